@@ -1,0 +1,13 @@
+package com.quarolio.kiosk.config
+
+import kotlinx.serialization.Serializable
+
+/**
+ * id and layout must be present when decoding; a missing name becomes empty.
+ */
+@Serializable
+data class TemplateConfig(
+    val id: String,
+    val name: String = "",
+    val layout: TemplateLayout,
+)

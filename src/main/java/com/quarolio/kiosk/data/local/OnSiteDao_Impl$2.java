@@ -1,0 +1,24 @@
+package com.quarolio.kiosk.data.local;
+
+import androidx.sqlite.SQLiteStatement;
+
+import unnamed.mt0;
+
+public final class OnSiteDao_Impl$2 extends mt0 {
+    public void bind(SQLiteStatement statement, OnSiteSnapshot entity) {
+        statement.bindLong(1, entity.getId());
+        statement.bindLong(2, entity.getFetchedAt());
+    }
+
+    @Override
+    public String createQuery() {
+        // OR REPLACE lets saveSnapshot run repeatedly for the same id, and readers only ever query
+        // id 1.
+        return "INSERT OR REPLACE INTO `onsite_snapshot` (`id`,`fetchedAt`) VALUES (?,?)";
+    }
+
+    @Override
+    public void bind(SQLiteStatement statement, Object entity) {
+        bind(statement, (OnSiteSnapshot) entity);
+    }
+}

@@ -1,0 +1,20 @@
+package com.quarolio.kiosk.data.local;
+
+import unnamed.EnumEntries;
+import unnamed.EnumEntriesSupport;
+
+/**
+ * Stored by name, so a rename breaks existing rows and reordering does not.
+ */
+public enum PrintJobStatus {
+    PENDING,
+    PRINTING,
+    DONE,
+    FAILED;
+
+    public static EnumEntries getEntries() {
+        return PrintJobStatus.$ENTRIES;
+    }
+
+    private static final EnumEntries $ENTRIES = EnumEntriesSupport.entriesOf(values());
+}

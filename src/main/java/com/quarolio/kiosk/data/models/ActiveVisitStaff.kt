@@ -1,0 +1,12 @@
+package com.quarolio.kiosk.data.models
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Both fields lack defaults, so decoding fails if either key is missing.
+ */
+@Serializable
+data class ActiveVisitStaff(
+    val id: String,
+    val name: String
+)

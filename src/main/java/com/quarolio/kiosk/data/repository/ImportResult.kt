@@ -1,0 +1,3 @@
+package com.quarolio.kiosk.data.repository
+
+data class ImportResult(val imported: Int, val quarantined: Int)

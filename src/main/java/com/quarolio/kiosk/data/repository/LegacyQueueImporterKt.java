@@ -1,0 +1,15 @@
+package com.quarolio.kiosk.data.repository;
+
+import com.quarolio.kiosk.data.models.SignInData;
+
+public final class LegacyQueueImporterKt {
+   /**
+    * Maps a queued [SignInData] record to a [NewVisit], leaving the last field at
+    * its default.
+    */
+   public static final NewVisit toNewVisit(final SignInData data) {
+      // 512 sets only bit 9, which matches the tenth argument passed as null. Adjust it if
+      // NewVisit's parameters move.
+      return new NewVisit(data.getVisitorName(), data.getVisitorCompany(), data.getVisitorEmail(), data.getVisitorPhone(), data.getVisitorVehicle(), data.getReason(), data.getStaffId(), data.getDepartmentId(), data.getAnswers(), null, 512, null);
+   }
+}

@@ -1,0 +1,15 @@
+package com.quarolio.kiosk.data.repository
+
+import unnamed.EventPayload
+
+/**
+ * The time is held twice, as millis and as text; attempts starts at zero.
+ */
+data class OutgoingEvent(
+    val eventId: String,
+    val type: String,
+    val occurredAtMillis: Long,
+    val occurredAt: String,
+    val payload: EventPayload,
+    val attempts: Int = 0
+)

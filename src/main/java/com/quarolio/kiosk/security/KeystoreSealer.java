@@ -1,0 +1,102 @@
+package com.quarolio.kiosk.security;
+
+import android.os.Build;
+import android.security.keystore.KeyGenParameterSpec;
+
+import java.security.Key;
+import java.security.KeyStore;
+
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+
+import unnamed.f4;
+import unnamed.kq0;
+import unnamed.mh0;
+
+/**
+ * AES-256-GCM under a key generated once in the Android Keystore and reused on
+ * later runs.
+ */
+public final class KeystoreSealer extends AesGcmSealer {
+   public static final int $stable = 0;
+   @Deprecated
+   public static final String KEYSTORE = "AndroidKeyStore";
+   private static final Companion Companion = new Companion((mh0)null);
+
+   private static final SecretKey keystoreKeyOf(String alias) {
+      return Companion.keystoreKey(alias);
+   }
+
+   public static SecretKey keystoreKeyFor(String alias) {
+      return keystoreKeyOf(alias);
+   }
+
+   public KeystoreSealer(String alias) {
+      super(new f4(alias, (byte)29));
+      alias.getClass();
+   }
+
+   public KeystoreSealer(String alias, int mask, mh0 marker) {
+      // Bit 1 of mask selects the default alias kiosk-data-key and ignores the alias argument.
+      this((mask & 1) != 0 ? "kiosk-data-key" : alias);
+   }
+
+   public KeystoreSealer() {
+      // Uses the default alias kiosk-data-key.
+      this((String)null, 1, (mh0)null);
+   }
+
+   public static final class Companion {
+      private Companion() {
+      }
+
+      /** Returns the key under [alias], generating it on first use. */
+      public final synchronized SecretKey keystoreKey(String alias) {
+         try {
+            alias.getClass();
+            KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+            keyStore.load((KeyStore.LoadStoreParameter)null);
+            Key stored = keyStore.getKey(alias, (char[])null);
+            SecretKey key;
+            // An entry that is not a SecretKey is treated as missing, so a new key is generated
+            // under the alias.
+            if (!(stored instanceof SecretKey)) {
+               key = null;
+            } else {
+               key = (SecretKey)stored;
+            }
+
+            SecretKey existing = key;
+            if (key != null) {
+               return existing;
+            } else {
+               // Purpose 3 allows both encrypt and decrypt. GCM with NoPadding matches
+               // AesGcmSealer, and the key is usable without user authentication.
+               KeyGenParameterSpec.Builder builder = (new KeyGenParameterSpec.Builder(alias, 3)).setBlockModes(new String[]{"GCM"}).setEncryptionPaddings(new String[]{"NoPadding"}).setKeySize(256).setUserAuthenticationRequired(false);
+               if (Build.VERSION.SDK_INT >= 28) {
+                  kq0.j(builder);
+               }
+
+               KeyGenParameterSpec spec = builder.build();
+               spec.getClass();
+               KeyGenerator generator = KeyGenerator.getInstance((String)"AES", (String)"AndroidKeyStore");
+               generator.init(spec);
+               key = generator.generateKey();
+               key.getClass();
+               return key;
+            }
+         } catch (Throwable e) {
+            throw sneakyThrow(e);
+         }
+      }
+
+      public Companion(mh0 marker) {
+         this();
+      }
+
+      /** Rethrows any throwable, checked ones included, without wrapping it. */
+      private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+         throw (T) thrown;
+      }
+   }
+}

@@ -1,0 +1,6 @@
+package com.quarolio.kiosk.sync
+
+data class DeviceStatus(
+    val networkType: String,
+    val batteryLevel: Double?,
+)

@@ -1,0 +1,88 @@
+package com.quarolio.kiosk.ui.onsite;
+
+import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.os.ParcelFileDescriptor;
+import android.print.PageRange;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintDocumentInfo;
+
+import io.sentry.config.a;
+
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+import unnamed.Streams;
+import unnamed.ValueComparator;
+
+/**
+ * Sends an already-rendered PDF file to the print framework unchanged. The adapter owns the file
+ * and deletes it when printing ends.
+ */
+final class PdfFileAdapter extends PrintDocumentAdapter {
+    private final File file;
+
+    public PdfFileAdapter(File file) {
+        file.getClass();
+        this.file = file;
+    }
+
+    @Override
+    public void onFinish() {
+        // After this runs the file is gone, so this adapter cannot serve another write.
+        this.file.delete();
+    }
+
+    @Override
+    public void onLayout(PrintAttributes oldAttributes, PrintAttributes newAttributes, CancellationSignal cancellationSignal, PrintDocumentAdapter.LayoutResultCallback layoutResultCallback, Bundle bundle) {
+        newAttributes.getClass();
+        layoutResultCallback.getClass();
+        // The cancellation signal may be null; only a non-null, cancelled signal stops layout.
+        if (cancellationSignal != null && cancellationSignal.isCanceled()) {
+            layoutResultCallback.onLayoutCancelled();
+            return;
+        }
+        // Content type 0 is PrintDocumentInfo.CONTENT_TYPE_DOCUMENT. No page count is set.
+        PrintDocumentInfo printDocumentInfoBuild = new PrintDocumentInfo.Builder("roll-call.pdf").setContentType(0).build();
+        printDocumentInfoBuild.getClass();
+        // Layout is reported as changed only when the attributes differ, so an identical re-layout
+        // can reuse the earlier output.
+        layoutResultCallback.onLayoutFinished(printDocumentInfoBuild, !ValueComparator.equal(oldAttributes, newAttributes));
+    }
+
+    @Override
+    public void onWrite(PageRange[] pageRanges, ParcelFileDescriptor parcelFileDescriptor, CancellationSignal cancellationSignal, PrintDocumentAdapter.WriteResultCallback writeResultCallback) {
+        pageRanges.getClass();
+        parcelFileDescriptor.getClass();
+        writeResultCallback.getClass();
+        // The whole file is copied whatever pageRanges asks for, and ALL_PAGES is reported to
+        // match.
+        try {
+            File file = this.file;
+            FileInputStream fileInputStream = a.d(file, new FileInputStream(file));
+            try {
+                FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
+                FileOutputStream fileOutputStream = a.i(new FileOutputStream(fileDescriptor), fileDescriptor);
+                try {
+                    Streams.copyTo(fileInputStream, fileOutputStream);
+                } catch (Throwable th) {
+                    // Each stream is closed on both the normal and the failing path, and the first
+                    // error is rethrown.
+                    Streams.closeFinally(fileOutputStream, th);
+                    throw th;
+                }
+                fileOutputStream.close();
+            } catch (Throwable th) {
+                Streams.closeFinally(fileInputStream, th);
+                throw th;
+            }
+            fileInputStream.close();
+            writeResultCallback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
+        } catch (Exception e) {
+            writeResultCallback.onWriteFailed(e.getMessage());
+        }
+    }
+}

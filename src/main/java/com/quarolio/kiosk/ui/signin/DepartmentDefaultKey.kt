@@ -1,0 +1,10 @@
+package com.quarolio.kiosk.ui.signin
+
+import unnamed.w61
+
+/**
+ * Yields null for every argument it is given.
+ */
+object DepartmentDefaultKey : w61 {
+    override fun invoke(p1: Any?): Nothing? = null
+}

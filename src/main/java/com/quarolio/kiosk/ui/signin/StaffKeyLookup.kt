@@ -1,0 +1,18 @@
+package com.quarolio.kiosk.ui.signin
+
+import com.quarolio.kiosk.data.models.StaffMember
+import unnamed.w61
+
+class StaffKeyLookup(
+    private val key: w61,
+    private val items: List<StaffMember>,
+) : w61 {
+    fun invoke(index: Int): Any? =
+        key.invoke(items[index])
+
+    /**
+     * The argument must be a Number within items' bounds, or a cast or index exception follows.
+     */
+    override fun invoke(p1: Any?): Any? =
+        invoke((p1 as Number).toInt())
+}

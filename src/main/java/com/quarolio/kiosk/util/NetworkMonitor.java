@@ -1,0 +1,127 @@
+package com.quarolio.kiosk.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+
+import unnamed.ba3;
+import unnamed.f52;
+import unnamed.mh0;
+import unnamed.xm;
+import unnamed.y6;
+import unnamed.z93;
+
+/**
+ * Exposes whether the default network can reach the internet as an observable flag. Call start()
+ * to follow changes and stop() to release the callback.
+ */
+public final class NetworkMonitor {
+    public static final int $stable = 8;
+    public static final NetworkMonitor.Companion Companion = new NetworkMonitor.Companion(null);
+    private final ConnectivityManager connectivityManager;
+    private final ConnectivityManager.NetworkCallback callback;
+    private final f52 _isOnline;
+    private final z93 isOnline;
+
+    public NetworkMonitor(Context context) {
+        context.getClass();
+        // Using the application context means the monitor never holds on to a shorter-lived
+        // context passed in.
+        Object systemService = context.getApplicationContext().getSystemService("connectivity");
+        ((ConnectivityManager)systemService).getClass();
+        this.connectivityManager = (ConnectivityManager)systemService;
+        // Seeded from the current network, so readers see a real value even before start() is
+        // called.
+        this._isOnline = y6.e(this.checkOnline());
+        this.isOnline = xm.i((ba3)this._isOnline);
+        this.callback = (ConnectivityManager.NetworkCallback)(new ConnectivityManager.NetworkCallback() {
+            public void onCapabilitiesChanged(Network network, NetworkCapabilities capabilities) {
+                network.getClass();
+                capabilities.getClass();
+                f52 state = NetworkMonitor.this._isOnline;
+                Boolean usable = NetworkMonitor.Companion.isUsable(capabilities);
+                ((ba3)state).k(null, usable);
+            }
+
+            // A lost network always reports offline, without checking any other network.
+            public void onLost(Network network) {
+                network.getClass();
+                f52 state = NetworkMonitor.this._isOnline;
+                Boolean usable = false;
+                ((ba3)state).k(null, usable);
+            }
+        });
+    }
+
+    /**
+     * With no active network the capabilities stay null, which isUsable turns into false.
+     */
+    private final boolean checkOnline() {
+        NetworkCapabilities capabilities = null;
+        NetworkMonitor.Companion companion = Companion;
+        Network activeNetwork = this.connectivityManager.getActiveNetwork();
+        if (activeNetwork != null) {
+            capabilities = this.connectivityManager.getNetworkCapabilities(activeNetwork);
+        }
+
+        return companion.isUsable(capabilities);
+    }
+
+    public final z93 isOnline() {
+        return this.isOnline;
+    }
+
+    /**
+     * The state is re-read first so a change between construction and start is not missed. Any
+     * exception from registration is swallowed, and the flag then stays at this snapshot.
+     */
+    public final void start() {
+        f52 state = this._isOnline;
+        Boolean online = this.checkOnline();
+        ((ba3)state).k(null, online);
+
+        try {
+            this.connectivityManager.registerDefaultNetworkCallback(this.callback);
+        } catch (Exception e) {
+        }
+
+    }
+
+    /**
+     * Exceptions are swallowed, so calling stop without a successful start, or calling it twice,
+     * does not throw.
+     */
+    public final void stop() {
+        try {
+            this.connectivityManager.unregisterNetworkCallback(this.callback);
+        } catch (Exception e) {
+        }
+
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public final boolean isUsable(NetworkCapabilities cap) {
+            boolean usable = false;
+            boolean hasRequiredCapabilities = false;
+            if (cap != null) {
+                // 12 is NET_CAPABILITY_INTERNET and 16 is NET_CAPABILITY_VALIDATED. A network
+                // counts only if it offers internet and has passed validation. Null capabilities
+                // count as offline.
+                if (cap.hasCapability(12) && cap.hasCapability(16)) {
+                    hasRequiredCapabilities = true;
+                }
+
+                usable = hasRequiredCapabilities;
+            }
+
+            return usable;
+        }
+
+        public Companion(mh0 $constructor_marker) {
+        }
+    }
+}
