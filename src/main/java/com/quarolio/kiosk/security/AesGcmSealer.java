@@ -7,11 +7,11 @@ import java.security.Key;
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 
-import unnamed.fg;
-import unnamed.mh0;
-import unnamed.mu2;
-import unnamed.sb3;
-import unnamed.u61;
+import kotlin.Result;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
 
 /**
  * GCM output layout: the IV (12 bytes) is prefixed to the ciphertext+tag, then
@@ -26,11 +26,11 @@ public class AesGcmSealer implements Sealer {
    public static final int TAG_BITS = 128;
    @Deprecated
    public static final String TRANSFORMATION = "AES/GCM/NoPadding";
-   private static final Companion Companion = new Companion((mh0)null);
+   private static final Companion Companion = new Companion((DefaultConstructorMarker)null);
    public static final int $stable = 8;
-   private final u61 key;
+   private final Function0 key;
 
-   public AesGcmSealer(final u61 key) {
+   public AesGcmSealer(final Function0 key) {
       super();
       // This rejects a null key supplier up front. The key itself is fetched again on every seal
       // and open.
@@ -49,9 +49,9 @@ public class AesGcmSealer implements Sealer {
          // negative length, which fails and returns null.
          result = cipher.doFinal(packed, ivAt + 12, packed.length - ivAt - 12);
       } catch (Throwable e) {
-         result = new mu2(e);
+         result = new Result.Failure(e);
       }
-      return (byte[])(result instanceof mu2 ? null : result);
+      return (byte[])(result instanceof Result.Failure ? null : result);
    }
 
    @Override
@@ -61,11 +61,11 @@ public class AesGcmSealer implements Sealer {
          Object decoded;
          try {
             // Flag 2 is NO_WRAP, matching seal, which writes the encoding as a single line.
-            decoded = Base64.decode(sb3.Z(stored, "ks1:"), 2);
+            decoded = Base64.decode(StringsKt.removePrefix(stored, "ks1:"), 2);
          } catch (Throwable e) {
-            decoded = new mu2(e);
+            decoded = new Result.Failure(e);
          }
-         byte[] packed = (byte[])(decoded instanceof mu2 ? null : decoded);
+         byte[] packed = (byte[])(decoded instanceof Result.Failure ? null : decoded);
          if (packed != null) {
             return this.decrypt(packed, 0);
          }
@@ -96,7 +96,7 @@ public class AesGcmSealer implements Sealer {
          sealed.getClass();
          // For a 5-byte plaintext the output is 12 + 5 + 16 = 33 bytes, which encodes to 44 Base64
          // characters plus the prefix.
-         String encoded = Base64.encodeToString(fg.a0(iv, sealed), 2);
+         String encoded = Base64.encodeToString(ArraysKt.plus(iv, sealed), 2);
          return "ks1:" + encoded;
       } catch (Throwable e) {
          // Exceptions propagate unchanged here, unlike open, which turns every failure into null.
@@ -116,10 +116,10 @@ public class AesGcmSealer implements Sealer {
          byte[] iv = cipher.getIV();
          iv.getClass();
          // The file layout is header, then IV, then ciphertext with tag.
-         header = fg.a0(header, iv);
+         header = ArraysKt.plus(header, iv);
          byte[] sealed = cipher.doFinal(plaintext);
          sealed.getClass();
-         result = fg.a0(header, sealed);
+         result = ArraysKt.plus(header, sealed);
       } catch (Throwable e) {
          throw sneakyThrow(e);
       }
@@ -136,7 +136,7 @@ public class AesGcmSealer implements Sealer {
       private Companion() {
       }
 
-      public Companion(mh0 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

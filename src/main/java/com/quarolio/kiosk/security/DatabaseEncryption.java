@@ -3,6 +3,7 @@ package com.quarolio.kiosk.security;
 import android.database.Cursor;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.ListIterator;
@@ -10,13 +11,10 @@ import java.util.Map;
 
 import net.zetetic.database.sqlcipher.SQLiteDatabase;
 
-import unnamed.h;
-import unnamed.hw1;
-import unnamed.m40;
-import unnamed.na2;
-import unnamed.wz1;
-import unnamed.y04;
-import unnamed.yl1;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Converts a plaintext SQLite database file into an SQLCipher one in place. */
 public final class DatabaseEncryption {
@@ -36,23 +34,23 @@ public final class DatabaseEncryption {
       try {
          // SQLite's internal tables are skipped, so the comparison covers user tables only.
          Cursor cursor = database.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT LIKE 'sqlite_%'", null);
-         hw1 tables;
+         List<String> tables;
          try {
-            hw1 names = y04.i();
+            List<String> names = new ArrayList<>();
             while (cursor.moveToNext()) {
                names.add(cursor.getString(0));
             }
-            tables = y04.e(names);
+            tables = names;
          } catch (Throwable e) {
             try {
                throw e;
             } finally {
-               na2.m(cursor, e);
+               CloseableKt.closeFinally(cursor, e);
             }
          }
          cursor.close();
 
-         int capacity = wz1.G(m40.X(tables, 10));
+         int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(tables, 10));
          // Capacity is at least 16. LinkedHashMap keeps table order, which makes the error message
          // readable.
          Map<String, Long> counts = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
@@ -68,7 +66,7 @@ public final class DatabaseEncryption {
                try {
                   throw e;
                } finally {
-                  na2.m(countCursor, e);
+                  CloseableKt.closeFinally(countCursor, e);
                }
             }
             countCursor.close();
@@ -115,10 +113,10 @@ public final class DatabaseEncryption {
                   try {
                      throw e;
                   } finally {
-                     na2.m(cursor, e);
+                     CloseableKt.closeFinally(cursor, e);
                   }
                }
-               na2.m(cursor, null);
+               CloseableKt.closeFinally(cursor, null);
                database.execSQL("DETACH DATABASE encrypted");
             } finally {
                database.close();
@@ -129,7 +127,7 @@ public final class DatabaseEncryption {
             try {
                encrypted.setVersion(version);
                Map<String, Long> after = rowCounts(encrypted);
-               if (!yl1.d(after, before)) {
+               if (!Intrinsics.areEqual(after, before)) {
                   String message = "Encrypted copy doesn't match: " + before + " rows before, " + after + " after";
                   throw new IllegalStateException(message.toString());
                }
@@ -138,7 +136,7 @@ public final class DatabaseEncryption {
             }
             // The plaintext database's side files are removed before the swap so they are never
             // paired with the encrypted file.
-            for (String suffix : (List<String>) y04.E(new String[]{"-wal", "-shm", "-journal"})) {
+            for (String suffix : (List<String>) CollectionsKt.listOf(new String[]{"-wal", "-shm", "-journal"})) {
                new File(file.getPath() + suffix).delete();
             }
             // If the process dies between the delete and the rename, the next call finds only the
@@ -146,8 +144,7 @@ public final class DatabaseEncryption {
             if (file.delete() && encryptedFile.renameTo(file)) {
                return;
             }
-            h.r("Could not replace the plaintext database");
-            return;
+            throw new IllegalStateException("Could not replace the plaintext database");
          }
       } catch (Throwable e) {
          throw sneakyThrow(e);

@@ -1,19 +1,17 @@
 package com.quarolio.kiosk.security;
 
-import io.sentry.config.a;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.Arrays;
 
-import unnamed.h20;
-import unnamed.na2;
+import kotlin.io.CloseableKt;
+import kotlin.text.Charsets;
 
 public final class DatabaseKeyKt {
    private static final byte[] PLAINTEXT_HEADER;
 
    static {
-      byte[] header = "SQLite format 3\u0000".getBytes(h20.a);
+      byte[] header = "SQLite format 3\u0000".getBytes(Charsets.UTF_8);
       header.getClass();
       PLAINTEXT_HEADER = header;
    }
@@ -27,7 +25,7 @@ public final class DatabaseKeyKt {
          file.getClass();
          if (file.exists() && file.length() >= (long)PLAINTEXT_HEADER.length) {
             byte[] head = new byte[PLAINTEXT_HEADER.length];
-            FileInputStream input = a.d(file, new FileInputStream(file));
+            FileInputStream input = new FileInputStream(file);
             Throwable failure = null;
 
             boolean matches;
@@ -38,7 +36,7 @@ public final class DatabaseKeyKt {
                failure = e;
                throw e;
             } finally {
-               na2.m(input, failure);
+               CloseableKt.closeFinally(input, failure);
             }
 
             return matches;

@@ -9,9 +9,7 @@ import java.security.KeyStore;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 
-import unnamed.f4;
-import unnamed.kq0;
-import unnamed.mh0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * AES-256-GCM under a key generated once in the Android Keystore and reused on
@@ -21,7 +19,7 @@ public final class KeystoreSealer extends AesGcmSealer {
    public static final int $stable = 0;
    @Deprecated
    public static final String KEYSTORE = "AndroidKeyStore";
-   private static final Companion Companion = new Companion((mh0)null);
+   private static final Companion Companion = new Companion((DefaultConstructorMarker)null);
 
    private static final SecretKey keystoreKeyOf(String alias) {
       return Companion.keystoreKey(alias);
@@ -32,18 +30,18 @@ public final class KeystoreSealer extends AesGcmSealer {
    }
 
    public KeystoreSealer(String alias) {
-      super(new f4(alias, (byte)29));
+      super(() -> keystoreKeyFor(alias));
       alias.getClass();
    }
 
-   public KeystoreSealer(String alias, int mask, mh0 marker) {
+   public KeystoreSealer(String alias, int mask, DefaultConstructorMarker marker) {
       // Bit 1 of mask selects the default alias kiosk-data-key and ignores the alias argument.
       this((mask & 1) != 0 ? "kiosk-data-key" : alias);
    }
 
    public KeystoreSealer() {
       // Uses the default alias kiosk-data-key.
-      this((String)null, 1, (mh0)null);
+      this((String)null, 1, (DefaultConstructorMarker)null);
    }
 
    public static final class Companion {
@@ -74,7 +72,7 @@ public final class KeystoreSealer extends AesGcmSealer {
                // AesGcmSealer, and the key is usable without user authentication.
                KeyGenParameterSpec.Builder builder = (new KeyGenParameterSpec.Builder(alias, 3)).setBlockModes(new String[]{"GCM"}).setEncryptionPaddings(new String[]{"NoPadding"}).setKeySize(256).setUserAuthenticationRequired(false);
                if (Build.VERSION.SDK_INT >= 28) {
-                  kq0.j(builder);
+                  builder.setUnlockedDeviceRequired(true);
                }
 
                KeyGenParameterSpec spec = builder.build();
@@ -90,7 +88,7 @@ public final class KeystoreSealer extends AesGcmSealer {
          }
       }
 
-      public Companion(mh0 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
 

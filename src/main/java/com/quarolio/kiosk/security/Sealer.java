@@ -2,9 +2,9 @@ package com.quarolio.kiosk.security;
 
 import java.util.Arrays;
 
-import unnamed.fg;
-import unnamed.h20;
-import unnamed.zb3;
+import kotlin.collections.ArraysKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Seals and opens data for on-device storage: text in a `ks1:`-prefixed Base64
@@ -35,7 +35,7 @@ public interface Sealer {
          INSTANCE = instance;
          // Changing these bytes makes existing sealed files fail isSealed, so openBytes returns
          // null for them.
-         byte[] magic = "KSF1".getBytes(h20.a);
+         byte[] magic = "KSF1".getBytes(Charsets.UTF_8);
          magic.getClass();
          FILE_MAGIC = magic;
       }
@@ -49,14 +49,14 @@ public interface Sealer {
 
       public final boolean isSealed(String stored) {
          stored.getClass();
-         return zb3.D(stored, "ks1:", false);
+         return StringsKt.startsWith(stored, "ks1:", false);
       }
 
       public final boolean isSealed(byte[] bytes) {
          bytes.getClass();
          // Input shorter than the magic is never treated as sealed, and only the leading bytes are
          // compared.
-         return bytes.length >= FILE_MAGIC.length && Arrays.equals(fg.P(bytes, 0, FILE_MAGIC.length), FILE_MAGIC);
+         return bytes.length >= FILE_MAGIC.length && Arrays.equals(ArraysKt.copyOfRange(bytes, 0, FILE_MAGIC.length), FILE_MAGIC);
       }
    }
 }

@@ -1,14 +1,13 @@
 package com.quarolio.kiosk.data.local;
 
+import androidx.room.EntityInsertAdapter;
 import androidx.sqlite.SQLiteStatement;
 
-import unnamed.EntityInsertionAdapter;
-
-public final class ConfigCacheDao_Impl$1 extends EntityInsertionAdapter {
+public final class ConfigCacheDao_Impl$1 extends EntityInsertAdapter {
     public ConfigCacheDao_Impl$1() {
     }
 
-    @Override // unnamed.EntityInsertionAdapter
+    @Override // EntityInsertionAdapter
     public String createQuery() {
         // REPLACE makes the last save for an id win instead of failing on the primary key.
         return "INSERT OR REPLACE INTO `config_cache` (`id`,`configVersion`,`json`,`fetchedAt`) VALUES (?,?,?,?)";
@@ -23,7 +22,7 @@ public final class ConfigCacheDao_Impl$1 extends EntityInsertionAdapter {
         statement.bindLong(4, configCache.getFetchedAt());
     }
 
-    @Override // unnamed.EntityInsertionAdapter
+    @Override // EntityInsertionAdapter
     public void bind(SQLiteStatement statement, Object entity) {
         bind(statement, (ConfigCache) entity);
     }

@@ -1,14 +1,13 @@
 package com.quarolio.kiosk.data.local;
 
+import androidx.room.EntityInsertAdapter;
 import androidx.sqlite.SQLiteStatement;
 
-import unnamed.EntityInsertionAdapter;
-
-public final class ConfigCacheDao_Impl$2 extends EntityInsertionAdapter {
+public final class ConfigCacheDao_Impl$2 extends EntityInsertAdapter {
     public ConfigCacheDao_Impl$2() {
     }
 
-    @Override // unnamed.EntityInsertionAdapter
+    @Override // EntityInsertionAdapter
     public String createQuery() {
         // REPLACE makes the last save for a sha256 win instead of failing on the primary key.
         return "INSERT OR REPLACE INTO `cached_asset` (`sha256`,`contentType`,`size`,`fetchedAt`) VALUES (?,?,?,?)";
@@ -23,7 +22,7 @@ public final class ConfigCacheDao_Impl$2 extends EntityInsertionAdapter {
         statement.bindLong(4, cachedAsset.getFetchedAt());
     }
 
-    @Override // unnamed.EntityInsertionAdapter
+    @Override // EntityInsertionAdapter
     public void bind(SQLiteStatement statement, Object entity) {
         bind(statement, (CachedAsset) entity);
     }

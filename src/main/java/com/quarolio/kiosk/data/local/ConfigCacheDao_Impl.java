@@ -1,24 +1,20 @@
 package com.quarolio.kiosk.data.local;
 
+import androidx.room.EntityInsertAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.reflect.KClass;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import unnamed.BindCallable;
-import unnamed.Continuation;
-import unnamed.ConverterType;
-import unnamed.CoroutineSingletons;
-import unnamed.DbUtil;
-import unnamed.DefaultConstructorMarker;
-import unnamed.EntityInsertionAdapter;
-import unnamed.ParamCallable;
-import unnamed.QueryCallable;
-import unnamed.RoomConverters;
-import unnamed.RoomHelpers;
-import unnamed.SuspendingRoomDb;
-import unnamed.Unit;
 
 /**
  * Reads pass true,false to performSuspending and writes pass false,true. Each query prepares its
@@ -27,34 +23,34 @@ import unnamed.Unit;
 public final class ConfigCacheDao_Impl implements ConfigCacheDao {
     public static final Companion Companion;
     public static final int $stable;
-    private final SuspendingRoomDb __db;
-    private final EntityInsertionAdapter __insertAdapterOfConfigCache = new ConfigCacheDao_Impl$1();
-    private final EntityInsertionAdapter __insertAdapterOfCachedAsset = new ConfigCacheDao_Impl$2();
+    private final RoomDatabase __db;
+    private final EntityInsertAdapter __insertAdapterOfConfigCache = new ConfigCacheDao_Impl$1();
+    private final EntityInsertAdapter __insertAdapterOfCachedAsset = new ConfigCacheDao_Impl$2();
 
-    public ConfigCacheDao_Impl(SuspendingRoomDb db) {
+    public ConfigCacheDao_Impl(RoomDatabase db) {
         this.__db = db;
     }
 
     @Override
     public Object current(Continuation<? super ConfigCache> continuation) {
-        return RoomHelpers.performSuspending(continuation, this.__db, true, false, new QueryCallable((byte) 14));
+        return DBUtil.performSuspending(this.__db, true, false, ConfigCacheDao_Impl::runCurrent, continuation);
     }
 
     // Entry points used by the query callables; each passes its query's SQL on.
-    public static ConfigCache runCurrent(SQLiteConnection connection) throws Exception {
+    public static ConfigCache runCurrent(SQLiteConnection connection) {
         // Only the row with id 1 is read, so the cache holds one config. A save must use id 1 to
         // be seen here.
         return current$lambda$0("SELECT * FROM config_cache WHERE id = 1", connection);
     }
 
-    private static final ConfigCache current$lambda$0(String sql, SQLiteConnection connection) throws Exception {
+    private static final ConfigCache current$lambda$0(String sql, SQLiteConnection connection) {
         SQLiteStatement statement = connection.prepare(sql);
         try {
             // Columns are found by name, so column order in the table does not matter.
-            int idIndex = DbUtil.getColumnIndex(statement, "id");
-            int configVersionIndex = DbUtil.getColumnIndex(statement, "configVersion");
-            int jsonIndex = DbUtil.getColumnIndex(statement, "json");
-            int fetchedAtIndex = DbUtil.getColumnIndex(statement, "fetchedAt");
+            int idIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "id");
+            int configVersionIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "configVersion");
+            int jsonIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "json");
+            int fetchedAtIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "fetchedAt");
             // Only the first row is read; an empty table yields null.
             return statement.step() ? new ConfigCache((int) statement.getLong(idIndex), statement.getText(configVersionIndex), statement.getText(jsonIndex), statement.getLong(fetchedAtIndex)) : null;
         } finally {
@@ -65,20 +61,20 @@ public final class ConfigCacheDao_Impl implements ConfigCacheDao {
 
     @Override
     public Object assets(Continuation<? super List<CachedAsset>> continuation) {
-        return RoomHelpers.performSuspending(continuation, this.__db, true, false, new QueryCallable((byte) 13));
+        return DBUtil.performSuspending(this.__db, true, false, ConfigCacheDao_Impl::runAssets, continuation);
     }
 
-    public static List runAssets(SQLiteConnection connection) throws Exception {
+    public static List<CachedAsset> runAssets(SQLiteConnection connection) {
         return assets$lambda$0("SELECT * FROM cached_asset", connection);
     }
 
-    private static final List assets$lambda$0(String sql, SQLiteConnection connection) throws Exception {
+    private static final List assets$lambda$0(String sql, SQLiteConnection connection) {
         SQLiteStatement statement = connection.prepare(sql);
         try {
-            int sha256Index = DbUtil.getColumnIndex(statement, "sha256");
-            int contentTypeIndex = DbUtil.getColumnIndex(statement, "contentType");
-            int sizeIndex = DbUtil.getColumnIndex(statement, "size");
-            int fetchedAtIndex = DbUtil.getColumnIndex(statement, "fetchedAt");
+            int sha256Index = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "sha256");
+            int contentTypeIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "contentType");
+            int sizeIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "size");
+            int fetchedAtIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "fetchedAt");
             // An empty table gives an empty list, not null.
             ArrayList list = new ArrayList();
             while (statement.step()) {
@@ -92,7 +88,7 @@ public final class ConfigCacheDao_Impl implements ConfigCacheDao {
 
     @Override
     public Object save(ConfigCache configCache, Continuation<? super Unit> continuation) {
-        Object result = RoomHelpers.performSuspending(continuation, this.__db, false, true, new BindCallable(this, configCache, (byte) 10));
+        Object result = DBUtil.performSuspending(this.__db, false, true, connection -> runSave(this, configCache, connection), continuation);
         // Passes the suspension marker through while suspended; otherwise completes with Unit.
         return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
     }
@@ -109,7 +105,7 @@ public final class ConfigCacheDao_Impl implements ConfigCacheDao {
 
     @Override
     public Object saveAsset(CachedAsset cachedAsset, Continuation<? super Unit> continuation) {
-        Object result = RoomHelpers.performSuspending(continuation, this.__db, false, true, new BindCallable(this, cachedAsset, (byte) 9));
+        Object result = DBUtil.performSuspending(this.__db, false, true, connection -> runSaveAsset(this, cachedAsset, connection), continuation);
         return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
     }
 
@@ -125,15 +121,15 @@ public final class ConfigCacheDao_Impl implements ConfigCacheDao {
 
     @Override
     public Object deleteAsset(String sha256, Continuation<? super Unit> continuation) {
-        Object result = RoomHelpers.performSuspending(continuation, this.__db, false, true, new ParamCallable(sha256, (byte) 0));
+        Object result = DBUtil.performSuspending(this.__db, false, true, connection -> runDeleteAsset(sha256, connection), continuation);
         return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
     }
 
-    public static Unit runDeleteAsset(String sha256, SQLiteConnection connection) throws Exception {
+    public static Unit runDeleteAsset(String sha256, SQLiteConnection connection) {
         return deleteAsset$lambda$0("DELETE FROM cached_asset WHERE sha256 = ?", sha256, connection);
     }
 
-    private static final Unit deleteAsset$lambda$0(String sql, String sha256, SQLiteConnection connection) throws Exception {
+    private static final Unit deleteAsset$lambda$0(String sql, String sha256, SQLiteConnection connection) {
         SQLiteStatement statement = connection.prepare(sql);
         try {
             // The hash is bound as parameter 1 rather than placed in the SQL text.
@@ -151,8 +147,8 @@ public final class ConfigCacheDao_Impl implements ConfigCacheDao {
             this();
         }
 
-        public final List<ConverterType> getRequiredConverters() {
-            return RoomConverters.converters;
+        public final List<KClass<?>> getRequiredConverters() {
+            return CollectionsKt.emptyList();
         }
 
         private Companion() {

@@ -6,10 +6,9 @@ import com.quarolio.kiosk.security.DatabaseKey
 import com.quarolio.kiosk.security.KeystoreSealer
 import com.quarolio.kiosk.security.Sealer
 import java.io.File
+import androidx.room.Room
+import androidx.room.RoomDatabase
 import net.zetetic.database.sqlcipher.SupportOpenHelperFactory
-import unnamed.ew2
-import unnamed.h20
-import unnamed.iz1
 
 /**
  * Single encrypted database file holding all durable local state.
@@ -20,7 +19,7 @@ import unnamed.iz1
  *
  * The database name and the [Sealer] can be supplied by the caller.
  */
-abstract class KioskDatabase : ew2() {
+abstract class KioskDatabase : RoomDatabase() {
     abstract fun visits(): VisitDao
     abstract fun onSite(): OnSiteDao
     abstract fun outbox(): OutboxDao
@@ -48,12 +47,12 @@ abstract class KioskDatabase : ew2() {
             val passphrase = keyState.passphrase()
             // This must run before the builder opens the file, because the file is opened with
             // this passphrase.
-            DatabaseEncryption.encryptInPlace(dbFile, passphrase)
-            val builder = iz1.q(appContext, KioskDatabase::class.java, name)
+            DatabaseEncryption.INSTANCE.encryptInPlace(dbFile, passphrase)
+            val builder = Room.databaseBuilder(appContext, KioskDatabase::class.java, name)
             // This uses the same passphrase given to encryptInPlace, so the opener and the
             // encrypted file agree on the key.
-            builder.h_2 = SupportOpenHelperFactory(passphrase.toByteArray(h20.a))
-            return builder.b() as KioskDatabase
+            builder.openHelperFactory(SupportOpenHelperFactory(passphrase.toByteArray(Charsets.UTF_8)))
+            return builder.build()
         }
     }
 }

@@ -1,9 +1,8 @@
 package com.quarolio.kiosk.data.local;
 
+import androidx.room.migration.Migration;
+import androidx.sqlite.SQLite;
 import androidx.sqlite.SQLiteConnection;
-
-import unnamed.Migration;
-import unnamed.RoomHelpers;
 
 public final class KioskDatabase_AutoMigration_3_4_Impl extends Migration {
     public static final int $stable = 8;
@@ -12,10 +11,10 @@ public final class KioskDatabase_AutoMigration_3_4_Impl extends Migration {
         super(3, 4);
     }
 
-    @Override // unnamed.Migration
+    @Override // Migration
     public void migrate(SQLiteConnection connection) {
         // The snapshot table holds only an id and fetchedAt. IF NOT EXISTS keeps the step harmless
         // if the table is already there.
-        RoomHelpers.execSQL("CREATE TABLE IF NOT EXISTS `onsite_snapshot` (`id` INTEGER NOT NULL, `fetchedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))", connection);
+        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `onsite_snapshot` (`id` INTEGER NOT NULL, `fetchedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))");
     }
 }

@@ -1,14 +1,13 @@
 package com.quarolio.kiosk.data.local;
 
+import androidx.room.EntityInsertAdapter;
 import androidx.sqlite.SQLiteStatement;
-
-import unnamed.mt0;
 
 /**
  * Binds a RemoteVisit into the ten placeholders of createQuery. Bind positions 1 to 10 must follow
  * that column list exactly, or values land in the wrong columns.
  */
-public final class OnSiteDao_Impl$1 extends mt0 {
+public final class OnSiteDao_Impl$1 extends EntityInsertAdapter {
     public void bind(SQLiteStatement statement, RemoteVisit entity) {
         // visitId, visitorName and signedInAt are bound without a null branch. Every nullable
         // field binds SQL NULL explicitly instead.

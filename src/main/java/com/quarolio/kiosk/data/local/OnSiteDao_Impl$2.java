@@ -1,10 +1,9 @@
 package com.quarolio.kiosk.data.local;
 
+import androidx.room.EntityInsertAdapter;
 import androidx.sqlite.SQLiteStatement;
 
-import unnamed.mt0;
-
-public final class OnSiteDao_Impl$2 extends mt0 {
+public final class OnSiteDao_Impl$2 extends EntityInsertAdapter {
     public void bind(SQLiteStatement statement, OnSiteSnapshot entity) {
         statement.bindLong(1, entity.getId());
         statement.bindLong(2, entity.getFetchedAt());

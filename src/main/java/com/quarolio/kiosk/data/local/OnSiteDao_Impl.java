@@ -1,27 +1,22 @@
 package com.quarolio.kiosk.data.local;
 
+import androidx.room.EntityInsertAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.coroutines.FlowUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteConnectionUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.reflect.KClass;
+import kotlinx.coroutines.flow.Flow;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import unnamed.aa2;
-import unnamed.c90;
-import unnamed.cs0;
-import unnamed.ew2;
-import unnamed.fp1;
-import unnamed.id0;
-import unnamed.mt0;
-import unnamed.o72;
-import unnamed.sb0;
-import unnamed.u;
-import unnamed.up3;
-import unnamed.ut;
-import unnamed.w11;
-import unnamed.wz1;
-import unnamed.y04;
-import unnamed.y6;
 
 /**
  * Reads look up each column index by name before stepping. Reordering table columns needs no
@@ -29,11 +24,11 @@ import unnamed.y6;
  */
 public final class OnSiteDao_Impl implements OnSiteDao {
     public static final OnSiteDao_Impl.Companion Companion = new Companion();
-    private final ew2 __db;
-    private final mt0 __insertAdapterOfRemoteVisit;
-    private final mt0 __insertAdapterOfOnSiteSnapshot;
+    private final RoomDatabase __db;
+    private final EntityInsertAdapter __insertAdapterOfRemoteVisit;
+    private final EntityInsertAdapter __insertAdapterOfOnSiteSnapshot;
 
-    public OnSiteDao_Impl(ew2 __db) {
+    public OnSiteDao_Impl(RoomDatabase __db) {
         super();
         this.__db = __db;
         // Both adapters are built once per DAO and reused by every insert call.
@@ -42,7 +37,7 @@ public final class OnSiteDao_Impl implements OnSiteDao {
     }
 
     // Static entry points invoked by the query lambdas; each binds its SQL text.
-    public static up3 runSaveSnapshot(OnSiteDao_Impl impl, OnSiteSnapshot snapshot, SQLiteConnection connection) {
+    public static Unit runSaveSnapshot(OnSiteDao_Impl impl, OnSiteSnapshot snapshot, SQLiteConnection connection) {
         return saveSnapshot$lambda$0(impl, snapshot, connection);
     }
 
@@ -55,16 +50,16 @@ public final class OnSiteDao_Impl implements OnSiteDao {
             SQLiteStatement statement = connection.prepare(sql);
             ArrayList list;
             try {
-                int visitIdIndex = wz1.m(statement, "visitId");
-                int clientUuidIndex = wz1.m(statement, "clientUuid");
-                int visitorNameIndex = wz1.m(statement, "visitorName");
-                int visitorCompanyIndex = wz1.m(statement, "visitorCompany");
-                int visitorEmailIndex = wz1.m(statement, "visitorEmail");
-                int visitorPhoneIndex = wz1.m(statement, "visitorPhone");
-                int signOutCodeIndex = wz1.m(statement, "signOutCode");
-                int signedInAtIndex = wz1.m(statement, "signedInAt");
-                int staffNameIndex = wz1.m(statement, "staffName");
-                int signedOutAtIndex = wz1.m(statement, "signedOutAt");
+                int visitIdIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "visitId");
+                int clientUuidIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "clientUuid");
+                int visitorNameIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "visitorName");
+                int visitorCompanyIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "visitorCompany");
+                int visitorEmailIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "visitorEmail");
+                int visitorPhoneIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "visitorPhone");
+                int signOutCodeIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "signOutCode");
+                int signedInAtIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "signedInAt");
+                int staffNameIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "staffName");
+                int signedOutAtIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "signedOutAt");
                 list = new ArrayList<>();
                 while (statement.step()) {
                     // visitId, visitorName and signedInAt are read without a null check, so they
@@ -100,11 +95,11 @@ public final class OnSiteDao_Impl implements OnSiteDao {
         }
     }
 
-    public static RemoteVisit runGet(String visitId, SQLiteConnection connection) throws Exception {
+    public static RemoteVisit runGet(String visitId, SQLiteConnection connection) {
         return get$lambda$0("SELECT * FROM remote_visit WHERE visitId = ?", visitId, connection);
     }
 
-    public static List runObserveSignedIn(SQLiteConnection connection) {
+    public static List<RemoteVisit> runObserveSignedIn(SQLiteConnection connection) {
         // Same query as runSignedIn: only visits with no sign-out time, newest sign-in first.
         return observeSignedIn$lambda$0("SELECT * FROM remote_visit WHERE signedOutAt IS NULL ORDER BY signedInAt DESC",
                 connection);
@@ -114,7 +109,7 @@ public final class OnSiteDao_Impl implements OnSiteDao {
      * Deletes every visit row but leaves the onsite_snapshot row alone, so fetchedAt survives a
      * clear.
      */
-    private static final up3 clear$lambda$0(String sql, SQLiteConnection connection) {
+    private static final Unit clear$lambda$0(String sql, SQLiteConnection connection) {
         try {
             SQLiteStatement statement = connection.prepare(sql);
             try {
@@ -123,14 +118,13 @@ public final class OnSiteDao_Impl implements OnSiteDao {
             } finally {
                 statement.close();
             }
-            return up3.a;
+            return Unit.INSTANCE;
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
     }
 
-    private static final int countSignedInWithCode$lambda$0(String sql, String signOutCode, SQLiteConnection connection)
-            throws Exception {
+    private static final int countSignedInWithCode$lambda$0(String sql, String signOutCode, SQLiteConnection connection) {
         SQLiteStatement statement = connection.prepare(sql);
         try {
             statement.bindText(1, signOutCode);
@@ -142,7 +136,7 @@ public final class OnSiteDao_Impl implements OnSiteDao {
         }
     }
 
-    public static List runSignedIn(SQLiteConnection connection) {
+    public static List<RemoteVisit> runSignedIn(SQLiteConnection connection) {
         return signedIn$lambda$0("SELECT * FROM remote_visit WHERE signedOutAt IS NULL ORDER BY signedInAt DESC",
                 connection);
     }
@@ -153,11 +147,11 @@ public final class OnSiteDao_Impl implements OnSiteDao {
         return observeFetchedAt$lambda$0("SELECT fetchedAt FROM onsite_snapshot WHERE id = 1", connection);
     }
 
-    public static List runAll(SQLiteConnection connection) {
+    public static List<RemoteVisit> runAll(SQLiteConnection connection) {
         return all$lambda$0("SELECT * FROM remote_visit", connection);
     }
 
-    public static up3 runClear(SQLiteConnection connection) {
+    public static Unit runClear(SQLiteConnection connection) {
         return clear$lambda$0("DELETE FROM remote_visit", connection);
     }
 
@@ -165,22 +159,21 @@ public final class OnSiteDao_Impl implements OnSiteDao {
      * Returns null when no row matches. If several rows matched, only the first one stepped would
      * be mapped.
      */
-    private static final RemoteVisit get$lambda$0(String sql, String wantedVisitId, SQLiteConnection connection)
-            throws Exception {
+    private static final RemoteVisit get$lambda$0(String sql, String wantedVisitId, SQLiteConnection connection) {
         SQLiteStatement statement = connection.prepare(sql);
         RemoteVisit visit;
         try {
             statement.bindText(1, wantedVisitId);
-            int visitIdIndex = wz1.m(statement, "visitId");
-            int clientUuidIndex = wz1.m(statement, "clientUuid");
-            int visitorNameIndex = wz1.m(statement, "visitorName");
-            int visitorCompanyIndex = wz1.m(statement, "visitorCompany");
-            int visitorEmailIndex = wz1.m(statement, "visitorEmail");
-            int visitorPhoneIndex = wz1.m(statement, "visitorPhone");
-            int signOutCodeIndex = wz1.m(statement, "signOutCode");
-            int signedInAtIndex = wz1.m(statement, "signedInAt");
-            int staffNameIndex = wz1.m(statement, "staffName");
-            int signedOutAtIndex = wz1.m(statement, "signedOutAt");
+            int visitIdIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "visitId");
+            int clientUuidIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "clientUuid");
+            int visitorNameIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "visitorName");
+            int visitorCompanyIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "visitorCompany");
+            int visitorEmailIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "visitorEmail");
+            int visitorPhoneIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "visitorPhone");
+            int signOutCodeIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "signOutCode");
+            int signedInAtIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "signedInAt");
+            int staffNameIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "staffName");
+            int signedOutAtIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "signedOutAt");
             boolean step = statement.step();
             Long noSignedOutAt = null;
             visit = null;
@@ -210,21 +203,21 @@ public final class OnSiteDao_Impl implements OnSiteDao {
      * only the first match is mapped.
      */
     private static final RemoteVisit getByClientUuid$lambda$0(String sql, String wantedClientUuid,
-            SQLiteConnection connection) throws Exception {
+            SQLiteConnection connection) {
         SQLiteStatement statement = connection.prepare(sql);
         RemoteVisit visit;
         try {
             statement.bindText(1, wantedClientUuid);
-            int visitIdIndex = wz1.m(statement, "visitId");
-            int clientUuidIndex = wz1.m(statement, "clientUuid");
-            int visitorNameIndex = wz1.m(statement, "visitorName");
-            int visitorCompanyIndex = wz1.m(statement, "visitorCompany");
-            int visitorEmailIndex = wz1.m(statement, "visitorEmail");
-            int visitorPhoneIndex = wz1.m(statement, "visitorPhone");
-            int signOutCodeIndex = wz1.m(statement, "signOutCode");
-            int signedInAtIndex = wz1.m(statement, "signedInAt");
-            int staffNameIndex = wz1.m(statement, "staffName");
-            int signedOutAtIndex = wz1.m(statement, "signedOutAt");
+            int visitIdIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "visitId");
+            int clientUuidIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "clientUuid");
+            int visitorNameIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "visitorName");
+            int visitorCompanyIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "visitorCompany");
+            int visitorEmailIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "visitorEmail");
+            int visitorPhoneIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "visitorPhone");
+            int signOutCodeIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "signOutCode");
+            int signedInAtIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "signedInAt");
+            int staffNameIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "staffName");
+            int signedOutAtIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "signedOutAt");
             boolean step = statement.step();
             Long noSignedOutAt = null;
             visit = null;
@@ -249,29 +242,29 @@ public final class OnSiteDao_Impl implements OnSiteDao {
         return visit;
     }
 
-    public static int runMarkSignedOut(long signedOutAt, String visitId, SQLiteConnection connection) throws Exception {
+    public static int runMarkSignedOut(long signedOutAt, String visitId, SQLiteConnection connection) {
         // The IS NULL guard makes sign-out one-shot. A second call for the same visit changes no
         // row and keeps the first timestamp.
         return markSignedOut$lambda$0("UPDATE remote_visit SET signedOutAt = ? WHERE visitId = ? AND signedOutAt IS NULL",
                 signedOutAt, visitId, connection);
     }
 
-    public static RemoteVisit runGetByClientUuid(String clientUuid, SQLiteConnection connection) throws Exception {
+    public static RemoteVisit runGetByClientUuid(String clientUuid, SQLiteConnection connection) {
         return getByClientUuid$lambda$0("SELECT * FROM remote_visit WHERE clientUuid = ?", clientUuid, connection);
     }
 
-    private static final up3 insertAll$lambda$0(OnSiteDao_Impl impl, List list, SQLiteConnection connection) {
+    private static final Unit insertAll$lambda$0(OnSiteDao_Impl impl, List list, SQLiteConnection connection) {
         // The adapter's INSERT OR REPLACE overwrites any stored row it conflicts with, column by
         // column. That includes signedOutAt, which becomes NULL if the incoming visit has none.
         impl.__insertAdapterOfRemoteVisit.insert(connection, list);
-        return up3.a;
+        return Unit.INSTANCE;
     }
 
-    public static up3 runInsertAll(OnSiteDao_Impl impl, List list, SQLiteConnection connection) {
+    public static Unit runInsertAll(OnSiteDao_Impl impl, List list, SQLiteConnection connection) {
         return insertAll$lambda$0(impl, list, connection);
     }
 
-    public static int runCountSignedInWithCode(String signOutCode, SQLiteConnection connection) throws Exception {
+    public static int runCountSignedInWithCode(String signOutCode, SQLiteConnection connection) {
         return countSignedInWithCode$lambda$0("SELECT COUNT(*) FROM remote_visit WHERE signedOutAt IS NULL AND signOutCode = ?",
                 signOutCode, connection);
     }
@@ -281,13 +274,13 @@ public final class OnSiteDao_Impl implements OnSiteDao {
      * of the interface method.
      */
     private static final int markSignedOut$lambda$0(String sql, long signedOutAt, String visitId,
-            SQLiteConnection connection) throws Exception {
+            SQLiteConnection connection) {
         SQLiteStatement statement = connection.prepare(sql);
         try {
             statement.bindLong(1, signedOutAt);
             statement.bindText(2, visitId);
             statement.step();
-            return y6.E(connection);
+            return SQLiteConnectionUtil.getTotalChangedRows(connection);
         } finally {
             statement.close();
         }
@@ -312,16 +305,16 @@ public final class OnSiteDao_Impl implements OnSiteDao {
             SQLiteStatement statement = connection.prepare(sql);
             ArrayList list;
             try {
-                int visitIdIndex = wz1.m(statement, "visitId");
-                int clientUuidIndex = wz1.m(statement, "clientUuid");
-                int visitorNameIndex = wz1.m(statement, "visitorName");
-                int visitorCompanyIndex = wz1.m(statement, "visitorCompany");
-                int visitorEmailIndex = wz1.m(statement, "visitorEmail");
-                int visitorPhoneIndex = wz1.m(statement, "visitorPhone");
-                int signOutCodeIndex = wz1.m(statement, "signOutCode");
-                int signedInAtIndex = wz1.m(statement, "signedInAt");
-                int staffNameIndex = wz1.m(statement, "staffName");
-                int signedOutAtIndex = wz1.m(statement, "signedOutAt");
+                int visitIdIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "visitId");
+                int clientUuidIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "clientUuid");
+                int visitorNameIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "visitorName");
+                int visitorCompanyIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "visitorCompany");
+                int visitorEmailIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "visitorEmail");
+                int visitorPhoneIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "visitorPhone");
+                int signOutCodeIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "signOutCode");
+                int signedInAtIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "signedInAt");
+                int staffNameIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "staffName");
+                int signedOutAtIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "signedOutAt");
                 list = new ArrayList<>();
                 while (statement.step()) {
                     String visitId = statement.getText(visitIdIndex);
@@ -350,12 +343,12 @@ public final class OnSiteDao_Impl implements OnSiteDao {
         }
     }
 
-    private static final up3 saveSnapshot$lambda$0(OnSiteDao_Impl impl, OnSiteSnapshot snapshot,
+    private static final Unit saveSnapshot$lambda$0(OnSiteDao_Impl impl, OnSiteSnapshot snapshot,
             SQLiteConnection connection) {
         // INSERT OR REPLACE keeps one row per snapshot id, so saving again overwrites the earlier
         // fetchedAt.
         impl.__insertAdapterOfOnSiteSnapshot.insert(connection, snapshot);
-        return up3.a;
+        return Unit.INSTANCE;
     }
 
     private static final List signedIn$lambda$0(String sql, SQLiteConnection connection) {
@@ -363,16 +356,16 @@ public final class OnSiteDao_Impl implements OnSiteDao {
             SQLiteStatement statement = connection.prepare(sql);
             ArrayList list;
             try {
-                int visitIdIndex = wz1.m(statement, "visitId");
-                int clientUuidIndex = wz1.m(statement, "clientUuid");
-                int visitorNameIndex = wz1.m(statement, "visitorName");
-                int visitorCompanyIndex = wz1.m(statement, "visitorCompany");
-                int visitorEmailIndex = wz1.m(statement, "visitorEmail");
-                int visitorPhoneIndex = wz1.m(statement, "visitorPhone");
-                int signOutCodeIndex = wz1.m(statement, "signOutCode");
-                int signedInAtIndex = wz1.m(statement, "signedInAt");
-                int staffNameIndex = wz1.m(statement, "staffName");
-                int signedOutAtIndex = wz1.m(statement, "signedOutAt");
+                int visitIdIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "visitId");
+                int clientUuidIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "clientUuid");
+                int visitorNameIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "visitorName");
+                int visitorCompanyIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "visitorCompany");
+                int visitorEmailIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "visitorEmail");
+                int visitorPhoneIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "visitorPhone");
+                int signOutCodeIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "signOutCode");
+                int signedInAtIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "signedInAt");
+                int staffNameIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "staffName");
+                int signedOutAtIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "signedOutAt");
                 list = new ArrayList<>();
                 while (statement.step()) {
                     String visitId = statement.getText(visitIdIndex);
@@ -402,80 +395,80 @@ public final class OnSiteDao_Impl implements OnSiteDao {
     }
 
     @Override
-    public Object all(sb0<? super List<RemoteVisit>> continuation) {
+    public Object all(Continuation<? super List<RemoteVisit>> continuation) {
         // The two flags are true, false for every read and false, true for every write in this
         // class. Keep that pairing when adding a method.
-        return y04.N(continuation, __db, true, false, new o72((byte) 5));
+        return DBUtil.performSuspending(__db, true, false, OnSiteDao_Impl::runAll, continuation);
     }
 
     @Override
-    public Object clear(sb0<? super up3> continuation) {
-        Object result = y04.N(continuation, __db, false, true, new o72((byte) 6));
+    public Object clear(Continuation<? super Unit> continuation) {
+        Object result = DBUtil.performSuspending(__db, false, true, OnSiteDao_Impl::runClear, continuation);
         // COROUTINE_SUSPENDED must be passed back unchanged so the caller can be resumed later.
         // Any other result means the write has finished, and Unit is returned in its place.
-        if (result == id0.COROUTINE_SUSPENDED) {
+        if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return result;
         }
-        return up3.a;
+        return Unit.INSTANCE;
     }
 
     @Override
-    public Object countSignedInWithCode(String signOutCode, sb0<? super Integer> continuation) {
-        return y04.N(continuation, __db, true, false, new c90(signOutCode, (byte) 6));
+    public Object countSignedInWithCode(String signOutCode, Continuation<? super Integer> continuation) {
+        return DBUtil.performSuspending(__db, true, false, connection -> runCountSignedInWithCode(signOutCode, connection), continuation);
     }
 
     @Override
-    public Object get(String visitId, sb0<? super RemoteVisit> continuation) {
-        return y04.N(continuation, __db, true, false, new c90(visitId, (byte) 5));
+    public Object get(String visitId, Continuation<? super RemoteVisit> continuation) {
+        return DBUtil.performSuspending(__db, true, false, connection -> runGet(visitId, connection), continuation);
     }
 
     @Override
-    public Object getByClientUuid(String clientUuid, sb0<? super RemoteVisit> continuation) {
-        return y04.N(continuation, __db, true, false, new c90(clientUuid, (byte) 7));
+    public Object getByClientUuid(String clientUuid, Continuation<? super RemoteVisit> continuation) {
+        return DBUtil.performSuspending(__db, true, false, connection -> runGetByClientUuid(clientUuid, connection), continuation);
     }
 
     @Override
-    public Object insertAll(List<RemoteVisit> list, sb0<? super up3> continuation) {
-        Object result = y04.N(continuation, __db, false, true, new u(this, list, (byte) 25));
-        if (result == id0.COROUTINE_SUSPENDED) {
+    public Object insertAll(List<RemoteVisit> list, Continuation<? super Unit> continuation) {
+        Object result = DBUtil.performSuspending(__db, false, true, connection -> runInsertAll(this, list, connection), continuation);
+        if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return result;
         }
-        return up3.a;
+        return Unit.INSTANCE;
     }
 
     @Override
-    public Object markSignedOut(String visitId, long signedOutAt, sb0<? super Integer> continuation) {
+    public Object markSignedOut(String visitId, long signedOutAt, Continuation<? super Integer> continuation) {
         // Arguments are passed timestamp first to match runMarkSignedOut, not the order of this
         // method's own parameters.
-        return y04.N(continuation, __db, false, true, new aa2(signedOutAt, visitId, (byte) 0));
+        return DBUtil.performSuspending(__db, false, true, connection -> runMarkSignedOut(signedOutAt, visitId, connection), continuation);
     }
 
     @Override
-    public w11 observeFetchedAt() {
+    public Flow observeFetchedAt() {
         // The table list names only onsite_snapshot, the one table the query reads. Keep the list
         // in line with the query.
-        return ut.k(__db, new String[]{"onsite_snapshot"}, new o72((byte) 8));
+        return FlowUtil.createFlow(__db, false, new String[]{"onsite_snapshot"}, OnSiteDao_Impl::runObserveFetchedAt);
     }
 
     @Override
-    public w11 observeSignedIn() {
+    public Flow observeSignedIn() {
         // remote_visit is the only table named here, matching the query. A query that read another
         // table would need that table added to the list.
-        return ut.k(__db, new String[]{"remote_visit"}, new o72((byte) 7));
+        return FlowUtil.createFlow(__db, false, new String[]{"remote_visit"}, OnSiteDao_Impl::runObserveSignedIn);
     }
 
     @Override
-    public Object saveSnapshot(OnSiteSnapshot snapshot, sb0<? super up3> continuation) {
-        Object result = y04.N(continuation, __db, false, true, new u(this, snapshot, (byte) 24));
-        if (result == id0.COROUTINE_SUSPENDED) {
+    public Object saveSnapshot(OnSiteSnapshot snapshot, Continuation<? super Unit> continuation) {
+        Object result = DBUtil.performSuspending(__db, false, true, connection -> runSaveSnapshot(this, snapshot, connection), continuation);
+        if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return result;
         }
-        return up3.a;
+        return Unit.INSTANCE;
     }
 
     @Override
-    public Object signedIn(sb0<? super List<RemoteVisit>> continuation) {
-        return y04.N(continuation, __db, true, false, new o72((byte) 9));
+    public Object signedIn(Continuation<? super List<RemoteVisit>> continuation) {
+        return DBUtil.performSuspending(__db, true, false, OnSiteDao_Impl::runSignedIn, continuation);
     }
 
     // Rethrows any throwable without declaring it as checked.
@@ -491,8 +484,8 @@ public final class OnSiteDao_Impl implements OnSiteDao {
             super();
         }
         
-        public final List<fp1> getRequiredConverters() {
-            return cs0.g;
+        public final List<KClass<?>> getRequiredConverters() {
+            return CollectionsKt.emptyList();
         }
     }
 }

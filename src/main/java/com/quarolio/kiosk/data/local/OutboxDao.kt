@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.Flow
 interface OutboxDao {
     suspend fun forVisit(visitId: String): List<OutboxEvent>
 
-    suspend fun due(now: Long, limit: Int, retryAfter: Long): List<OutboxEvent>
+    suspend fun due(now: Long, limit: Int, horizon: Long): List<OutboxEvent>
 
     suspend fun failed(): List<OutboxEvent>
 
@@ -28,9 +28,9 @@ interface OutboxDao {
     suspend fun insert(event: OutboxEvent)
 
     /**
-     * attempts defaults to 0 when a caller leaves it out.
+     * attemptsDelta defaults to 0 when a caller leaves it out.
      */
-    suspend fun update(id: String, status: OutboxStatus, updatedAt: Long, lastError: String?, attempts: Int = 0)
+    suspend fun update(eventId: String, status: OutboxStatus, nextAttemptAt: Long, lastError: String?, attemptsDelta: Int = 0)
 
     suspend fun releaseSending(): Int
 

@@ -1,5 +1,20 @@
 package com.quarolio.kiosk.data.local;
 
+import androidx.room.EntityInsertAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.coroutines.FlowUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteConnectionUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.room.util.StringUtil;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.reflect.KClass;
+import kotlinx.coroutines.flow.Flow;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
 
@@ -7,35 +22,19 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.b73;
-import unnamed.cs0;
-import unnamed.ew2;
-import unnamed.fp1;
-import unnamed.CoroutineLogger;
-import unnamed.id0;
-import unnamed.mh0;
-import unnamed.mt0;
-import unnamed.sb0;
-import unnamed.up3;
-import unnamed.ut;
-import unnamed.w11;
-import unnamed.wz1;
-import unnamed.y04;
-import unnamed.y6;
-
 /**
  * Data access for the outbox_event table. Statuses are stored as their enum names, and several
  * queries below match those names as SQL literals.
  */
 public final class OutboxDao_Impl implements OutboxDao {
     public static final Companion Companion = new Companion(null);
-    private final ew2 __db;
-    private final mt0 __insertAdapterOfOutboxEvent;
+    private final RoomDatabase __db;
+    private final EntityInsertAdapter __insertAdapterOfOutboxEvent;
     public static final int $stable = 8;
 
-    public OutboxDao_Impl(ew2 database) {
+    public OutboxDao_Impl(RoomDatabase database) {
         this.__db = database;
-        this.__insertAdapterOfOutboxEvent = new mt0() {
+        this.__insertAdapterOfOutboxEvent = new EntityInsertAdapter() {
             @Override
             public void bind(SQLiteStatement statement, Object entity) {
                 bind(statement, (OutboxEvent) entity);
@@ -73,135 +72,134 @@ public final class OutboxDao_Impl implements OutboxDao {
     }
 
     @Override
-    public Object insert(OutboxEvent outboxEvent, sb0<? super up3> continuation) {
-        Object call = y04.N(continuation, this.__db, false, true,
-                connection -> insert$lambda$0(this, outboxEvent, (SQLiteConnection) connection));
+    public Object insert(OutboxEvent outboxEvent, Continuation<? super Unit> continuation) {
+        Object call = DBUtil.performSuspending(this.__db, false, true, connection -> insert$lambda$0(this, outboxEvent, (SQLiteConnection) connection),
+                continuation);
         // If the call suspends, the marker is returned so the caller resumes later. Otherwise the
-        // write's result is dropped and up3.a is returned.
-        if (call == id0.COROUTINE_SUSPENDED) {
+        // write's result is dropped and Unit.INSTANCE is returned.
+        if (call == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return call;
         }
-        return up3.a;
+        return Unit.INSTANCE;
     }
 
     @Override
-    public Object due(long now, int limit, long horizon, sb0<? super List<OutboxEvent>> continuation) {
+    public Object due(long now, int limit, long horizon, Continuation<? super List<OutboxEvent>> continuation) {
         // A pending row qualifies when its next attempt is at or before now, or lies more than
         // horizon beyond now. With now 1000 and horizon 500, rows at 900 and 1600 qualify and a
         // row at 1200 does not. The oldest events come first, at most limit of them.
         final String sql = "SELECT * FROM outbox_event WHERE status = 'PENDING' AND (nextAttemptAt <= ? OR nextAttemptAt > ? + ?) ORDER BY occurredAt LIMIT ?";
-        return y04.N(continuation, this.__db, true, false,
-                connection -> due$lambda$0(sql, now, horizon, limit, this, (SQLiteConnection) connection));
+        return DBUtil.performSuspending(this.__db, true, false, connection -> due$lambda$0(sql, now, horizon, limit, this, (SQLiteConnection) connection),
+                continuation);
     }
 
     @Override
-    public Object pendingCount(sb0<? super Integer> continuation) {
+    public Object pendingCount(Continuation<? super Integer> continuation) {
         final String sql = "SELECT COUNT(*) FROM outbox_event WHERE status IN ('PENDING', 'SENDING')";
-        return y04.N(continuation, this.__db, true, false,
-                connection -> pendingCount$lambda$0(sql, (SQLiteConnection) connection));
+        return DBUtil.performSuspending(this.__db, true, false, connection -> pendingCount$lambda$0(sql, (SQLiteConnection) connection),
+                continuation);
     }
 
     @Override
     public Object update(String eventId, OutboxStatus outboxStatus, long nextAttemptAt, String lastError,
-            int attemptsDelta, sb0<? super up3> continuation) {
+            int attemptsDelta, Continuation<? super Unit> continuation) {
         // Attempts grow by attemptsDelta rather than being set, so a delta of 0 keeps the count. A
         // null lastError clears the stored one. An unknown eventId changes no row and raises no
         // error.
         final String sql = "UPDATE outbox_event SET status = ?, attempts = attempts + ?, nextAttemptAt = ?, lastError = ? WHERE eventId = ?";
-        Object call = y04.N(continuation, this.__db, false, true,
-                connection -> update$lambda$0(sql, this, outboxStatus, attemptsDelta, nextAttemptAt, lastError,
-                        eventId, (SQLiteConnection) connection));
-        if (call == id0.COROUTINE_SUSPENDED) {
+        Object call = DBUtil.performSuspending(this.__db, false, true, connection -> update$lambda$0(sql, this, outboxStatus, attemptsDelta, nextAttemptAt, lastError,
+                        eventId, (SQLiteConnection) connection),
+                continuation);
+        if (call == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return call;
         }
-        return up3.a;
+        return Unit.INSTANCE;
     }
 
     @Override
-    public Object failed(sb0<? super List<OutboxEvent>> continuation) {
+    public Object failed(Continuation<? super List<OutboxEvent>> continuation) {
         final String sql = "SELECT * FROM outbox_event WHERE status = 'FAILED' ORDER BY occurredAt";
-        return y04.N(continuation, this.__db, true, false,
-                connection -> failed$lambda$0(sql, this, (SQLiteConnection) connection));
+        return DBUtil.performSuspending(this.__db, true, false, connection -> failed$lambda$0(sql, this, (SQLiteConnection) connection),
+                continuation);
     }
 
     @Override
-    public Object forVisit(String visitUuid, sb0<? super List<OutboxEvent>> continuation) {
+    public Object forVisit(String visitUuid, Continuation<? super List<OutboxEvent>> continuation) {
         final String sql = "SELECT * FROM outbox_event WHERE clientUuid = ? ORDER BY occurredAt";
-        return y04.N(continuation, this.__db, true, false,
-                connection -> forVisit$lambda$0(sql, visitUuid, this, (SQLiteConnection) connection));
+        return DBUtil.performSuspending(this.__db, true, false, connection -> forVisit$lambda$0(sql, visitUuid, this, (SQLiteConnection) connection),
+                continuation);
     }
 
     @Override
-    public Object releaseSending(sb0<? super Integer> continuation) {
+    public Object releaseSending(Continuation<? super Integer> continuation) {
         // Every SENDING row goes back to PENDING, whatever its event.
         final String sql = "UPDATE outbox_event SET status = 'PENDING' WHERE status = 'SENDING'";
-        return y04.N(continuation, this.__db, false, true,
-                connection -> releaseSending$lambda$0(sql, (SQLiteConnection) connection));
+        return DBUtil.performSuspending(this.__db, false, true, connection -> releaseSending$lambda$0(sql, (SQLiteConnection) connection),
+                continuation);
     }
 
     @Override
-    public Object deleteForVisits(List<String> list, sb0<? super up3> continuation) {
+    public Object deleteForVisits(List<String> list, Continuation<? super Unit> continuation) {
         StringBuilder builder = new StringBuilder();
         builder.append("DELETE FROM outbox_event WHERE clientUuid IN (");
         // The placeholder count comes from list.size() here. The binding loop in
         // deleteForVisits$lambda$0 binds one value per element, so the list must not change
         // between the two.
-        b73.a(builder, list.size());
+        StringUtil.appendPlaceholders(builder, list.size());
         builder.append(")");
         final String sql = builder.toString();
-        Object call = y04.N(continuation, this.__db, false, true,
-                connection -> deleteForVisits$lambda$0(sql, list, (SQLiteConnection) connection));
-        if (call == id0.COROUTINE_SUSPENDED) {
+        Object call = DBUtil.performSuspending(this.__db, false, true, connection -> deleteForVisits$lambda$0(sql, list, (SQLiteConnection) connection),
+                continuation);
+        if (call == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return call;
         }
-        return up3.a;
+        return Unit.INSTANCE;
     }
 
     @Override
-    public Object get(String id, sb0<? super OutboxEvent> continuation) {
+    public Object get(String id, Continuation<? super OutboxEvent> continuation) {
         final String sql = "SELECT * FROM outbox_event WHERE eventId = ?";
-        return y04.N(continuation, this.__db, true, false,
-                connection -> get$lambda$0(sql, id, this, (SQLiteConnection) connection));
+        return DBUtil.performSuspending(this.__db, true, false, connection -> get$lambda$0(sql, id, this, (SQLiteConnection) connection),
+                continuation);
     }
 
     @Override
-    public Object oldestPendingAt(sb0<? super Long> continuation) {
+    public Object oldestPendingAt(Continuation<? super Long> continuation) {
         // MIN over no rows yields one NULL row, so this returns null when nothing is pending or
         // sending.
         final String sql = "SELECT MIN(occurredAt) FROM outbox_event WHERE status IN ('PENDING', 'SENDING')";
-        return y04.N(continuation, this.__db, true, false,
-                connection -> oldestPendingAt$lambda$0(sql, (SQLiteConnection) connection));
+        return DBUtil.performSuspending(this.__db, true, false, connection -> oldestPendingAt$lambda$0(sql, (SQLiteConnection) connection),
+                continuation);
     }
 
     @Override
-    public Object openSignOutKeys(sb0<? super List<String>> continuation) {
+    public Object openSignOutKeys(Continuation<? super List<String>> continuation) {
         // DISTINCT returns each visit once even when it has several open sign-out events. The type
         // literal must match the type text stored on insert.
         final String sql = "SELECT DISTINCT clientUuid FROM outbox_event WHERE type = 'visit.signed_out' AND status IN ('PENDING', 'SENDING')";
-        return y04.N(continuation, this.__db, true, false,
-                connection -> openSignOutKeys$lambda$0(sql, (SQLiteConnection) connection));
+        return DBUtil.performSuspending(this.__db, true, false, connection -> openSignOutKeys$lambda$0(sql, (SQLiteConnection) connection),
+                continuation);
     }
 
     @Override
-    public Object nextDueAt(sb0<? super Long> continuation) {
+    public Object nextDueAt(Continuation<? super Long> continuation) {
         // Only PENDING rows count here, so a SENDING row's nextAttemptAt is ignored, unlike in
         // oldestPendingAt.
         final String sql = "SELECT MIN(nextAttemptAt) FROM outbox_event WHERE status = 'PENDING'";
-        return y04.N(continuation, this.__db, true, false,
-                connection -> nextDueAt$lambda$0(sql, (SQLiteConnection) connection));
+        return DBUtil.performSuspending(this.__db, true, false, connection -> nextDueAt$lambda$0(sql, (SQLiteConnection) connection),
+                continuation);
     }
 
     @Override
-    public w11 observePendingCount() {
+    public Flow observePendingCount() {
         // This is the same query as pendingCount, and the two counts must stay in step.
         final String sql = "SELECT COUNT(*) FROM outbox_event WHERE status IN ('PENDING', 'SENDING')";
-        return ut.k(this.__db, new String[]{"outbox_event"},
-                connection -> observePendingCount$lambda$0(sql, (SQLiteConnection) connection));
+        return FlowUtil.createFlow(this.__db, false, new String[]{"outbox_event"}, connection -> observePendingCount$lambda$0(sql, (SQLiteConnection) connection));
     }
 
-    private static up3 insert$lambda$0(OutboxDao_Impl impl, OutboxEvent outboxEvent, SQLiteConnection connection) {
+    private static Unit insert$lambda$0(OutboxDao_Impl impl, OutboxEvent outboxEvent, SQLiteConnection connection) {
         impl.__insertAdapterOfOutboxEvent.insert(connection, outboxEvent);
-        return up3.a;
+        return Unit.INSTANCE;
     }
 
     private static OutboxEvent get$lambda$0(String sql, String id, OutboxDao_Impl impl, SQLiteConnection connection) {
@@ -209,15 +207,15 @@ public final class OutboxDao_Impl implements OutboxDao {
             SQLiteStatement statement = connection.prepare(sql);
             try {
                 statement.bindText(1, id);
-                int eventIdIndex = wz1.m(statement, "eventId");
-                int clientUuidIndex = wz1.m(statement, "clientUuid");
-                int typeIndex = wz1.m(statement, "type");
-                int payloadJsonIndex = wz1.m(statement, "payloadJson");
-                int occurredAtIndex = wz1.m(statement, "occurredAt");
-                int statusIndex = wz1.m(statement, "status");
-                int attemptsIndex = wz1.m(statement, "attempts");
-                int nextAttemptAtIndex = wz1.m(statement, "nextAttemptAt");
-                int lastErrorIndex = wz1.m(statement, "lastError");
+                int eventIdIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "eventId");
+                int clientUuidIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "clientUuid");
+                int typeIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "type");
+                int payloadJsonIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "payloadJson");
+                int occurredAtIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "occurredAt");
+                int statusIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "status");
+                int attemptsIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "attempts");
+                int nextAttemptAtIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "nextAttemptAt");
+                int lastErrorIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "lastError");
                 OutboxEvent outboxEvent = null;
                 // Only the first row is read, and null is returned when no event has this id.
                 if (statement.step()) {
@@ -247,7 +245,7 @@ public final class OutboxDao_Impl implements OutboxDao {
         }
     }
 
-    private static up3 update$lambda$0(String sql, OutboxDao_Impl impl, OutboxStatus outboxStatus, int attemptsDelta,
+    private static Unit update$lambda$0(String sql, OutboxDao_Impl impl, OutboxStatus outboxStatus, int attemptsDelta,
             long nextAttemptAt, String lastError, String eventId, SQLiteConnection connection) {
         try {
             SQLiteStatement statement = connection.prepare(sql);
@@ -267,13 +265,13 @@ public final class OutboxDao_Impl implements OutboxDao {
             } finally {
                 statement.close();
             }
-            return up3.a;
+            return Unit.INSTANCE;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
     }
 
-    private static up3 deleteForVisits$lambda$0(String sql, List<String> list, SQLiteConnection connection) {
+    private static Unit deleteForVisits$lambda$0(String sql, List<String> list, SQLiteConnection connection) {
         try {
             SQLiteStatement statement = connection.prepare(sql);
             try {
@@ -288,7 +286,7 @@ public final class OutboxDao_Impl implements OutboxDao {
             } finally {
                 statement.close();
             }
-            return up3.a;
+            return Unit.INSTANCE;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
@@ -305,15 +303,15 @@ public final class OutboxDao_Impl implements OutboxDao {
                 statement.bindLong(2, now);
                 statement.bindLong(3, horizon);
                 statement.bindLong(4, limit);
-                int eventIdIndex = wz1.m(statement, "eventId");
-                int clientUuidIndex = wz1.m(statement, "clientUuid");
-                int typeIndex = wz1.m(statement, "type");
-                int payloadJsonIndex = wz1.m(statement, "payloadJson");
-                int occurredAtIndex = wz1.m(statement, "occurredAt");
-                int statusIndex = wz1.m(statement, "status");
-                int attemptsIndex = wz1.m(statement, "attempts");
-                int nextAttemptAtIndex = wz1.m(statement, "nextAttemptAt");
-                int lastErrorIndex = wz1.m(statement, "lastError");
+                int eventIdIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "eventId");
+                int clientUuidIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "clientUuid");
+                int typeIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "type");
+                int payloadJsonIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "payloadJson");
+                int occurredAtIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "occurredAt");
+                int statusIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "status");
+                int attemptsIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "attempts");
+                int nextAttemptAtIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "nextAttemptAt");
+                int lastErrorIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "lastError");
                 ArrayList<OutboxEvent> arrayList = new ArrayList<>();
                 while (statement.step()) {
                     String eventId = statement.getText(eventIdIndex);
@@ -343,15 +341,15 @@ public final class OutboxDao_Impl implements OutboxDao {
             SQLiteStatement statement = connection.prepare(sql);
             try {
                 statement.bindText(1, visitUuid);
-                int eventIdIndex = wz1.m(statement, "eventId");
-                int clientUuidIndex = wz1.m(statement, "clientUuid");
-                int typeIndex = wz1.m(statement, "type");
-                int payloadJsonIndex = wz1.m(statement, "payloadJson");
-                int occurredAtIndex = wz1.m(statement, "occurredAt");
-                int statusIndex = wz1.m(statement, "status");
-                int attemptsIndex = wz1.m(statement, "attempts");
-                int nextAttemptAtIndex = wz1.m(statement, "nextAttemptAt");
-                int lastErrorIndex = wz1.m(statement, "lastError");
+                int eventIdIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "eventId");
+                int clientUuidIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "clientUuid");
+                int typeIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "type");
+                int payloadJsonIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "payloadJson");
+                int occurredAtIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "occurredAt");
+                int statusIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "status");
+                int attemptsIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "attempts");
+                int nextAttemptAtIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "nextAttemptAt");
+                int lastErrorIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "lastError");
                 ArrayList<OutboxEvent> arrayList = new ArrayList<>();
                 while (statement.step()) {
                     String eventId = statement.getText(eventIdIndex);
@@ -379,15 +377,15 @@ public final class OutboxDao_Impl implements OutboxDao {
         try {
             SQLiteStatement statement = connection.prepare(sql);
             try {
-                int eventIdIndex = wz1.m(statement, "eventId");
-                int clientUuidIndex = wz1.m(statement, "clientUuid");
-                int typeIndex = wz1.m(statement, "type");
-                int payloadJsonIndex = wz1.m(statement, "payloadJson");
-                int occurredAtIndex = wz1.m(statement, "occurredAt");
-                int statusIndex = wz1.m(statement, "status");
-                int attemptsIndex = wz1.m(statement, "attempts");
-                int nextAttemptAtIndex = wz1.m(statement, "nextAttemptAt");
-                int lastErrorIndex = wz1.m(statement, "lastError");
+                int eventIdIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "eventId");
+                int clientUuidIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "clientUuid");
+                int typeIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "type");
+                int payloadJsonIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "payloadJson");
+                int occurredAtIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "occurredAt");
+                int statusIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "status");
+                int attemptsIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "attempts");
+                int nextAttemptAtIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "nextAttemptAt");
+                int lastErrorIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "lastError");
                 ArrayList<OutboxEvent> arrayList = new ArrayList<>();
                 while (statement.step()) {
                     String eventId = statement.getText(eventIdIndex);
@@ -417,7 +415,7 @@ public final class OutboxDao_Impl implements OutboxDao {
             try {
                 statement.step();
                 // Number of rows changed by the update.
-                return y6.E(connection);
+                return SQLiteConnectionUtil.getTotalChangedRows(connection);
             } finally {
                 statement.close();
             }
@@ -511,8 +509,7 @@ public final class OutboxDao_Impl implements OutboxDao {
             case FAILED:
                 return "FAILED";
             default:
-                CoroutineLogger.unreachable();
-                return null;
+                throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -530,8 +527,7 @@ public final class OutboxDao_Impl implements OutboxDao {
                 return OutboxStatus.FAILED;
             default:
                 String message = "Can't convert value to enum, unknown value: ".concat(value);
-                CoroutineLogger.fail(message);
-                return null;
+                throw new IllegalArgumentException(message);
         }
     }
 
@@ -539,12 +535,12 @@ public final class OutboxDao_Impl implements OutboxDao {
         private Companion() {
         }
 
-        public Companion(mh0 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
-        public final List<fp1> getRequiredConverters() {
-            return cs0.g;
+        public final List<KClass<?>> getRequiredConverters() {
+            return CollectionsKt.emptyList();
         }
     }
 

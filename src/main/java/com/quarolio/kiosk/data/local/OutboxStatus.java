@@ -1,7 +1,7 @@
 package com.quarolio.kiosk.data.local;
 
-import unnamed.rt0;
-import unnamed.xm;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Constant names are persisted as text and matched as SQL literals, so renaming one breaks stored
@@ -13,9 +13,9 @@ public enum OutboxStatus {
     DONE,
     FAILED;
 
-    private static final rt0 entries = xm.v(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
-    public static rt0 getEntries() {
+    public static EnumEntries getEntries() {
         return entries;
     }
 }

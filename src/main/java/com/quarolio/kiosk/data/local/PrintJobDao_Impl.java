@@ -1,27 +1,25 @@
 package com.quarolio.kiosk.data.local;
 
+import androidx.room.EntityInsertAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.coroutines.FlowUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteConnectionUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.room.util.StringUtil;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KClass;
+import kotlinx.coroutines.flow.Flow;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import unnamed.Continuation;
-import unnamed.ConverterDefaults;
-import unnamed.CoroutineLogger;
-import unnamed.CoroutineSingletons;
-import unnamed.CursorUtil;
-import unnamed.FlowCollector;
-import unnamed.FlowUtil;
-import unnamed.InsertAdapter;
-import unnamed.MutexNameBuilder;
-import unnamed.PlaceholderUtil;
-import unnamed.RectConverter;
-import unnamed.RoomExecutor;
-import unnamed.SuspendingRoomDb;
-import unnamed.TypeConverter;
-import unnamed.Unit;
-import unnamed.ValueComparator;
 
 /**
  * Room-style DAO for print_job_local; every method hands its SQL to RoomExecutor on the given
@@ -32,24 +30,24 @@ public final class PrintJobDao_Impl implements PrintJobDao {
     public static final int $stable = 8;
     public static final PrintJobDao_Impl.Companion Companion = new PrintJobDao_Impl.Companion();
 
-    private final SuspendingRoomDb __db;
+    private final RoomDatabase __db;
     /**
      * Two adapters with the same columns and binding but different conflict clauses. This one
      * aborts on a conflict and backs insert.
      */
-    private final InsertAdapter<PrintJobLocal> __insertAdapterOfPrintJobLocal;
+    private final EntityInsertAdapter<PrintJobLocal> __insertAdapterOfPrintJobLocal;
     /**
      * This one ignores conflicts and backs insertIfAbsent.
      */
-    private final InsertAdapter<PrintJobLocal> __insertAdapterOfPrintJobLocal_1;
+    private final EntityInsertAdapter<PrintJobLocal> __insertAdapterOfPrintJobLocal_1;
 
     // ── Constructor ──────────────────────────────────────────────────────
 
-    public PrintJobDao_Impl(SuspendingRoomDb __db) {
+    public PrintJobDao_Impl(RoomDatabase __db) {
         this.__db = __db;
         // INSERT OR ABORT fails the statement when the row breaks a uniqueness constraint, so
         // insert() throws instead of overwriting.
-        this.__insertAdapterOfPrintJobLocal = new InsertAdapter<PrintJobLocal>() {
+        this.__insertAdapterOfPrintJobLocal = new EntityInsertAdapter<PrintJobLocal>() {
             @Override
             public String createQuery() {
                 return "INSERT OR ABORT INTO `print_job_local` (`id`,`clientUuid`,`printerId`,`printerAddress`,`templateId`,`status`,`attempts`,`nextAttemptAt`,`lastError`,`source`) VALUES (?,?,?,?,?,?,?,?,?,?)";
@@ -81,7 +79,7 @@ public final class PrintJobDao_Impl implements PrintJobDao {
         };
         // INSERT OR IGNORE skips a conflicting row and leaves the existing one unchanged, so a
         // repeated enqueue keeps its current status and attempts.
-        this.__insertAdapterOfPrintJobLocal_1 = new InsertAdapter<PrintJobLocal>() {
+        this.__insertAdapterOfPrintJobLocal_1 = new EntityInsertAdapter<PrintJobLocal>() {
             @Override
             public String createQuery() {
                 return "INSERT OR IGNORE INTO `print_job_local` (`id`,`clientUuid`,`printerId`,`printerAddress`,`templateId`,`status`,`attempts`,`nextAttemptAt`,`lastError`,`source`) VALUES (?,?,?,?,?,?,?,?,?,?)";
@@ -115,10 +113,10 @@ public final class PrintJobDao_Impl implements PrintJobDao {
     public Object insert(PrintJobLocal job, Continuation<? super Unit> $completion) {
         // Every write here passes false, true to performSuspending and every query passes true,
         // false; keep that pairing in new methods.
-        Object _outcome = RoomExecutor.performSuspending($completion, __db, false, true, conn -> {
+        Object _outcome = DBUtil.performSuspending(__db, false, true, conn -> {
             __insertAdapterOfPrintJobLocal.insert((SQLiteConnection) conn, job);
             return Unit.INSTANCE;
-        });
+        }, $completion);
         // A suspended call hands the marker back to the coroutine machinery; any other outcome
         // means the insert already finished.
         if (_outcome == CoroutineSingletons.COROUTINE_SUSPENDED) {
@@ -131,8 +129,8 @@ public final class PrintJobDao_Impl implements PrintJobDao {
     public Object insertIfAbsent(PrintJobLocal job, Continuation<? super Long> $completion) {
         // Returns the adapter's Long; with OR IGNORE a conflict writes nothing, so callers can
         // tell a new job from an existing one.
-        return RoomExecutor.performSuspending($completion, __db, false, true, conn ->
-                __insertAdapterOfPrintJobLocal_1.insertAndReturnId((SQLiteConnection) conn, job));
+        return DBUtil.performSuspending(__db, false, true, conn ->
+                __insertAdapterOfPrintJobLocal_1.insertAndReturnId((SQLiteConnection) conn, job), $completion);
     }
 
     // ── Settlement ───────────────────────────────────────────────────────
@@ -143,7 +141,7 @@ public final class PrintJobDao_Impl implements PrintJobDao {
                          Continuation<? super Unit> $completion) {
         // Overwrites status, attempts, nextAttemptAt and lastError in one statement, so a retry's
         // outcome is recorded all at once.
-        Object _outcome = RoomExecutor.performSuspending($completion, __db, false, true, conn -> {
+        Object _outcome = DBUtil.performSuspending(__db, false, true, conn -> {
             // Unlike markPrinting there is no status condition, so any row with this id is
             // overwritten whatever its current state.
             String _sql = "UPDATE print_job_local SET status = ?, attempts = ?, nextAttemptAt = ?, lastError = ? WHERE id = ?";
@@ -170,7 +168,7 @@ public final class PrintJobDao_Impl implements PrintJobDao {
                 _stmt.close();
             }
             return Unit.INSTANCE;
-        });
+        }, $completion);
         if (_outcome == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return _outcome;
         }
@@ -181,7 +179,7 @@ public final class PrintJobDao_Impl implements PrintJobDao {
     public Object markPrinting(String id, Continuation<? super Integer> $completion) {
         // Claims one job for printing and returns how many rows changed: 1 when this caller took
         // it, 0 when it was not PENDING or does not exist.
-        return RoomExecutor.performSuspending($completion, __db, false, true, conn -> {
+        return DBUtil.performSuspending(__db, false, true, conn -> {
             // The status = 'PENDING' condition makes the claim a compare-and-set, so two callers
             // cannot both move the same job to PRINTING.
             String _sql = "UPDATE print_job_local SET status = 'PRINTING' WHERE id = ? AND status = 'PENDING'";
@@ -191,29 +189,29 @@ public final class PrintJobDao_Impl implements PrintJobDao {
                 _stmt.step();
                 // The changed-row count is read on the same connection straight after step(),
                 // before any other statement can change it.
-                return RectConverter.changedRowCount((SQLiteConnection) conn);
+                return SQLiteConnectionUtil.getTotalChangedRows((SQLiteConnection) conn);
             } finally {
                 _stmt.close();
             }
-        });
+        }, $completion);
     }
 
     @Override
     public Object failInterrupted(String error, Continuation<? super Integer> $completion) {
         // Marks every job still in PRINTING as FAILED with the given error and returns how many
         // were changed.
-        return RoomExecutor.performSuspending($completion, __db, false, true, conn -> {
+        return DBUtil.performSuspending(__db, false, true, conn -> {
             // There is no id filter, and attempts and nextAttemptAt are left as they were.
             String _sql = "UPDATE print_job_local SET status = 'FAILED', lastError = ? WHERE status = 'PRINTING'";
             SQLiteStatement _stmt = ((SQLiteConnection) conn).prepare(_sql);
             try {
                 _stmt.bindText(1, error);
                 _stmt.step();
-                return RectConverter.changedRowCount((SQLiteConnection) conn);
+                return SQLiteConnectionUtil.getTotalChangedRows((SQLiteConnection) conn);
             } finally {
                 _stmt.close();
             }
-        });
+        }, $completion);
     }
 
     @Override
@@ -225,10 +223,10 @@ public final class PrintJobDao_Impl implements PrintJobDao {
         _sb.append("DELETE FROM print_job_local WHERE clientUuid IN (");
         int _inputSize = visitUuids.size();
         // One "?" per visit UUID
-        PlaceholderUtil.appendPlaceholders(_sb, _inputSize);
+        StringUtil.appendPlaceholders(_sb, _inputSize);
         _sb.append(")");
         String _sql = _sb.toString();
-        Object _outcome = RoomExecutor.performSuspending($completion, __db, false, true, conn -> {
+        Object _outcome = DBUtil.performSuspending(__db, false, true, conn -> {
             SQLiteStatement _stmt = ((SQLiteConnection) conn).prepare(_sql);
             try {
                 int _argIndex = 1;
@@ -245,7 +243,7 @@ public final class PrintJobDao_Impl implements PrintJobDao {
                 _stmt.close();
             }
             return Unit.INSTANCE;
-        });
+        }, $completion);
         if (_outcome == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return _outcome;
         }
@@ -258,23 +256,23 @@ public final class PrintJobDao_Impl implements PrintJobDao {
     public Object get(String id, Continuation<? super PrintJobLocal> $completion) {
         final String _sql = "SELECT * FROM print_job_local WHERE id = ?";
         // Reads pass true, false, the opposite pairing to writes.
-        return RoomExecutor.performSuspending($completion, __db, true, false, conn -> {
+        return DBUtil.performSuspending(__db, true, false, conn -> {
             SQLiteStatement statement = ((SQLiteConnection) conn).prepare(_sql);
             try {
                 int _argIndex = 1;
                 statement.bindText(_argIndex, id);
                 // Columns are looked up by name, so the column order that SELECT * returns does
                 // not matter.
-                int _columnIndexOfId = CursorUtil.getColumnIndex(statement, "id");
-                int _columnIndexOfClientUuid = CursorUtil.getColumnIndex(statement, "clientUuid");
-                int _columnIndexOfPrinterId = CursorUtil.getColumnIndex(statement, "printerId");
-                int _columnIndexOfPrinterAddress = CursorUtil.getColumnIndex(statement, "printerAddress");
-                int _columnIndexOfTemplateId = CursorUtil.getColumnIndex(statement, "templateId");
-                int _columnIndexOfStatus = CursorUtil.getColumnIndex(statement, "status");
-                int _columnIndexOfAttempts = CursorUtil.getColumnIndex(statement, "attempts");
-                int _columnIndexOfNextAttemptAt = CursorUtil.getColumnIndex(statement, "nextAttemptAt");
-                int _columnIndexOfLastError = CursorUtil.getColumnIndex(statement, "lastError");
-                int _columnIndexOfSource = CursorUtil.getColumnIndex(statement, "source");
+                int _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "id");
+                int _columnIndexOfClientUuid = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "clientUuid");
+                int _columnIndexOfPrinterId = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "printerId");
+                int _columnIndexOfPrinterAddress = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "printerAddress");
+                int _columnIndexOfTemplateId = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "templateId");
+                int _columnIndexOfStatus = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "status");
+                int _columnIndexOfAttempts = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "attempts");
+                int _columnIndexOfNextAttemptAt = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "nextAttemptAt");
+                int _columnIndexOfLastError = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "lastError");
+                int _columnIndexOfSource = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "source");
                 // Stays null when no row has this id.
                 PrintJobLocal _result = null;
                 // id is matched with equality and only the first row is read.
@@ -304,12 +302,12 @@ public final class PrintJobDao_Impl implements PrintJobDao {
             } finally {
                 statement.close();
             }
-        });
+        }, $completion);
     }
 
     @Override
     public Object due(long now, int limit, Continuation<? super List<PrintJobLocal>> $completion) {
-        return RoomExecutor.performSuspending($completion, __db, true, false, conn -> {
+        return DBUtil.performSuspending(__db, true, false, conn -> {
             // Only PENDING jobs whose nextAttemptAt is at or before now, earliest first. A job in
             // PRINTING is never returned.
             String _sql = "SELECT * FROM print_job_local WHERE status = 'PENDING' AND nextAttemptAt <= ? ORDER BY nextAttemptAt LIMIT ?";
@@ -321,16 +319,16 @@ public final class PrintJobDao_Impl implements PrintJobDao {
                 // A limit of 0 returns an empty list; in SQLite a negative LIMIT means no upper
                 // bound.
                 _stmt.bindLong(_argIndex, limit);
-                int _columnIndexOfId = CursorUtil.getColumnIndex(_stmt, "id");
-                int _columnIndexOfClientUuid = CursorUtil.getColumnIndex(_stmt, "clientUuid");
-                int _columnIndexOfPrinterId = CursorUtil.getColumnIndex(_stmt, "printerId");
-                int _columnIndexOfPrinterAddress = CursorUtil.getColumnIndex(_stmt, "printerAddress");
-                int _columnIndexOfTemplateId = CursorUtil.getColumnIndex(_stmt, "templateId");
-                int _columnIndexOfStatus = CursorUtil.getColumnIndex(_stmt, "status");
-                int _columnIndexOfAttempts = CursorUtil.getColumnIndex(_stmt, "attempts");
-                int _columnIndexOfNextAttemptAt = CursorUtil.getColumnIndex(_stmt, "nextAttemptAt");
-                int _columnIndexOfLastError = CursorUtil.getColumnIndex(_stmt, "lastError");
-                int _columnIndexOfSource = CursorUtil.getColumnIndex(_stmt, "source");
+                int _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+                int _columnIndexOfClientUuid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "clientUuid");
+                int _columnIndexOfPrinterId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "printerId");
+                int _columnIndexOfPrinterAddress = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "printerAddress");
+                int _columnIndexOfTemplateId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "templateId");
+                int _columnIndexOfStatus = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "status");
+                int _columnIndexOfAttempts = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "attempts");
+                int _columnIndexOfNextAttemptAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "nextAttemptAt");
+                int _columnIndexOfLastError = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "lastError");
+                int _columnIndexOfSource = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "source");
                 final List<PrintJobLocal> _result = new ArrayList<>();
                 while (_stmt.step()) {
                     final PrintJobLocal _item;
@@ -359,28 +357,28 @@ public final class PrintJobDao_Impl implements PrintJobDao {
             } finally {
                 _stmt.close();
             }
-        });
+        }, $completion);
     }
 
     @Override
     public Object forVisit(String clientUuid, Continuation<? super List<PrintJobLocal>> $completion) {
         // There is no ORDER BY, so the order of the returned jobs is not defined.
         final String _sql = "SELECT * FROM print_job_local WHERE clientUuid = ?";
-        return RoomExecutor.performSuspending($completion, __db, true, false, conn -> {
+        return DBUtil.performSuspending(__db, true, false, conn -> {
             SQLiteStatement statement = ((SQLiteConnection) conn).prepare(_sql);
             try {
                 int _argIndex = 1;
                 statement.bindText(_argIndex, clientUuid);
-                int _columnIndexOfId = CursorUtil.getColumnIndex(statement, "id");
-                int _columnIndexOfClientUuid = CursorUtil.getColumnIndex(statement, "clientUuid");
-                int _columnIndexOfPrinterId = CursorUtil.getColumnIndex(statement, "printerId");
-                int _columnIndexOfPrinterAddress = CursorUtil.getColumnIndex(statement, "printerAddress");
-                int _columnIndexOfTemplateId = CursorUtil.getColumnIndex(statement, "templateId");
-                int _columnIndexOfStatus = CursorUtil.getColumnIndex(statement, "status");
-                int _columnIndexOfAttempts = CursorUtil.getColumnIndex(statement, "attempts");
-                int _columnIndexOfNextAttemptAt = CursorUtil.getColumnIndex(statement, "nextAttemptAt");
-                int _columnIndexOfLastError = CursorUtil.getColumnIndex(statement, "lastError");
-                int _columnIndexOfSource = CursorUtil.getColumnIndex(statement, "source");
+                int _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "id");
+                int _columnIndexOfClientUuid = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "clientUuid");
+                int _columnIndexOfPrinterId = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "printerId");
+                int _columnIndexOfPrinterAddress = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "printerAddress");
+                int _columnIndexOfTemplateId = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "templateId");
+                int _columnIndexOfStatus = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "status");
+                int _columnIndexOfAttempts = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "attempts");
+                int _columnIndexOfNextAttemptAt = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "nextAttemptAt");
+                int _columnIndexOfLastError = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "lastError");
+                int _columnIndexOfSource = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "source");
                 final List<PrintJobLocal> _result = new ArrayList<>();
                 while (statement.step()) {
                     final PrintJobLocal _item;
@@ -409,7 +407,7 @@ public final class PrintJobDao_Impl implements PrintJobDao {
             } finally {
                 statement.close();
             }
-        });
+        }, $completion);
     }
 
     @Override
@@ -417,7 +415,7 @@ public final class PrintJobDao_Impl implements PrintJobDao {
         // Counts jobs not yet settled: PENDING and PRINTING. This must match the SQL in
         // observePendingCount so both report the same number.
         final String _sql = "SELECT COUNT(*) FROM print_job_local WHERE status IN ('PENDING', 'PRINTING')";
-        return RoomExecutor.performSuspending($completion, __db, true, false, conn -> {
+        return DBUtil.performSuspending(__db, true, false, conn -> {
             SQLiteStatement statement = ((SQLiteConnection) conn).prepare(_sql);
             try {
                 int _result = 0;
@@ -430,14 +428,14 @@ public final class PrintJobDao_Impl implements PrintJobDao {
             } finally {
                 statement.close();
             }
-        });
+        }, $completion);
     }
 
     @Override
-    public FlowCollector observePendingCount() {
+    public Flow observePendingCount() {
         // The array names the tables the flow depends on and must list every table the query
         // reads.
-        return FlowUtil.createFlow(__db, new String[]{"print_job_local"}, conn -> {
+        return FlowUtil.createFlow(__db, false, new String[]{"print_job_local"}, conn -> {
             final String _sql = "SELECT COUNT(*) FROM print_job_local WHERE status IN ('PENDING', 'PRINTING')";
             SQLiteStatement _stmt = ((SQLiteConnection) conn).prepare(_sql);
             try {
@@ -465,8 +463,7 @@ public final class PrintJobDao_Impl implements PrintJobDao {
             case REPRINT:
                 return "REPRINT";
             default:
-                CoroutineLogger.throwUnreachable();
-                return null;
+                throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -475,14 +472,13 @@ public final class PrintJobDao_Impl implements PrintJobDao {
      * stored under the old name unreadable.
      */
     private final PrintJobSource __PrintJobSource_stringToEnum(String _value) {
-        if (ValueComparator.equal(_value, "SIGN_IN")) {
+        if (Intrinsics.areEqual(_value, "SIGN_IN")) {
             return PrintJobSource.SIGN_IN;
-        } else if (ValueComparator.equal(_value, "REPRINT")) {
+        } else if (Intrinsics.areEqual(_value, "REPRINT")) {
             return PrintJobSource.REPRINT;
         } else {
-            CoroutineLogger.throwIllegalValue(
-                    MutexNameBuilder.buildMessage("Can't convert value to enum, unknown value: ", _value));
-            return null;
+            throw new IllegalArgumentException(
+                    "Can't convert value to enum, unknown value: " + _value);
         }
     }
 
@@ -497,8 +493,7 @@ public final class PrintJobDao_Impl implements PrintJobDao {
             case FAILED:
                 return "FAILED";
             default:
-                CoroutineLogger.throwUnreachable();
-                return null;
+                throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -515,8 +510,7 @@ public final class PrintJobDao_Impl implements PrintJobDao {
             case "FAILED":
                 return PrintJobStatus.FAILED;
             default:
-                CoroutineLogger.throwIllegalValue("Can't convert value to enum, unknown value: ".concat(_value));
-                return null;
+                throw new IllegalArgumentException("Can't convert value to enum, unknown value: ".concat(_value));
         }
     }
 
@@ -529,8 +523,8 @@ public final class PrintJobDao_Impl implements PrintJobDao {
         /**
          * Returns the shared ConverterDefaults list.
          */
-        public final List<TypeConverter> getRequiredConverters() {
-            return ConverterDefaults.converters;
+        public final List<KClass<?>> getRequiredConverters() {
+            return CollectionsKt.emptyList();
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.quarolio.kiosk.data.local;
 
-import unnamed.EnumEntries;
-import unnamed.EnumEntriesSupport;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Stored by name, so a rename breaks existing rows and reordering does not.
@@ -14,5 +14,5 @@ public enum PrintJobSource {
         return PrintJobSource.$ENTRIES;
     }
 
-    private static final EnumEntries $ENTRIES = EnumEntriesSupport.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 }

@@ -1,10 +1,9 @@
 package com.quarolio.kiosk.data.local;
 
+import androidx.room.EntityInsertAdapter;
 import androidx.sqlite.SQLiteStatement;
 
-import unnamed.InsertAdapter;
-
-public final class QuarantineDao_Impl$1 extends InsertAdapter<QuarantinedRecord> {
+public final class QuarantineDao_Impl$1 extends EntityInsertAdapter<QuarantinedRecord> {
     @Override
     public String createQuery() {
         // nullif(?, 0) stores an id of 0 as NULL; any other id is written as given.

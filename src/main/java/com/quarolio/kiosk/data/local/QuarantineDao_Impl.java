@@ -1,18 +1,17 @@
 package com.quarolio.kiosk.data.local;
 
+import androidx.room.EntityInsertAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.reflect.KClass;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import unnamed.Continuation;
-import unnamed.ConverterDefaults;
-import unnamed.CursorUtil;
-import unnamed.InsertAdapter;
-import unnamed.RoomExecutor;
-import unnamed.SuspendingRoomDb;
-import unnamed.TypeConverter;
 
 /**
  * DAO for quarantined_record; writes and reads go through RoomExecutor like the print job DAO.
@@ -22,10 +21,10 @@ public final class QuarantineDao_Impl implements QuarantineDao {
     public static final int $stable = 8;
     public static final QuarantineDao_Impl.Companion Companion = new QuarantineDao_Impl.Companion();
 
-    private final SuspendingRoomDb __db;
-    private final InsertAdapter<QuarantinedRecord> __insertAdapterOfQuarantinedRecord;
+    private final RoomDatabase __db;
+    private final EntityInsertAdapter<QuarantinedRecord> __insertAdapterOfQuarantinedRecord;
 
-    public QuarantineDao_Impl(SuspendingRoomDb __db) {
+    public QuarantineDao_Impl(RoomDatabase __db) {
         this.__db = __db;
         // The insert adapter is declared in its own class, QuarantineDao_Impl$1.
         this.__insertAdapterOfQuarantinedRecord = new QuarantineDao_Impl$1();
@@ -34,22 +33,22 @@ public final class QuarantineDao_Impl implements QuarantineDao {
     @Override
     public Object insert(QuarantinedRecord record, Continuation<? super Long> $completion) {
         // The adapter uses INSERT OR ABORT, so a conflicting row throws instead of being replaced.
-        return RoomExecutor.performSuspending($completion, __db, false, true, conn ->
-                __insertAdapterOfQuarantinedRecord.insertAndReturnId((SQLiteConnection) conn, record));
+        return DBUtil.performSuspending(__db, false, true, conn ->
+                __insertAdapterOfQuarantinedRecord.insertAndReturnId((SQLiteConnection) conn, record), $completion);
     }
 
     @Override
     public Object all(Continuation<? super List<QuarantinedRecord>> $completion) {
         // Ordered by createdAt; records sharing a createdAt come back in no defined order.
         final String _sql = "SELECT * FROM quarantined_record ORDER BY createdAt";
-        return RoomExecutor.performSuspending($completion, __db, true, false, conn -> {
+        return DBUtil.performSuspending(__db, true, false, conn -> {
             SQLiteStatement _stmt = ((SQLiteConnection) conn).prepare(_sql);
             try {
-                int _columnIndexOfId = CursorUtil.getColumnIndex(_stmt, "id");
-                int _columnIndexOfSource = CursorUtil.getColumnIndex(_stmt, "source");
-                int _columnIndexOfRaw = CursorUtil.getColumnIndex(_stmt, "raw");
-                int _columnIndexOfReason = CursorUtil.getColumnIndex(_stmt, "reason");
-                int _columnIndexOfCreatedAt = CursorUtil.getColumnIndex(_stmt, "createdAt");
+                int _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+                int _columnIndexOfSource = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "source");
+                int _columnIndexOfRaw = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "raw");
+                int _columnIndexOfReason = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "reason");
+                int _columnIndexOfCreatedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "createdAt");
                 List<QuarantinedRecord> _result = new ArrayList<>();
                 while (_stmt.step()) {
                     final QuarantinedRecord _item;
@@ -65,15 +64,15 @@ public final class QuarantineDao_Impl implements QuarantineDao {
             } finally {
                 _stmt.close();
             }
-        });
+        }, $completion);
     }
 
     public static final class Companion {
         private Companion() {
         }
 
-        public final List<TypeConverter> getRequiredConverters() {
-            return ConverterDefaults.converters;
+        public final List<KClass<?>> getRequiredConverters() {
+            return CollectionsKt.emptyList();
         }
     }
 }

@@ -1,5 +1,20 @@
 package com.quarolio.kiosk.data.local;
 
+import androidx.room.EntityInsertAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.coroutines.FlowUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteConnectionUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.room.util.StringUtil;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.reflect.KClass;
+import kotlinx.coroutines.flow.Flow;
 import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
 
@@ -7,32 +22,16 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.Continuation;
-import unnamed.CoroutineSingletons;
-import unnamed.CursorUtil;
-import unnamed.DefaultConstructorMarker;
-import unnamed.EntityInsertionAdapter;
-import unnamed.Errors;
-import unnamed.Lists;
-import unnamed.QueryFlow;
-import unnamed.RectConverter;
-import unnamed.RoomSuspendHelper;
-import unnamed.RoomTypeConverter;
-import unnamed.StringUtil;
-import unnamed.SuspendingRoomDb;
-import unnamed.TableFlows;
-import unnamed.UnitValue;
-
 public final class VisitDao_Impl implements VisitDao {
    public static final Companion Companion = new Companion((DefaultConstructorMarker)null);
    public static final int $stable = 8;
-   private final SuspendingRoomDb db;
-   private final EntityInsertionAdapter<VisitLocal> insertAdapterOfVisitLocal;
+   private final RoomDatabase db;
+   private final EntityInsertAdapter<VisitLocal> insertAdapterOfVisitLocal;
 
-   public VisitDao_Impl(SuspendingRoomDb __db) {
+   public VisitDao_Impl(RoomDatabase __db) {
       this.db = __db;
       // One adapter is built per DAO and reused for every insert.
-      this.insertAdapterOfVisitLocal = new EntityInsertionAdapter<VisitLocal>() {
+      this.insertAdapterOfVisitLocal = new EntityInsertAdapter<VisitLocal>() {
          @Override
          public String createQuery() {
             // OR ABORT makes a constraint conflict, such as a repeated key, fail the insert and
@@ -145,8 +144,7 @@ public final class VisitDao_Impl implements VisitDao {
          case REJECTED:
             return "REJECTED";
          default:
-            Errors.noWhenBranchMatched();
-            return null;
+            throw new NoWhenBranchMatchedException();
       }
    }
 
@@ -166,8 +164,7 @@ public final class VisitDao_Impl implements VisitDao {
             return VisitSyncState.REJECTED;
          default:
             // Stored value matches no known sync state
-            Errors.illegalArgument("Can't convert value to enum, unknown value: ".concat(_value));
-            return null;
+            throw new IllegalArgumentException("Can't convert value to enum, unknown value: ".concat(_value));
       }
    }
 
@@ -176,8 +173,7 @@ public final class VisitDao_Impl implements VisitDao {
       final String sql = "SELECT COUNT(*) FROM visit_local WHERE clientUuid = ?";
       // Every read in this class passes true, false to execute, and every write passes false,
       // true. Keep that pairing when adding a method.
-      return RoomSuspendHelper.execute(
-         $completion,
+      return DBUtil.performSuspending(
          this.db,
          true,
          false,
@@ -197,7 +193,8 @@ public final class VisitDao_Impl implements VisitDao {
             }
 
             return _result;
-         }
+         },
+         $completion
       );
    }
 
@@ -207,8 +204,7 @@ public final class VisitDao_Impl implements VisitDao {
       // here. There is no LIMIT, but only the first stepped row is read. If several rows share a
       // server id, which one is returned is not guaranteed.
       final String sql = "SELECT * FROM visit_local WHERE serverVisitId = ?";
-      return RoomSuspendHelper.execute(
-         $completion,
+      return DBUtil.performSuspending(
          this.db,
          true,
          false,
@@ -221,22 +217,22 @@ public final class VisitDao_Impl implements VisitDao {
                // Indexes are looked up by name once per query rather than assumed from the SELECT
                // * order. A change of column order in the table therefore does not shift the reads
                // below.
-               int _columnIndexOfClientUuid = CursorUtil.getColumnIndex(_stmt, "clientUuid");
-               int _columnIndexOfServerVisitId = CursorUtil.getColumnIndex(_stmt, "serverVisitId");
-               int _columnIndexOfVisitorName = CursorUtil.getColumnIndex(_stmt, "visitorName");
-               int _columnIndexOfVisitorCompany = CursorUtil.getColumnIndex(_stmt, "visitorCompany");
-               int _columnIndexOfVisitorEmail = CursorUtil.getColumnIndex(_stmt, "visitorEmail");
-               int _columnIndexOfVisitorPhone = CursorUtil.getColumnIndex(_stmt, "visitorPhone");
-               int _columnIndexOfVisitorVehicle = CursorUtil.getColumnIndex(_stmt, "visitorVehicle");
-               int _columnIndexOfReason = CursorUtil.getColumnIndex(_stmt, "reason");
-               int _columnIndexOfStaffId = CursorUtil.getColumnIndex(_stmt, "staffId");
-               int _columnIndexOfDepartmentId = CursorUtil.getColumnIndex(_stmt, "departmentId");
-               int _columnIndexOfAnswersJson = CursorUtil.getColumnIndex(_stmt, "answersJson");
-               int _columnIndexOfPhotoPath = CursorUtil.getColumnIndex(_stmt, "photoPath");
-               int _columnIndexOfSignOutCode = CursorUtil.getColumnIndex(_stmt, "signOutCode");
-               int _columnIndexOfSignedInAt = CursorUtil.getColumnIndex(_stmt, "signedInAt");
-               int _columnIndexOfSignedOutAt = CursorUtil.getColumnIndex(_stmt, "signedOutAt");
-               int _columnIndexOfSyncState = CursorUtil.getColumnIndex(_stmt, "syncState");
+               int _columnIndexOfClientUuid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "clientUuid");
+               int _columnIndexOfServerVisitId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "serverVisitId");
+               int _columnIndexOfVisitorName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "visitorName");
+               int _columnIndexOfVisitorCompany = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "visitorCompany");
+               int _columnIndexOfVisitorEmail = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "visitorEmail");
+               int _columnIndexOfVisitorPhone = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "visitorPhone");
+               int _columnIndexOfVisitorVehicle = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "visitorVehicle");
+               int _columnIndexOfReason = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "reason");
+               int _columnIndexOfStaffId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "staffId");
+               int _columnIndexOfDepartmentId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "departmentId");
+               int _columnIndexOfAnswersJson = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "answersJson");
+               int _columnIndexOfPhotoPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "photoPath");
+               int _columnIndexOfSignOutCode = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "signOutCode");
+               int _columnIndexOfSignedInAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "signedInAt");
+               int _columnIndexOfSignedOutAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "signedOutAt");
+               int _columnIndexOfSyncState = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "syncState");
                if (_stmt.step()) {
                   String _tmpClientUuid = _stmt.getText(_columnIndexOfClientUuid);
                   String _tmpServerVisitId;
@@ -345,7 +341,8 @@ public final class VisitDao_Impl implements VisitDao {
             }
 
             return _result;
-         }
+         },
+         $completion
       );
    }
 
@@ -353,8 +350,7 @@ public final class VisitDao_Impl implements VisitDao {
    public Object get(final String clientUuid_, Continuation<? super VisitLocal> $completion) {
       // Looks up a visit by its clientUuid. The result is null when no row matches.
       final String sql = "SELECT * FROM visit_local WHERE clientUuid = ?";
-      return RoomSuspendHelper.execute(
-         $completion,
+      return DBUtil.performSuspending(
          this.db,
          true,
          false,
@@ -364,22 +360,22 @@ public final class VisitDao_Impl implements VisitDao {
             VisitLocal _result;
             try {
                _stmt.bindText(1, clientUuid_);
-               int _columnIndexOfClientUuid = CursorUtil.getColumnIndex(_stmt, "clientUuid");
-               int _columnIndexOfServerVisitId = CursorUtil.getColumnIndex(_stmt, "serverVisitId");
-               int _columnIndexOfVisitorName = CursorUtil.getColumnIndex(_stmt, "visitorName");
-               int _columnIndexOfVisitorCompany = CursorUtil.getColumnIndex(_stmt, "visitorCompany");
-               int _columnIndexOfVisitorEmail = CursorUtil.getColumnIndex(_stmt, "visitorEmail");
-               int _columnIndexOfVisitorPhone = CursorUtil.getColumnIndex(_stmt, "visitorPhone");
-               int _columnIndexOfVisitorVehicle = CursorUtil.getColumnIndex(_stmt, "visitorVehicle");
-               int _columnIndexOfReason = CursorUtil.getColumnIndex(_stmt, "reason");
-               int _columnIndexOfStaffId = CursorUtil.getColumnIndex(_stmt, "staffId");
-               int _columnIndexOfDepartmentId = CursorUtil.getColumnIndex(_stmt, "departmentId");
-               int _columnIndexOfAnswersJson = CursorUtil.getColumnIndex(_stmt, "answersJson");
-               int _columnIndexOfPhotoPath = CursorUtil.getColumnIndex(_stmt, "photoPath");
-               int _columnIndexOfSignOutCode = CursorUtil.getColumnIndex(_stmt, "signOutCode");
-               int _columnIndexOfSignedInAt = CursorUtil.getColumnIndex(_stmt, "signedInAt");
-               int _columnIndexOfSignedOutAt = CursorUtil.getColumnIndex(_stmt, "signedOutAt");
-               int _columnIndexOfSyncState = CursorUtil.getColumnIndex(_stmt, "syncState");
+               int _columnIndexOfClientUuid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "clientUuid");
+               int _columnIndexOfServerVisitId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "serverVisitId");
+               int _columnIndexOfVisitorName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "visitorName");
+               int _columnIndexOfVisitorCompany = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "visitorCompany");
+               int _columnIndexOfVisitorEmail = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "visitorEmail");
+               int _columnIndexOfVisitorPhone = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "visitorPhone");
+               int _columnIndexOfVisitorVehicle = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "visitorVehicle");
+               int _columnIndexOfReason = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "reason");
+               int _columnIndexOfStaffId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "staffId");
+               int _columnIndexOfDepartmentId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "departmentId");
+               int _columnIndexOfAnswersJson = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "answersJson");
+               int _columnIndexOfPhotoPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "photoPath");
+               int _columnIndexOfSignOutCode = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "signOutCode");
+               int _columnIndexOfSignedInAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "signedInAt");
+               int _columnIndexOfSignedOutAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "signedOutAt");
+               int _columnIndexOfSyncState = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "syncState");
                if (_stmt.step()) {
                   String _tmpClientUuid = _stmt.getText(_columnIndexOfClientUuid);
                   String _tmpServerVisitId;
@@ -483,17 +479,17 @@ public final class VisitDao_Impl implements VisitDao {
             }
 
             return _result;
-         }
+         },
+         $completion
       );
    }
 
    @Override
-   public Object setSyncState(final String clientUuid, final VisitSyncState state, Continuation<? super UnitValue> $completion) {
+   public Object setSyncState(final String clientUuid, final VisitSyncState state, Continuation<? super Unit> $completion) {
       // When clientUuid is unknown this touches no row and reports nothing, because the
       // changed-row count is not read.
       final String sql = "UPDATE visit_local SET syncState = ? WHERE clientUuid = ?";
-      Object result = RoomSuspendHelper.execute(
-         $completion,
+      Object result = DBUtil.performSuspending(
          this.db,
          false,
          true,
@@ -508,19 +504,19 @@ public final class VisitDao_Impl implements VisitDao {
                _stmt.close();
             }
 
-            return UnitValue.INSTANCE;
-         }
+            return Unit.INSTANCE;
+         },
+         $completion
       );
       // When execute suspends, its marker is passed back so the coroutine resumes later. Otherwise
       // the body has already finished, and Unit is returned whatever the lambda produced.
-      return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : UnitValue.INSTANCE;
+      return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
    }
 
    @Override
-   public Object markSynced(final String clientUuid, final String serverVisitId, final VisitSyncState status, Continuation<? super UnitValue> $completion) {
+   public Object markSynced(final String clientUuid, final String serverVisitId, final VisitSyncState status, Continuation<? super Unit> $completion) {
       final String sql = "UPDATE visit_local SET serverVisitId = ?, syncState = ? WHERE clientUuid = ?";
-      Object result = RoomSuspendHelper.execute(
-         $completion,
+      Object result = DBUtil.performSuspending(
          this.db,
          false,
          true,
@@ -543,25 +539,26 @@ public final class VisitDao_Impl implements VisitDao {
                _stmt.close();
             }
 
-            return UnitValue.INSTANCE;
-         }
+            return Unit.INSTANCE;
+         },
+         $completion
       );
-      return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : UnitValue.INSTANCE;
+      return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
    }
 
    @Override
-   public Object insert(final VisitLocal visitLocal, Continuation<? super UnitValue> $completion) {
-      Object result = RoomSuspendHelper.execute(
-         $completion,
+   public Object insert(final VisitLocal visitLocal, Continuation<? super Unit> $completion) {
+      Object result = DBUtil.performSuspending(
          this.db,
          false,
          true,
          _connection -> {
             VisitDao_Impl.this.insertAdapterOfVisitLocal.insert(_connection, visitLocal);
-            return UnitValue.INSTANCE;
-         }
+            return Unit.INSTANCE;
+         },
+         $completion
       );
-      return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : UnitValue.INSTANCE;
+      return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
    }
 
    @Override
@@ -569,8 +566,7 @@ public final class VisitDao_Impl implements VisitDao {
       // Returns only open visits, newest sign-in first. With no open visits the result is an empty
       // list, never null.
       final String sql = "SELECT * FROM visit_local WHERE signedOutAt IS NULL ORDER BY signedInAt DESC";
-      return RoomSuspendHelper.execute(
-         $completion,
+      return DBUtil.performSuspending(
          this.db,
          true,
          false,
@@ -579,22 +575,22 @@ public final class VisitDao_Impl implements VisitDao {
 
             List<VisitLocal> _result;
             try {
-               int _columnIndexOfClientUuid = CursorUtil.getColumnIndex(_stmt, "clientUuid");
-               int _columnIndexOfServerVisitId = CursorUtil.getColumnIndex(_stmt, "serverVisitId");
-               int _columnIndexOfVisitorName = CursorUtil.getColumnIndex(_stmt, "visitorName");
-               int _columnIndexOfVisitorCompany = CursorUtil.getColumnIndex(_stmt, "visitorCompany");
-               int _columnIndexOfVisitorEmail = CursorUtil.getColumnIndex(_stmt, "visitorEmail");
-               int _columnIndexOfVisitorPhone = CursorUtil.getColumnIndex(_stmt, "visitorPhone");
-               int _columnIndexOfVisitorVehicle = CursorUtil.getColumnIndex(_stmt, "visitorVehicle");
-               int _columnIndexOfReason = CursorUtil.getColumnIndex(_stmt, "reason");
-               int _columnIndexOfStaffId = CursorUtil.getColumnIndex(_stmt, "staffId");
-               int _columnIndexOfDepartmentId = CursorUtil.getColumnIndex(_stmt, "departmentId");
-               int _columnIndexOfAnswersJson = CursorUtil.getColumnIndex(_stmt, "answersJson");
-               int _columnIndexOfPhotoPath = CursorUtil.getColumnIndex(_stmt, "photoPath");
-               int _columnIndexOfSignOutCode = CursorUtil.getColumnIndex(_stmt, "signOutCode");
-               int _columnIndexOfSignedInAt = CursorUtil.getColumnIndex(_stmt, "signedInAt");
-               int _columnIndexOfSignedOutAt = CursorUtil.getColumnIndex(_stmt, "signedOutAt");
-               int _columnIndexOfSyncState = CursorUtil.getColumnIndex(_stmt, "syncState");
+               int _columnIndexOfClientUuid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "clientUuid");
+               int _columnIndexOfServerVisitId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "serverVisitId");
+               int _columnIndexOfVisitorName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "visitorName");
+               int _columnIndexOfVisitorCompany = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "visitorCompany");
+               int _columnIndexOfVisitorEmail = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "visitorEmail");
+               int _columnIndexOfVisitorPhone = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "visitorPhone");
+               int _columnIndexOfVisitorVehicle = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "visitorVehicle");
+               int _columnIndexOfReason = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "reason");
+               int _columnIndexOfStaffId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "staffId");
+               int _columnIndexOfDepartmentId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "departmentId");
+               int _columnIndexOfAnswersJson = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "answersJson");
+               int _columnIndexOfPhotoPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "photoPath");
+               int _columnIndexOfSignOutCode = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "signOutCode");
+               int _columnIndexOfSignedInAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "signedInAt");
+               int _columnIndexOfSignedOutAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "signedOutAt");
+               int _columnIndexOfSyncState = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "syncState");
                _result = new ArrayList<>();
 
                // Each step reads one row; the loop ends with an empty list when nothing matches.
@@ -701,37 +697,35 @@ public final class VisitDao_Impl implements VisitDao {
             }
 
             return _result;
-         }
+         },
+         $completion
       );
    }
 
    @Override
-   public QueryFlow observeSignedIn() {
+   public Flow observeSignedIn() {
       final String sql = "SELECT * FROM visit_local WHERE signedOutAt IS NULL ORDER BY signedInAt DESC";
-      return TableFlows.createFlow(
-         this.db,
-         new String[]{"visit_local"},
-         _connection -> {
+      return FlowUtil.createFlow(this.db, false, new String[]{"visit_local"}, _connection -> {
             SQLiteStatement _stmt = _connection.prepare(sql);
 
             List<VisitLocal> _result;
             try {
-               int _columnIndexOfClientUuid = CursorUtil.getColumnIndex(_stmt, "clientUuid");
-               int _columnIndexOfServerVisitId = CursorUtil.getColumnIndex(_stmt, "serverVisitId");
-               int _columnIndexOfVisitorName = CursorUtil.getColumnIndex(_stmt, "visitorName");
-               int _columnIndexOfVisitorCompany = CursorUtil.getColumnIndex(_stmt, "visitorCompany");
-               int _columnIndexOfVisitorEmail = CursorUtil.getColumnIndex(_stmt, "visitorEmail");
-               int _columnIndexOfVisitorPhone = CursorUtil.getColumnIndex(_stmt, "visitorPhone");
-               int _columnIndexOfVisitorVehicle = CursorUtil.getColumnIndex(_stmt, "visitorVehicle");
-               int _columnIndexOfReason = CursorUtil.getColumnIndex(_stmt, "reason");
-               int _columnIndexOfStaffId = CursorUtil.getColumnIndex(_stmt, "staffId");
-               int _columnIndexOfDepartmentId = CursorUtil.getColumnIndex(_stmt, "departmentId");
-               int _columnIndexOfAnswersJson = CursorUtil.getColumnIndex(_stmt, "answersJson");
-               int _columnIndexOfPhotoPath = CursorUtil.getColumnIndex(_stmt, "photoPath");
-               int _columnIndexOfSignOutCode = CursorUtil.getColumnIndex(_stmt, "signOutCode");
-               int _columnIndexOfSignedInAt = CursorUtil.getColumnIndex(_stmt, "signedInAt");
-               int _columnIndexOfSignedOutAt = CursorUtil.getColumnIndex(_stmt, "signedOutAt");
-               int _columnIndexOfSyncState = CursorUtil.getColumnIndex(_stmt, "syncState");
+               int _columnIndexOfClientUuid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "clientUuid");
+               int _columnIndexOfServerVisitId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "serverVisitId");
+               int _columnIndexOfVisitorName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "visitorName");
+               int _columnIndexOfVisitorCompany = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "visitorCompany");
+               int _columnIndexOfVisitorEmail = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "visitorEmail");
+               int _columnIndexOfVisitorPhone = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "visitorPhone");
+               int _columnIndexOfVisitorVehicle = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "visitorVehicle");
+               int _columnIndexOfReason = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "reason");
+               int _columnIndexOfStaffId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "staffId");
+               int _columnIndexOfDepartmentId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "departmentId");
+               int _columnIndexOfAnswersJson = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "answersJson");
+               int _columnIndexOfPhotoPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "photoPath");
+               int _columnIndexOfSignOutCode = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "signOutCode");
+               int _columnIndexOfSignedInAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "signedInAt");
+               int _columnIndexOfSignedOutAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "signedOutAt");
+               int _columnIndexOfSyncState = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "syncState");
                _result = new ArrayList<>();
 
                while (_stmt.step()) {
@@ -837,8 +831,7 @@ public final class VisitDao_Impl implements VisitDao {
             }
 
             return _result;
-         }
-      );
+         });
    }
 
    @Override
@@ -847,8 +840,7 @@ public final class VisitDao_Impl implements VisitDao {
       // back is unspecified. Closed visits are ignored, so a code held by a signed-out visit can
       // match a newer open one.
       final String sql = "SELECT * FROM visit_local WHERE signedOutAt IS NULL AND signOutCode = ? LIMIT 1";
-      return RoomSuspendHelper.execute(
-         $completion,
+      return DBUtil.performSuspending(
          this.db,
          true,
          false,
@@ -858,22 +850,22 @@ public final class VisitDao_Impl implements VisitDao {
             VisitLocal _result;
             try {
                _stmt.bindText(1, signOutCode);
-               int _columnIndexOfClientUuid = CursorUtil.getColumnIndex(_stmt, "clientUuid");
-               int _columnIndexOfServerVisitId = CursorUtil.getColumnIndex(_stmt, "serverVisitId");
-               int _columnIndexOfVisitorName = CursorUtil.getColumnIndex(_stmt, "visitorName");
-               int _columnIndexOfVisitorCompany = CursorUtil.getColumnIndex(_stmt, "visitorCompany");
-               int _columnIndexOfVisitorEmail = CursorUtil.getColumnIndex(_stmt, "visitorEmail");
-               int _columnIndexOfVisitorPhone = CursorUtil.getColumnIndex(_stmt, "visitorPhone");
-               int _columnIndexOfVisitorVehicle = CursorUtil.getColumnIndex(_stmt, "visitorVehicle");
-               int _columnIndexOfReason = CursorUtil.getColumnIndex(_stmt, "reason");
-               int _columnIndexOfStaffId = CursorUtil.getColumnIndex(_stmt, "staffId");
-               int _columnIndexOfDepartmentId = CursorUtil.getColumnIndex(_stmt, "departmentId");
-               int _columnIndexOfAnswersJson = CursorUtil.getColumnIndex(_stmt, "answersJson");
-               int _columnIndexOfPhotoPath = CursorUtil.getColumnIndex(_stmt, "photoPath");
-               int _columnIndexOfSignOutCode = CursorUtil.getColumnIndex(_stmt, "signOutCode");
-               int _columnIndexOfSignedInAt = CursorUtil.getColumnIndex(_stmt, "signedInAt");
-               int _columnIndexOfSignedOutAt = CursorUtil.getColumnIndex(_stmt, "signedOutAt");
-               int _columnIndexOfSyncState = CursorUtil.getColumnIndex(_stmt, "syncState");
+               int _columnIndexOfClientUuid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "clientUuid");
+               int _columnIndexOfServerVisitId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "serverVisitId");
+               int _columnIndexOfVisitorName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "visitorName");
+               int _columnIndexOfVisitorCompany = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "visitorCompany");
+               int _columnIndexOfVisitorEmail = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "visitorEmail");
+               int _columnIndexOfVisitorPhone = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "visitorPhone");
+               int _columnIndexOfVisitorVehicle = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "visitorVehicle");
+               int _columnIndexOfReason = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "reason");
+               int _columnIndexOfStaffId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "staffId");
+               int _columnIndexOfDepartmentId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "departmentId");
+               int _columnIndexOfAnswersJson = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "answersJson");
+               int _columnIndexOfPhotoPath = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "photoPath");
+               int _columnIndexOfSignOutCode = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "signOutCode");
+               int _columnIndexOfSignedInAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "signedInAt");
+               int _columnIndexOfSignedOutAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "signedOutAt");
+               int _columnIndexOfSyncState = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "syncState");
                if (_stmt.step()) {
                   String _tmpClientUuid = _stmt.getText(_columnIndexOfClientUuid);
                   String _tmpServerVisitId;
@@ -977,7 +969,8 @@ public final class VisitDao_Impl implements VisitDao {
             }
 
             return _result;
-         }
+         },
+         $completion
       );
    }
 
@@ -986,8 +979,7 @@ public final class VisitDao_Impl implements VisitDao {
       // Counts only visits still signed in. A result above 1 means findSignedInByCode would pick
       // arbitrarily among several rows.
       final String sql = "SELECT COUNT(*) FROM visit_local WHERE signedOutAt IS NULL AND signOutCode = ?";
-      return RoomSuspendHelper.execute(
-         $completion,
+      return DBUtil.performSuspending(
          this.db,
          true,
          false,
@@ -1005,7 +997,8 @@ public final class VisitDao_Impl implements VisitDao {
             }
 
             return _result;
-         }
+         },
+         $completion
       );
    }
 
@@ -1015,8 +1008,7 @@ public final class VisitDao_Impl implements VisitDao {
       // changes no rows and keeps the first timestamp. The returned count is 1 for a fresh
       // sign-out and 0 when the uuid is unknown or the visit is already signed out.
       final String sql = "UPDATE visit_local SET signedOutAt = ? WHERE clientUuid = ? AND signedOutAt IS NULL";
-      return RoomSuspendHelper.execute(
-         $completion,
+      return DBUtil.performSuspending(
          this.db,
          false,
          true,
@@ -1029,18 +1021,19 @@ public final class VisitDao_Impl implements VisitDao {
                _stmt.bindText(2, clientUuid);
                _stmt.step();
                // Number of rows changed by the update
-               _result = RectConverter.changes(_connection);
+               _result = SQLiteConnectionUtil.getTotalChangedRows(_connection);
             } finally {
                _stmt.close();
             }
 
             return _result;
-         }
+         },
+         $completion
       );
    }
 
    @Override
-   public Object delete(List<String> uuids, Continuation<? super UnitValue> $completion) {
+   public Object delete(List<String> uuids, Continuation<? super Unit> $completion) {
       StringBuilder builder = new StringBuilder();
       builder.append("DELETE FROM visit_local WHERE clientUuid IN (");
       // One ? is added per uuid, so the placeholder count is fixed here, before the statement
@@ -1049,8 +1042,7 @@ public final class VisitDao_Impl implements VisitDao {
       // needs splitting into smaller calls.
       StringUtil.appendPlaceholders(builder, uuids.size());
       final String sql = builder.append(")").toString();
-      Object result = RoomSuspendHelper.execute(
-         $completion,
+      Object result = DBUtil.performSuspending(
          this.db,
          false,
          true,
@@ -1073,10 +1065,11 @@ public final class VisitDao_Impl implements VisitDao {
                _stmt.close();
             }
 
-            return UnitValue.INSTANCE;
-         }
+            return Unit.INSTANCE;
+         },
+         $completion
       );
-      return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : UnitValue.INSTANCE;
+      return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
    }
 
    /**
@@ -1092,8 +1085,7 @@ public final class VisitDao_Impl implements VisitDao {
       // subquery yields a NULL clientUuid, NOT IN evaluates to NULL for every row and the query
       // returns nothing.
       final String sql = "SELECT clientUuid FROM visit_local WHERE signedOutAt < ? AND clientUuid NOT IN (SELECT clientUuid FROM outbox_event WHERE status != 'DONE') AND clientUuid NOT IN (SELECT clientUuid FROM print_job_local WHERE status IN ('PENDING', 'PRINTING')) LIMIT ?";
-      return RoomSuspendHelper.execute(
-         $completion,
+      return DBUtil.performSuspending(
          this.db,
          true,
          false,
@@ -1116,7 +1108,8 @@ public final class VisitDao_Impl implements VisitDao {
             }
 
             return _result;
-         }
+         },
+         $completion
       );
    }
 
@@ -1128,10 +1121,10 @@ public final class VisitDao_Impl implements VisitDao {
          this();
       }
 
-      public final List<RoomTypeConverter> getRequiredConverters() {
+      public final List<KClass<?>> getRequiredConverters() {
          // No converters are required, because syncState, the only column needing conversion, is
          // handled by the private enum methods in this class.
-         return Lists.EMPTY;
+         return CollectionsKt.emptyList();
       }
    }
 }

@@ -1,7 +1,7 @@
 package com.quarolio.kiosk.data.local;
 
-import unnamed.rt0;
-import unnamed.xm;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /** Sync status of a visit recorded on this device. */
 public enum VisitSyncState {
@@ -12,9 +12,9 @@ public enum VisitSyncState {
   SYNCED,
   REJECTED;
 
-  private static final rt0 $ENTRIES = xm.v(values());
+  private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-  public static rt0 getEntries() {
+  public static EnumEntries getEntries() {
     return $ENTRIES;
   }
 }
