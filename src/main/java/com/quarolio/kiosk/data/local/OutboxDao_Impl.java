@@ -514,8 +514,8 @@ public final class OutboxDao_Impl implements OutboxDao {
     }
 
     private OutboxStatus __OutboxStatus_stringToEnum(String value) {
-        // Only the four exact names map to a status. Any other stored text goes to
-        // CoroutineLogger.fail, and a null value makes the switch throw NullPointerException.
+        // Only the four exact names map to a status. Any other stored text throws
+        // IllegalArgumentException, and a null value makes the switch throw NullPointerException.
         switch (value) {
             case "SENDING":
                 return OutboxStatus.SENDING;

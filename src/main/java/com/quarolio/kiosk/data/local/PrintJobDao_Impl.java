@@ -22,8 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Room-style DAO for print_job_local; every method hands its SQL to RoomExecutor on the given
- * database and returns its result through the continuation.
+ * Room-style DAO for print_job_local; every method hands its SQL to DBUtil.performSuspending on the
+ * given database and returns its result through the continuation.
  */
 public final class PrintJobDao_Impl implements PrintJobDao {
 
@@ -521,7 +521,7 @@ public final class PrintJobDao_Impl implements PrintJobDao {
         }
 
         /**
-         * Returns the shared ConverterDefaults list.
+         * Returns the shared empty list.
          */
         public final List<KClass<?>> getRequiredConverters() {
             return CollectionsKt.emptyList();

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * DAO for quarantined_record; writes and reads go through RoomExecutor like the print job DAO.
+ * DAO for quarantined_record; writes and reads go through DBUtil.performSuspending like the print job DAO.
  */
 public final class QuarantineDao_Impl implements QuarantineDao {
 

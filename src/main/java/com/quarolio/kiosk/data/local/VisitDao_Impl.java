@@ -171,7 +171,7 @@ public final class VisitDao_Impl implements VisitDao {
    @Override
    public Object exists(final String uuid, Continuation<? super Integer> $completion) {
       final String sql = "SELECT COUNT(*) FROM visit_local WHERE clientUuid = ?";
-      // Every read in this class passes true, false to execute, and every write passes false,
+      // Every read in this class passes true, false to performSuspending, and every write passes false,
       // true. Keep that pairing when adding a method.
       return DBUtil.performSuspending(
          this.db,
@@ -508,7 +508,7 @@ public final class VisitDao_Impl implements VisitDao {
          },
          $completion
       );
-      // When execute suspends, its marker is passed back so the coroutine resumes later. Otherwise
+      // When performSuspending suspends, its marker is passed back so the coroutine resumes later. Otherwise
       // the body has already finished, and Unit is returned whatever the lambda produced.
       return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
    }

@@ -8,6 +8,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.quarolio.kiosk.security.Sealer
 import com.quarolio.kiosk.standin.AndroidKeyStoreProvider
 import java.io.File
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -62,7 +63,7 @@ class KioskDatabaseTest {
         assertEquals(listOf("v-2"), db.visits().signedIn().map { it.clientUuid })
         assertEquals(listOf("e-1"), db.outbox().due(now = 2_000L, limit = 10, horizon = 60_000L).map { it.eventId })
         assertEquals(PrintJobStatus.PENDING, db.printJobs().get("p-1")?.status)
-        assertEquals(1, db.printJobs().pendingCount())
+        assertEquals(1, db.printJobs().observePendingCount().first())
         db.close()
     }
 
