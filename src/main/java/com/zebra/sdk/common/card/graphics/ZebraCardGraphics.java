@@ -34,9 +34,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Locale;
 
-import unnamed.CoroutineLogger;
-import unnamed.ValueRangeLogger;
-
 /**
  * Concrete class implementing {@link ZebraGraphics} for the card printers.
  *
@@ -335,11 +332,10 @@ public class ZebraCardGraphics implements ZebraGraphics, Cloneable {
     public void drawImage(byte[] image, int x, int y, int width, int height, float opacity, RotationType rotationType) {
         Bitmap img = null;
 
-        // Opacity is accepted from 0 to 100 inclusive. Outside that range an error is logged and
-        // nothing is drawn.
+        // Opacity is accepted from 0 to 100 inclusive. Outside that range
+        // IllegalArgumentException is thrown and nothing is drawn.
         if (opacity < MIN_OPACITY || opacity > MAX_OPACITY) {
-            ValueRangeLogger.reportError("Opacity value out of range: %d to %d.", new Object[]{MIN_OPACITY, MAX_OPACITY});
-            return;
+            throw new IllegalArgumentException(String.format("Opacity value out of range: %d to %d.", MIN_OPACITY, MAX_OPACITY));
         }
 
         try {
@@ -552,7 +548,7 @@ public class ZebraCardGraphics implements ZebraGraphics, Cloneable {
         // releases only the decoded input bitmap, never the surface.
         Bitmap image = null;
 
-        // Null data logs an error and returns null. The thresholds are checked before the header
+        // Null data throws IllegalArgumentException. The thresholds are checked before the header
         // is read.
         if (imageData != null) {
             try {
@@ -592,7 +588,7 @@ public class ZebraCardGraphics implements ZebraGraphics, Cloneable {
                 }
             }
         } else {
-            CoroutineLogger.reportError("Invalid [imageData] value");
+            throw new IllegalArgumentException("Invalid [imageData] value");
         }
 
         return result;
@@ -607,8 +603,8 @@ public class ZebraCardGraphics implements ZebraGraphics, Cloneable {
         byte[] result = null;
 
         if (imageData != null && imageData.length != 0) {
-            // Only these models are handled; others log an error and return null. Null or empty
-            // data also returns null.
+            // Only these models are handled; others throw IllegalArgumentException, as does null
+            // or empty data.
             switch (printerModel) {
                 case ZC100:
                 case ZC300:
@@ -616,10 +612,10 @@ public class ZebraCardGraphics implements ZebraGraphics, Cloneable {
                     result = ImageUtils.extractHalfPanelImageData(imageData, MAX_ZXP7_HALF_PANEL_SIZE);
                     break;
                 default:
-                    CoroutineLogger.reportError("Invalid printer model, ZMotif Series 7 and ZC Series printers only.");
+                    throw new IllegalArgumentException("Invalid printer model, ZMotif Series 7 and ZC Series printers only.");
             }
         } else {
-            CoroutineLogger.reportError("Invalid [imageData] value");
+            throw new IllegalArgumentException("Invalid [imageData] value");
         }
 
         return result;
@@ -667,11 +663,11 @@ public class ZebraCardGraphics implements ZebraGraphics, Cloneable {
     public Bitmap imageDataToImage(byte[] imageData) {
         Bitmap image = null;
 
-        // Null or empty data logs an error and returns null.
+        // Null or empty data throws IllegalArgumentException.
         if (imageData != null && imageData.length > 0) {
             image = ImageUtils.imageDataToImage(imageData);
         } else {
-            CoroutineLogger.reportError("Invalid [imageData] value");
+            throw new IllegalArgumentException("Invalid [imageData] value");
         }
 
         return image;
@@ -687,7 +683,7 @@ public class ZebraCardGraphics implements ZebraGraphics, Cloneable {
         if (image != null) {
             result = ImageUtils.convertImageType(image, printType);
         } else {
-            CoroutineLogger.reportError("Invalid [image] value");
+            throw new IllegalArgumentException("Invalid [image] value");
         }
 
         return result;
@@ -795,12 +791,10 @@ public class ZebraCardGraphics implements ZebraGraphics, Cloneable {
      */
     @Override
     public void setBrightnessLevel(int brightnessLevel) {
-        // Levels are accepted from -25 to 25 inclusive. Outside that range an error is logged and
-        // the previous level is kept.
+        // Levels are accepted from -25 to 25 inclusive. Outside that range
+        // IllegalArgumentException is thrown and the previous level is kept.
         if (brightnessLevel < MIN_IMAGE_ADJUSMENT_VALUE || brightnessLevel > MAX_IMAGE_ADJUSMENT_VALUE) {
-            ValueRangeLogger.reportError("Brightness value out of range: %d to %d.",
-                    new Object[]{MIN_IMAGE_ADJUSMENT_VALUE, MAX_IMAGE_ADJUSMENT_VALUE});
-            return;
+            throw new IllegalArgumentException(String.format("Brightness value out of range: %d to %d.", MIN_IMAGE_ADJUSMENT_VALUE, MAX_IMAGE_ADJUSMENT_VALUE));
         }
 
         imgAdjLevels.brightnessLevel = Utilities.convertValue(ImageAdjustType.Brightness, brightnessLevel);
@@ -815,9 +809,7 @@ public class ZebraCardGraphics implements ZebraGraphics, Cloneable {
         if (redLevel < MIN_IMAGE_ADJUSMENT_VALUE || redLevel > MAX_IMAGE_ADJUSMENT_VALUE ||
                 greenLevel < MIN_IMAGE_ADJUSMENT_VALUE || greenLevel > MAX_IMAGE_ADJUSMENT_VALUE ||
                 blueLevel < MIN_IMAGE_ADJUSMENT_VALUE || blueLevel > MAX_IMAGE_ADJUSMENT_VALUE) {
-            ValueRangeLogger.reportError("Color scale value out of range: %d to %d.",
-                    new Object[]{MIN_IMAGE_ADJUSMENT_VALUE, MAX_IMAGE_ADJUSMENT_VALUE});
-            return;
+            throw new IllegalArgumentException(String.format("Color scale value out of range: %d to %d.", MIN_IMAGE_ADJUSMENT_VALUE, MAX_IMAGE_ADJUSMENT_VALUE));
         }
 
         imgAdjLevels.redLevel = Utilities.convertValue(ImageAdjustType.ColorScale, redLevel);
@@ -831,9 +823,7 @@ public class ZebraCardGraphics implements ZebraGraphics, Cloneable {
     @Override
     public void setContrastLevel(int contastLevel) {
         if (contastLevel < MIN_IMAGE_ADJUSMENT_VALUE || contastLevel > MAX_IMAGE_ADJUSMENT_VALUE) {
-            ValueRangeLogger.reportError("Contrast value out of range: %d to %d.",
-                    new Object[]{MIN_IMAGE_ADJUSMENT_VALUE, MAX_IMAGE_ADJUSMENT_VALUE});
-            return;
+            throw new IllegalArgumentException(String.format("Contrast value out of range: %d to %d.", MIN_IMAGE_ADJUSMENT_VALUE, MAX_IMAGE_ADJUSMENT_VALUE));
         }
 
         imgAdjLevels.contrastLevel = Utilities.convertValue(ImageAdjustType.Contrast, contastLevel);
@@ -844,14 +834,14 @@ public class ZebraCardGraphics implements ZebraGraphics, Cloneable {
      */
     @Override
     public void setFont(Typeface font) {
-        // A null font is ignored without a message. An invalid one is logged, and the current font
-        // is kept in both cases.
+        // A null font is ignored without a message. An invalid one throws
+        // IllegalArgumentException, and the current font is kept in both cases.
         if (font != null) {
             boolean isValid = ImageUtils.isFontValid(font);
             if (isValid) {
                 userFont = font;
             } else {
-                CoroutineLogger.reportError("Invalid Typeface value.");
+                throw new IllegalArgumentException("Invalid Typeface value.");
             }
         }
     }
@@ -862,9 +852,7 @@ public class ZebraCardGraphics implements ZebraGraphics, Cloneable {
     @Override
     public void setGammaLevel(int gammaLevel) {
         if (gammaLevel < MIN_IMAGE_ADJUSMENT_VALUE || gammaLevel > MAX_IMAGE_ADJUSMENT_VALUE) {
-            ValueRangeLogger.reportError("Gamma value out of range: %d to %d.",
-                    new Object[]{MIN_IMAGE_ADJUSMENT_VALUE, MAX_IMAGE_ADJUSMENT_VALUE});
-            return;
+            throw new IllegalArgumentException(String.format("Gamma value out of range: %d to %d.", MIN_IMAGE_ADJUSMENT_VALUE, MAX_IMAGE_ADJUSMENT_VALUE));
         }
 
         // Stored unconverted, unlike brightness, contrast and color scale.
@@ -932,9 +920,7 @@ public class ZebraCardGraphics implements ZebraGraphics, Cloneable {
     @Override
     public void setSaturationLevel(int saturationLevel) {
         if (saturationLevel < MIN_IMAGE_ADJUSMENT_VALUE || saturationLevel > MAX_IMAGE_ADJUSMENT_VALUE) {
-            ValueRangeLogger.reportError("Saturation value out of range: %d to %d.",
-                    new Object[]{MIN_IMAGE_ADJUSMENT_VALUE, MAX_IMAGE_ADJUSMENT_VALUE});
-            return;
+            throw new IllegalArgumentException(String.format("Saturation value out of range: %d to %d.", MIN_IMAGE_ADJUSMENT_VALUE, MAX_IMAGE_ADJUSMENT_VALUE));
         }
 
         // Stored unconverted, unlike brightness, contrast and color scale.
@@ -971,7 +957,7 @@ public class ZebraCardGraphics implements ZebraGraphics, Cloneable {
                 (float) boundingBoxHeight, horizontalRotation);
 
         // Text is drawn only when its rotated extent fits inside the rotated box. Otherwise
-        // nothing is drawn and an error is logged.
+        // nothing is drawn and IllegalArgumentException is thrown.
         if (bounds.contains(rect)) {
 
             float w2 = bounds.width();
@@ -986,7 +972,7 @@ public class ZebraCardGraphics implements ZebraGraphics, Cloneable {
             drawText(text, x, y, horizontalRotation, hAlign, vAlign, paint, w2, h2);
         }
         else {
-            CoroutineLogger.reportError("Width and/or height are not large enough for the specified text");
+            throw new IllegalArgumentException("Width and/or height are not large enough for the specified text");
         }
     }
 
@@ -1060,8 +1046,7 @@ public class ZebraCardGraphics implements ZebraGraphics, Cloneable {
     public void drawImage(byte[] image, ImagePosition imagePosition, int width, int height, float opacity, RotationType rotationType) {
         // The range is 0 to 100 inclusive, as in the other drawImage overload.
         if (opacity < MIN_OPACITY || opacity > MAX_OPACITY) {
-            CoroutineLogger.reportError("Value out of range: 0 to 100.");
-            return;
+            throw new IllegalArgumentException("Value out of range: 0 to 100.");
         }
 
         Bitmap img = null;

@@ -16,13 +16,12 @@ import com.zebra.sdk.common.card.utilities.internal.StringUtils;
 import com.zebra.sdk.common.card.utilities.internal.XmlUtils;
 import com.zebra.sdk.util.internal.JacksonObjectMapperFactory;
 
-import io.sentry.config.a;
-import io.sentry.instrumentation.file.SentryFileWriter;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.FileWriter;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.Writer;
@@ -43,10 +42,6 @@ import org.dom4j.Document;
 import org.dom4j.DocumentException;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
-
-import unnamed.ArgumentErrors;
-import unnamed.CoroutineLogger;
-import unnamed.MessageBuilder;
 
 /**
  * Stores templates as "<name>" plus an XML extension in the template directory, and images under
@@ -122,8 +117,8 @@ public class ZebraCardTemplate implements ZebraTemplate
     }
 
     /**
-     * JSON is tried before XML. Empty input or a format that is neither returns null after
-     * reportError rather than throwing.
+     * JSON is tried before XML. Empty input or a format that is neither throws
+     * IllegalArgumentException.
      */
     @Override
     public Map<String, String> convertDataDocumentToDataMap(String dataDocument)
@@ -131,8 +126,7 @@ public class ZebraCardTemplate implements ZebraTemplate
         try {
             Map<String, String> fields = new HashMap<>();
             if (StringUtils.isNullOrEmpty(dataDocument)) {
-                CoroutineLogger.reportError("Invalid [dataDocument] value.");
-                return null;
+                throw new IllegalArgumentException("Invalid [dataDocument] value.");
             }
 
             // getBytes uses the platform default charset.
@@ -151,8 +145,7 @@ public class ZebraCardTemplate implements ZebraTemplate
             if (xmlUtils.isValidXml(dataDocument)) {
                 fields = templateHelper.convertXmlDataDocToMap(dataDocument);
             } else {
-                CoroutineLogger.reportError("Unknown data format.");
-                return null;
+                throw new IllegalArgumentException("Unknown data format.");
             }
 
             return fields;
@@ -185,16 +178,12 @@ public class ZebraCardTemplate implements ZebraTemplate
         // A missing file is reported as FileNotFoundException, while a failed delete is reported
         // as ZebraCardException.
         if (!file.exists()) {
-            throw new FileNotFoundException(MessageBuilder.concat("Template [",
-                                                                      templateName,
-                                                                      "] not found."));
+            throw new FileNotFoundException("Template [" + templateName + "] not found.");
         }
 
         boolean isDeleted = file.delete();
         if (!isDeleted) {
-            throw new ZebraCardException(MessageBuilder.concat("Failed to delete template [",
-                                                               templateName,
-                                                               "]"));
+            throw new ZebraCardException("Failed to delete template [" + templateName + "]");
         }
     }
 
@@ -216,17 +205,13 @@ public class ZebraCardTemplate implements ZebraTemplate
         File file = new File(templateImageDirectory, imageName);
 
         if (!file.exists()) {
-            throw new FileNotFoundException(MessageBuilder.concat("Template image [",
-                                                                      imageName,
-                                                                      "] not found."));
+            throw new FileNotFoundException("Template image [" + imageName + "] not found.");
         }
 
         boolean isImageDeleted= file.delete();
         if (!isImageDeleted)
         {
-            throw new ZebraCardException(MessageBuilder.concat("Failed to delete template image [",
-                                                               imageName,
-                                                               "]"));
+            throw new ZebraCardException("Failed to delete template image [" + imageName + "]");
         }
     }
 
@@ -493,7 +478,7 @@ public class ZebraCardTemplate implements ZebraTemplate
                 throw new IllegalArgumentException("Template [" + templateName + "] already exists.");
             }
             file.createNewFile();
-            writer = new SentryFileWriter(file);
+            writer = new FileWriter(file);
             writer.write(templateData);
             // The explicit flush makes a write failure surface as IOException, because
             // closeQuietly below swallows any error raised during close.
@@ -539,7 +524,7 @@ public class ZebraCardTemplate implements ZebraTemplate
                 throw new IllegalArgumentException("Template image [" + imageName + "] already exists.");
             }
             file.createNewFile();
-            fileOutputStream = a.h(new FileOutputStream(file), file);
+            fileOutputStream = new FileOutputStream(file);
             // The whole array is written in one call. The stream is closed quietly in finally, so
             // errors raised while closing are not reported.
             fileOutputStream.write(imageData);
@@ -557,12 +542,12 @@ public class ZebraCardTemplate implements ZebraTemplate
     @Override
     public void setTemplateFileDirectory(String templateDirectory) throws IOException
     {
-        // Null and empty paths are both routed to ArgumentErrors.onEmptyDirectory instead of the
+        // Null and empty paths both throw IllegalArgumentException instead of reaching the
         // helper.
         if (!StringUtils.isNullOrEmpty(templateDirectory)) {
             templateHelper.setTemplateFileDirectory(templateDirectory);
         } else {
-            ArgumentErrors.onEmptyDirectory();
+            throw new IllegalArgumentException();
         }
     }
 
@@ -578,7 +563,7 @@ public class ZebraCardTemplate implements ZebraTemplate
         if (!StringUtils.isNullOrEmpty(templateImageDirectory)) {
             templateHelper.setTemplateImageDirectory(templateImageDirectory);
         } else {
-            ArgumentErrors.onEmptyDirectory();
+            throw new IllegalArgumentException();
         }
     }
 

@@ -61,8 +61,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeoutException;
 
-import unnamed.MutexNameBuilder;
-
 /**
  * The {@code ZmotifDevice} class is an implementation for Z-Series devices of
  * zMotif.
@@ -103,11 +101,11 @@ public class ZmotifDevice extends DeviceUtilA {
 	}
 	
 	private void ATOMIC_OPERATION(){
-		atomic = new MutexLock(MutexNameBuilder.build("Global_ZXP-AtomicOperation-", connection.getSimpleConnectionName()));
+		atomic = new MutexLock("Global_ZXP-AtomicOperation-" + connection.getSimpleConnectionName());
 	}
 
 	private void SYMBOLIC_LOCK(){
-		atomic1 = new MutexLock(MutexNameBuilder.build( "Global_ZXP-Mutex-", connection.toString()));
+		atomic1 = new MutexLock("Global_ZXP-Mutex-" + connection.toString());
 	}
 	
 	/**

@@ -28,8 +28,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.MutexNameBuilder;
-
 public class ZmotifDeviceUtilImpl implements DeviceUtilZmotif {
 
     /**
@@ -61,11 +59,11 @@ public class ZmotifDeviceUtilImpl implements DeviceUtilZmotif {
     private void ATOMIC_OPERATION() {
         // The name comes from a fixed prefix and the connection's simple name, so instances on the
         // same connection build the same lock name.
-        atomic = new MutexLock(MutexNameBuilder.concat("Global_ZXP-AtomicOperation-", connection.getSimpleConnectionName()));
+        atomic = new MutexLock("Global_ZXP-AtomicOperation-" + connection.getSimpleConnectionName());
     }
 
     private void SYMBOLIC_LOCK() {
-        atomic1 = new MutexLock(MutexNameBuilder.concat("Global_ZXP-Mutex-", connection.toString()));
+        atomic1 = new MutexLock("Global_ZXP-Mutex-" + connection.toString());
     }
 
     /**

@@ -23,8 +23,6 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.MutexNameBuilder;
-
 /**
  * Every public operation follows the same pattern. It takes both mutexes, opens the connection and
  * rejects the call with error 17001 when no laminator is reported. Its finally block closes the
@@ -58,11 +56,11 @@ public class ZmotifLaminatorUtilImpl implements LaminatorUtilZmotif {
     private void ATOMIC_OPERATION() {
         // Keyed by the connection's simple name, unlike the symbolic mutex, which uses
         // connection.toString().
-        atomicMutex = new MutexLock(MutexNameBuilder.concat("Global_ZXP-AtomicOperation-", connection.getSimpleConnectionName()));
+        atomicMutex = new MutexLock("Global_ZXP-AtomicOperation-" + connection.getSimpleConnectionName());
     }
 
     private void SYMBOLIC_LOCK() {
-        symbolicMutex = new MutexLock(MutexNameBuilder.concat("Global_ZXP-Mutex-", connection.toString()));
+        symbolicMutex = new MutexLock("Global_ZXP-Mutex-" + connection.toString());
     }
 
     /**

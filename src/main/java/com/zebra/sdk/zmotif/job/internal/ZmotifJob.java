@@ -47,8 +47,6 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.concurrent.TimeoutException;
 
-import unnamed.MutexNameBuilder;
-
 /**
  * Implements a Z-Motif job.
  */
@@ -103,7 +101,7 @@ public class ZmotifJob extends JobUtilA {
     private void ATOMIC_OPERATION(){
         // The atomic lock name uses the simple connection name, while the symbolic lock name uses
         // connection.toString().
-        atomicLock = new MutexLock(MutexNameBuilder.concat("Global_ZXP-AtomicOperation-", connection.getSimpleConnectionName()));
+        atomicLock = new MutexLock("Global_ZXP-AtomicOperation-" + connection.getSimpleConnectionName());
     }
 
     /**
@@ -112,7 +110,7 @@ public class ZmotifJob extends JobUtilA {
      *
      */
     private void SYMBOLIC_LOCK() {
-        symbolicLock = new MutexLock(MutexNameBuilder.concat("Global_ZXP-Mutex-", connection.toString()));
+        symbolicLock = new MutexLock("Global_ZXP-Mutex-" + connection.toString());
     }
 
     /**

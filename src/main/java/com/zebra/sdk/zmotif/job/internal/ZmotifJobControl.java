@@ -22,11 +22,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.ErrorLogger;
-import unnamed.MessageBuilder;
-import unnamed.MessageFormatter;
-import unnamed.MutexNameBuilder;
-
 public class ZmotifJobControl extends JobControlUtilA {
 	private static final String JOB_SETTINGS_FILENAME	= "ZmotifJobControlLut.xml";
 
@@ -42,11 +37,11 @@ public class ZmotifJobControl extends JobControlUtilA {
 	}
 
 	private void ATOMIC_OPERATION() {
-		atomic = new MutexLock(MutexNameBuilder.build("Global_ZXP-AtomicOperation-", connection.getSimpleConnectionName()));
+		atomic = new MutexLock("Global_ZXP-AtomicOperation-" + connection.getSimpleConnectionName());
 	}
 
 	private void SYMBOLIC_LOCK() {
-		atomic1 = new MutexLock(MutexNameBuilder.build("Global_ZXP-Mutex-", connection.toString()));
+		atomic1 = new MutexLock("Global_ZXP-Mutex-" + connection.toString());
 	}
 
 	private Map<String, Setting> buildSettingsMap() throws IOException {
@@ -79,7 +74,7 @@ public class ZmotifJobControl extends JobControlUtilA {
 
 			settingsData = XmlParser.buildJobControlSettingsMap(new String(buffer));
 		} catch (URISyntaxException e) {
-			ErrorLogger.log(e.getLocalizedMessage(), e);
+			System.out.println(e.getLocalizedMessage());
 			settingsData = null;
 		}
 
@@ -142,7 +137,7 @@ public class ZmotifJobControl extends JobControlUtilA {
 
 		if (setting != null) {
 			if (setting.isReadOnly()) {
-				throw new SettingsException(MessageBuilder.build("Setting [", settingId, "] is read only."));
+				throw new SettingsException("Setting [" + settingId + "] is read only.");
 			} else {
 				try {
 					// The contactless range always ends in lowercase "none", so input is
@@ -158,7 +153,7 @@ public class ZmotifJobControl extends JobControlUtilA {
 						setAdditionalConfigValues(settingId, selection);
 					}
 				} catch (NumberFormatException ex) {
-					throw new SettingsException(MessageFormatter.format("Error in range check for [", settingId, "] with value [", selection, "]"));
+					throw new SettingsException("Error in range check for [" + settingId + "] with value [" + selection + "]");
 				}
 
 				// A write-only setting is always re-stored, because its current value cannot be
@@ -376,7 +371,7 @@ public class ZmotifJobControl extends JobControlUtilA {
 		Setting setting						= allSettings.get(id);
 
 		if (setting == null) {
-			throw new SettingsException(MessageBuilder.build("Setting [", id, "] not found."));
+			throw new SettingsException("Setting [" + id + "] not found.");
 		}
 
 		return setting;

@@ -40,10 +40,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import unnamed.MessageBuilder;
-import unnamed.MutexNameBuilder;
-import unnamed.ParameterChecker;
-
 public class ZmotifJobControlUtilImpl implements JobControlHelperUtilZmotif
 {
 	private CommandHelperUtil helpers = null;
@@ -84,7 +80,7 @@ public class ZmotifJobControlUtilImpl implements JobControlHelperUtilZmotif
 	 */
 	private void ATOMIC_OPERATION()
 	{
-		atomicOperation = new MutexLock(MutexNameBuilder.build("Global_ZXP-AtomicOperation-", connection.getSimpleConnectionName()));
+		atomicOperation = new MutexLock("Global_ZXP-AtomicOperation-" + connection.getSimpleConnectionName());
 	}
 	
 	/**
@@ -93,7 +89,7 @@ public class ZmotifJobControlUtilImpl implements JobControlHelperUtilZmotif
 	 */
 	private void SYMBOLIC_LOCK()
 	{
-		symbolicLock = new MutexLock(MutexNameBuilder.build("Global_ZXP-Mutex-", connection.toString()));
+		symbolicLock = new MutexLock("Global_ZXP-Mutex-" + connection.toString());
 	}
 	
 	/**
@@ -829,7 +825,7 @@ public class ZmotifJobControlUtilImpl implements JobControlHelperUtilZmotif
 		// The key comes from the lowercased side text, for example Front becomes
 		// "image.front.orientation". This matches the literal keys the getters use only if
 		// side.toString() lowercases to "front" or "back". Lowercasing uses the default locale.
-		printer.setJobSetting(MessageBuilder.build("image.", side.toString().toLowerCase(), ".orientation"), orientation.toString());
+		printer.setJobSetting("image." + side.toString().toLowerCase() + ".orientation", orientation.toString());
 	}
 	
 	/**
@@ -844,7 +840,7 @@ public class ZmotifJobControlUtilImpl implements JobControlHelperUtilZmotif
 	{
 		// The rotation is stored as its integer value, which getImageRotation turns back with
 		// ImageRotation.fromInteger.
-		printer.setJobSetting(MessageBuilder.build("image.", side.toString().toLowerCase(), ".rotation"), Integer.toString(rotation.getValue()));
+		printer.setJobSetting("image." + side.toString().toLowerCase() + ".rotation", Integer.toString(rotation.getValue()));
 	}
 
 	/**
@@ -963,8 +959,7 @@ public class ZmotifJobControlUtilImpl implements JobControlHelperUtilZmotif
 		// A null or empty map is rejected before any setting is built.
 		if (bitsPerChar == null || bitsPerChar.size() == 0)
 		{
-			ParameterChecker.reject("Invalid [bitsPerChar] value, must contain at least one entry.");
-			return;
+			throw new IllegalArgumentException("Invalid [bitsPerChar] value, must contain at least one entry.");
 		}
 		
 		Map<String, String> settings = new HashMap<String, String>();
@@ -1067,8 +1062,7 @@ public class ZmotifJobControlUtilImpl implements JobControlHelperUtilZmotif
 	{
 		if (dataFormats == null || dataFormats.size() == 0)
 		{
-			ParameterChecker.reject("Invalid [dataFormat] value, must contain at least one entry.");
-			return;
+			throw new IllegalArgumentException("Invalid [dataFormat] value, must contain at least one entry.");
 		}
 		
 		Map<String, String> settings = new LinkedHashMap<String, String>();
@@ -1116,8 +1110,7 @@ public class ZmotifJobControlUtilImpl implements JobControlHelperUtilZmotif
 	{
 		if (parities == null || parities.size() == 0)
 		{
-			ParameterChecker.reject("Invalid [parity] value, must contain at least one entry.");
-			return;
+			throw new IllegalArgumentException("Invalid [parity] value, must contain at least one entry.");
 		}
 
 		Map<String, String> settings = new HashMap<String, String>();
@@ -1155,8 +1148,7 @@ public class ZmotifJobControlUtilImpl implements JobControlHelperUtilZmotif
 	{
 		if (type == null || type.size() == 0)
 		{
-			ParameterChecker.reject("Invalid [type] value, must contain at least one entry.");
-			return;
+			throw new IllegalArgumentException("Invalid [type] value, must contain at least one entry.");
 		}
 		
 		// These are per-track keys (mag.trackN.encoding_type). getMagEncodingType reads only
@@ -1207,8 +1199,7 @@ public class ZmotifJobControlUtilImpl implements JobControlHelperUtilZmotif
 	{
 		if (sentinels == null || sentinels.size() == 0)
 		{
-			ParameterChecker.reject("Invalid [sentinel] value, must contain at least one entry.");
-			return;
+			throw new IllegalArgumentException("Invalid [sentinel] value, must contain at least one entry.");
 		}
 		
 		Map<String, String> settings = new HashMap<String, String>();
@@ -1234,8 +1225,7 @@ public class ZmotifJobControlUtilImpl implements JobControlHelperUtilZmotif
 
 		if (density == null || density.size() == 0)
 		{
-			ParameterChecker.reject("Invalid [density] value, must contain at least one entry.");
-			return;
+			throw new IllegalArgumentException("Invalid [density] value, must contain at least one entry.");
 		}
 		
 		Map<String, String> settings = new HashMap<String, String>();
@@ -1289,8 +1279,7 @@ public class ZmotifJobControlUtilImpl implements JobControlHelperUtilZmotif
 			
 		if (scConfig == null || scConfig.size() == 0)
 		{
-			ParameterChecker.reject("Invalid [scConfig] value, must contain at least one entry.");
-			return;
+			throw new IllegalArgumentException("Invalid [scConfig] value, must contain at least one entry.");
 		}
 		
 		String scValue = "";
@@ -1345,8 +1334,7 @@ public class ZmotifJobControlUtilImpl implements JobControlHelperUtilZmotif
 	{
 		if (scStations == null || scStations.size() == 0)
 		{
-			ParameterChecker.reject("Invalid [scConfig] value, must contain at least one entry.");
-			return;
+			throw new IllegalArgumentException("Invalid [scConfig] value, must contain at least one entry.");
 		}
 		
 		for (String station : scStations)
@@ -1397,7 +1385,7 @@ public class ZmotifJobControlUtilImpl implements JobControlHelperUtilZmotif
 		
 		// A null bits value adds nothing for that track.
 		if (bits != null)
-			settings.put(MessageBuilder.build("mag.", trackString, ".bits"), Integer.toString(bits));
+			settings.put("mag." + trackString + ".bits", Integer.toString(bits));
 	}
 
 	private void buildMagDataParityMap(TrackNumber track, DataCharParity parity, Map<String, String> settings)
@@ -1423,7 +1411,7 @@ public class ZmotifJobControlUtilImpl implements JobControlHelperUtilZmotif
 		}			
 		
 		if (parity != null)
-			settings.put(MessageBuilder.build("mag.", trackString, ".parity"), parity.toString());
+			settings.put("mag." + trackString + ".parity", parity.toString());
 	}
 
 	private void buildMagDensity(TrackNumber track, Integer density, Map<String, String> settings)
@@ -1449,7 +1437,7 @@ public class ZmotifJobControlUtilImpl implements JobControlHelperUtilZmotif
 		}			
 		
 		if (density != null)
-			settings.put(MessageBuilder.build("mag.", trackString, ".density"), Integer.toString(density));
+			settings.put("mag." + trackString + ".density", Integer.toString(density));
 	}
 
 	private void buildMagSentinelMap(TrackNumber track, MagSentinel info, Map<String, String> settings)
@@ -1477,7 +1465,7 @@ public class ZmotifJobControlUtilImpl implements JobControlHelperUtilZmotif
 
 		if (info.format != null)
 		{
-			sentinelSetting = MessageBuilder.build("mag.", trackString, ".sentinel.format");
+			sentinelSetting = "mag." + trackString + ".sentinel.format";
 			settings.put(sentinelSetting, info.format.toString());
 		}
 
@@ -1485,13 +1473,13 @@ public class ZmotifJobControlUtilImpl implements JobControlHelperUtilZmotif
 		// stored sentinel. A null format is skipped the same way.
 		if (info.start != null && !info.start.isEmpty())
 		{
-			sentinelSetting = MessageBuilder.build("mag.", trackString, ".sentinel.start");
+			sentinelSetting = "mag." + trackString + ".sentinel.start";
 			settings.put(sentinelSetting, info.start);
 		}
 
 		if (info.end != null && !info.end.isEmpty())
 		{
-			sentinelSetting = MessageBuilder.build("mag.", trackString, ".sentinel.end");
+			sentinelSetting = "mag." + trackString + ".sentinel.end";
 			settings.put(sentinelSetting, info.end);
 		}
 

@@ -37,8 +37,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeoutException;
 
-import unnamed.MutexNameBuilder;
-
 /**
  * Implementation of the job utility class. Abort, reject, device reservation,
  * retry smart card, read barcode data and test print methods.
@@ -105,7 +103,7 @@ public class ZmotifJobUtilImpl implements JobUtilZmotif {
     private void ATOMIC_OPERATION() {
         // The name is built from the simple connection name, so every instance talking to the same
         // printer waits on the same lock. lockMutexes takes it second, after the symbolic lock.
-        atomicLock = new MutexLock(MutexNameBuilder.build("Global_ZXP-AtomicOperation-", connection.getSimpleConnectionName()));
+        atomicLock = new MutexLock("Global_ZXP-AtomicOperation-" + connection.getSimpleConnectionName());
     }
 
     /**
@@ -115,7 +113,7 @@ public class ZmotifJobUtilImpl implements JobUtilZmotif {
         // Uses connection.toString() rather than the simple name that the atomic lock uses. Each
         // call replaces the field without unlocking the previous lock, so it must not run while a
         // lock is still held.
-        symbolicLock = new MutexLock(MutexNameBuilder.build("Global_ZXP-Mutex-", connection.toString()) );
+        symbolicLock = new MutexLock("Global_ZXP-Mutex-" + connection.toString() );
     }
 
     /**

@@ -11,9 +11,6 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import unnamed.MessageBuilder;
-import unnamed.MutexNameBuilder;
-
 /**
  * Converts custom card settings between CardTypeInfo fields and setting names prefixed by the card
  * number. The builders only add entries, so fields left null are never written.
@@ -30,17 +27,17 @@ public class CustomCardUtil
         {
             if (customCard.laminatorAdjustments.topTemp != null && customCard.laminatorAdjustments.topTemp.value != null)
             {
-                settingsMap.put(MutexNameBuilder.concat(number, "laminator_adjustments.top_temp_adjust"), Integer.toString((Integer) customCard.laminatorAdjustments.topTemp.value));
+                settingsMap.put(number + "laminator_adjustments.top_temp_adjust", Integer.toString((Integer) customCard.laminatorAdjustments.topTemp.value));
             }
 
             if (customCard.laminatorAdjustments.bottomTemp != null && customCard.laminatorAdjustments.bottomTemp.value != null)
             {
-                settingsMap.put(MutexNameBuilder.concat(number, "laminator_adjustments.bot_temp_adjust"), Integer.toString((Integer) customCard.laminatorAdjustments.bottomTemp.value));
+                settingsMap.put(number + "laminator_adjustments.bot_temp_adjust", Integer.toString((Integer) customCard.laminatorAdjustments.bottomTemp.value));
             }
 
             if (customCard.laminatorAdjustments.speed != null && customCard.laminatorAdjustments.speed.value != null)
             {
-                settingsMap.put(MutexNameBuilder.concat(number, "laminator_adjustments.speed_adjust"), Integer.toString((Integer) customCard.laminatorAdjustments.speed.value));
+                settingsMap.put(number + "laminator_adjustments.speed_adjust", Integer.toString((Integer) customCard.laminatorAdjustments.speed.value));
             }
         }
     }
@@ -80,42 +77,42 @@ public class CustomCardUtil
             {
                 // Locale.US forces a period as the decimal separator whatever the default locale
                 // is. "%.2f" keeps two decimals, so 1.5 becomes "1.50".
-                settingsMap.put(MutexNameBuilder.concat(number, "transfer_speeds.input_single"), String.format(Locale.US, "%.2f", (Double) customCard.transferSpeeds.inputSingle.value));
+                settingsMap.put(number + "transfer_speeds.input_single", String.format(Locale.US, "%.2f", (Double) customCard.transferSpeeds.inputSingle.value));
             }
 
             if (customCard.transferSpeeds.outputSingle != null && customCard.transferSpeeds.outputSingle.value != null)
             {
-                settingsMap.put(MutexNameBuilder.concat(number, "transfer_speeds.output_single"), String.format(Locale.US, "%.2f", (Double) customCard.transferSpeeds.outputSingle.value));
+                settingsMap.put(number + "transfer_speeds.output_single", String.format(Locale.US, "%.2f", (Double) customCard.transferSpeeds.outputSingle.value));
             }
 
             if (customCard.transferSpeeds.inputDouble != null && customCard.transferSpeeds.inputDouble.value != null)
             {
-                settingsMap.put(MutexNameBuilder.concat(number, "transfer_speeds.input_double"), String.format(Locale.US, "%.2f", (Double) customCard.transferSpeeds.inputDouble.value));
+                settingsMap.put(number + "transfer_speeds.input_double", String.format(Locale.US, "%.2f", (Double) customCard.transferSpeeds.inputDouble.value));
             }
 
             if (customCard.transferSpeeds.outputDouble != null && customCard.transferSpeeds.outputDouble.value != null)
             {
-                settingsMap.put(MutexNameBuilder.concat(number, "transfer_speeds.output_double"), String.format(Locale.US, "%.2f", (Double) customCard.transferSpeeds.outputDouble.value));
+                settingsMap.put(number + "transfer_speeds.output_double", String.format(Locale.US, "%.2f", (Double) customCard.transferSpeeds.outputDouble.value));
             }
 
             if (customCard.transferSpeeds.inputSingleUV != null && customCard.transferSpeeds.inputSingleUV.value != null)
             {
-                settingsMap.put(MutexNameBuilder.concat(number, "transfer_speeds.input_single_uv"), String.format(Locale.US, "%.2f", (Double) customCard.transferSpeeds.inputSingleUV.value));
+                settingsMap.put(number + "transfer_speeds.input_single_uv", String.format(Locale.US, "%.2f", (Double) customCard.transferSpeeds.inputSingleUV.value));
             }
 
             if (customCard.transferSpeeds.outputSingleUV != null && customCard.transferSpeeds.outputSingleUV.value != null)
             {
-                settingsMap.put(MutexNameBuilder.concat(number, "transfer_speeds.output_single_uv"), String.format(Locale.US, "%.2f", (Double) customCard.transferSpeeds.outputSingleUV.value));
+                settingsMap.put(number + "transfer_speeds.output_single_uv", String.format(Locale.US, "%.2f", (Double) customCard.transferSpeeds.outputSingleUV.value));
             }
 
             if (customCard.transferSpeeds.inputDoubleUV != null && customCard.transferSpeeds.inputDoubleUV.value != null)
             {
-                settingsMap.put(MutexNameBuilder.concat(number, "transfer_speeds.input_double_uv"), String.format(Locale.US, "%.2f", (Double) customCard.transferSpeeds.inputDoubleUV.value));
+                settingsMap.put(number + "transfer_speeds.input_double_uv", String.format(Locale.US, "%.2f", (Double) customCard.transferSpeeds.inputDoubleUV.value));
             }
 
             if (customCard.transferSpeeds.outputDoubleUV != null && customCard.transferSpeeds.outputDoubleUV.value != null)
             {
-                settingsMap.put(MutexNameBuilder.concat(number, "transfer_speeds.output_double_uv"), String.format(Locale.US, "%.2f", (Double) customCard.transferSpeeds.outputDoubleUV.value));
+                settingsMap.put(number + "transfer_speeds.output_double_uv", String.format(Locale.US, "%.2f", (Double) customCard.transferSpeeds.outputDoubleUV.value));
             }
         }
     }
@@ -130,22 +127,22 @@ public class CustomCardUtil
         {
             if (customCard.transferTemps.topSingle != null && customCard.transferTemps.topSingle.value != null)
             {
-                settingsMap.put(MutexNameBuilder.concat(number, "transfer_temps.top_single"), Integer.toString((Integer)customCard.transferTemps.topSingle.value));
+                settingsMap.put(number + "transfer_temps.top_single", Integer.toString((Integer)customCard.transferTemps.topSingle.value));
             }
 
             if (customCard.transferTemps.bottomSingle != null && customCard.transferTemps.bottomSingle.value != null)
             {
-                settingsMap.put(MutexNameBuilder.concat(number, "transfer_temps.bot_single"), Integer.toString((Integer)customCard.transferTemps.bottomSingle.value));
+                settingsMap.put(number + "transfer_temps.bot_single", Integer.toString((Integer)customCard.transferTemps.bottomSingle.value));
             }
 
             if (customCard.transferTemps.topDouble != null && customCard.transferTemps.topDouble.value != null)
             {
-                settingsMap.put(MutexNameBuilder.concat(number, "transfer_temps.top_double"), Integer.toString((Integer)customCard.transferTemps.topDouble.value));
+                settingsMap.put(number + "transfer_temps.top_double", Integer.toString((Integer)customCard.transferTemps.topDouble.value));
             }
 
             if (customCard.transferTemps.bottomDouble != null && customCard.transferTemps.bottomDouble.value != null)
             {
-                settingsMap.put(MutexNameBuilder.concat(number, "transfer_temps.bot_double"), Integer.toString((Integer)customCard.transferTemps.bottomDouble.value));
+                settingsMap.put(number + "transfer_temps.bot_double", Integer.toString((Integer)customCard.transferTemps.bottomDouble.value));
             }
         }
     }
@@ -158,34 +155,34 @@ public class CustomCardUtil
     {
         if (customCard.description != null && !customCard.description.isEmpty())
         {
-            settingsMap.put(MutexNameBuilder.concat(number, "information.description"), customCard.description);
+            settingsMap.put(number + "information.description", customCard.description);
         }
 
         if (customCard.thickness != null)
         {
-            settingsMap.put(MutexNameBuilder.concat(number, "information.thickness"), Byte.toString(customCard.thickness));
+            settingsMap.put(number + "information.thickness", Byte.toString(customCard.thickness));
         }
 
         if (customCard.magStripe != null)
         {
             // Booleans are written as "yes" or "no", the same words populateCustomCardInfo
             // compares against.
-            settingsMap.put(MutexNameBuilder.concat(number, "information.mag_stripe"), customCard.magStripe ? "yes" : "no");
+            settingsMap.put(number + "information.mag_stripe", customCard.magStripe ? "yes" : "no");
         }
 
         if (customCard.coercivity != null && !customCard.coercivity.isEmpty())
         {
-            settingsMap.put(MutexNameBuilder.concat(number, "information.coercivity"), customCard.coercivity);
+            settingsMap.put(number + "information.coercivity", customCard.coercivity);
         }
 
         if (customCard.contactEncode != null)
         {
-            settingsMap.put(MutexNameBuilder.concat(number, "information.contact_encode"), customCard.contactEncode ? "yes" : "no");
+            settingsMap.put(number + "information.contact_encode", customCard.contactEncode ? "yes" : "no");
         }
 
         if (customCard.contactlessEncode != null)
         {
-            settingsMap.put(MutexNameBuilder.concat(number, "information.non_contact_encode"), customCard.contactlessEncode ? "yes" : "no");
+            settingsMap.put(number + "information.non_contact_encode", customCard.contactlessEncode ? "yes" : "no");
         }
     }
 
@@ -201,21 +198,21 @@ public class CustomCardUtil
         {
             // Once information.type exists, the other information keys are read with no check of
             // their own, so all of them are expected alongside it.
-            customCard.coercivity = ((Setting) MessageBuilder.getPrefixed(number, allSettings, "information.coercivity")).getValue();
+            customCard.coercivity = ((Setting) allSettings.get(number + "information.coercivity")).getValue();
             // Any value other than exactly "yes", including "Yes", reads as false.
-            customCard.contactEncode = ((Setting) MessageBuilder.getPrefixed(number, allSettings, "information.contact_encode")).getValue().equals("yes");
-            customCard.contactlessEncode = ((Setting) MessageBuilder.getPrefixed(number, allSettings, "information.non_contact_encode")).getValue().equals("yes");
-            customCard.description = ((Setting) MessageBuilder.getPrefixed(number, allSettings, "information.description")).getValue();
-            customCard.magStripe = ((Setting) MessageBuilder.getPrefixed(number, allSettings, "information.mag_stripe")).getValue().equals("yes");
+            customCard.contactEncode = ((Setting) allSettings.get(number + "information.contact_encode")).getValue().equals("yes");
+            customCard.contactlessEncode = ((Setting) allSettings.get(number + "information.non_contact_encode")).getValue().equals("yes");
+            customCard.description = ((Setting) allSettings.get(number + "information.description")).getValue();
+            customCard.magStripe = ((Setting) allSettings.get(number + "information.mag_stripe")).getValue().equals("yes");
             // Byte.parseByte throws NumberFormatException for text that is not a whole number in
             // -128..127.
-            customCard.thickness = Byte.parseByte(((Setting) MessageBuilder.getPrefixed(number, allSettings, "information.thickness")).getValue());
-            customCard.type = Byte.parseByte(((Setting) MessageBuilder.getPrefixed(number, allSettings, "information.type")).getValue());
+            customCard.thickness = Byte.parseByte(((Setting) allSettings.get(number + "information.thickness")).getValue());
+            customCard.type = Byte.parseByte(((Setting) allSettings.get(number + "information.type")).getValue());
 
             // The part number is optional and gets its own presence check.
             if (allSettings.containsKey(number + "information.zebra_part_number"))
             {
-                customCard.partNumber = ((Setting) MessageBuilder.getPrefixed(number, allSettings, "information.zebra_part_number")).getValue();
+                customCard.partNumber = ((Setting) allSettings.get(number + "information.zebra_part_number")).getValue();
             }
         }
 
@@ -225,10 +222,10 @@ public class CustomCardUtil
             // Only top_single is checked; the other three temperatures are expected whenever it
             // exists.
             customCard.transferTemps = new TransferTemps();
-            customCard.transferTemps.topSingle = Utilities.settingToParameterInfo((Setting) MessageBuilder.getPrefixed(number, allSettings, "transfer_temps.top_single"));
-            customCard.transferTemps.bottomSingle = Utilities.settingToParameterInfo((Setting) MessageBuilder.getPrefixed(number, allSettings, "transfer_temps.bot_single"));
-            customCard.transferTemps.topDouble = Utilities.settingToParameterInfo((Setting) MessageBuilder.getPrefixed(number, allSettings, "transfer_temps.top_double"));
-            customCard.transferTemps.bottomDouble = Utilities.settingToParameterInfo((Setting) MessageBuilder.getPrefixed(number, allSettings, "transfer_temps.bot_double"));
+            customCard.transferTemps.topSingle = Utilities.settingToParameterInfo((Setting) allSettings.get(number + "transfer_temps.top_single"));
+            customCard.transferTemps.bottomSingle = Utilities.settingToParameterInfo((Setting) allSettings.get(number + "transfer_temps.bot_single"));
+            customCard.transferTemps.topDouble = Utilities.settingToParameterInfo((Setting) allSettings.get(number + "transfer_temps.top_double"));
+            customCard.transferTemps.bottomDouble = Utilities.settingToParameterInfo((Setting) allSettings.get(number + "transfer_temps.bot_double"));
         }
 
         // Transfer Speeds
@@ -237,14 +234,14 @@ public class CustomCardUtil
             // Only input_single is checked; the other seven speed keys are expected whenever it
             // exists.
             customCard.transferSpeeds = new TransferSpeeds();
-            customCard.transferSpeeds.inputSingle = Utilities.settingToParameterInfo((Setting) MessageBuilder.getPrefixed(number, allSettings, "transfer_speeds.input_single"));
-            customCard.transferSpeeds.outputSingle = Utilities.settingToParameterInfo((Setting) MessageBuilder.getPrefixed(number, allSettings, "transfer_speeds.output_single"));
-            customCard.transferSpeeds.inputDouble = Utilities.settingToParameterInfo((Setting) MessageBuilder.getPrefixed(number, allSettings, "transfer_speeds.input_double"));
-            customCard.transferSpeeds.outputDouble = Utilities.settingToParameterInfo((Setting) MessageBuilder.getPrefixed(number, allSettings, "transfer_speeds.output_double"));
-            customCard.transferSpeeds.inputSingleUV = Utilities.settingToParameterInfo((Setting) MessageBuilder.getPrefixed(number, allSettings, "transfer_speeds.input_single_uv"));
-            customCard.transferSpeeds.outputSingleUV = Utilities.settingToParameterInfo((Setting) MessageBuilder.getPrefixed(number, allSettings, "transfer_speeds.output_single_uv"));
-            customCard.transferSpeeds.inputDoubleUV = Utilities.settingToParameterInfo((Setting) MessageBuilder.getPrefixed(number, allSettings, "transfer_speeds.input_double_uv"));
-            customCard.transferSpeeds.outputDoubleUV = Utilities.settingToParameterInfo((Setting) MessageBuilder.getPrefixed(number, allSettings, "transfer_speeds.output_double_uv"));
+            customCard.transferSpeeds.inputSingle = Utilities.settingToParameterInfo((Setting) allSettings.get(number + "transfer_speeds.input_single"));
+            customCard.transferSpeeds.outputSingle = Utilities.settingToParameterInfo((Setting) allSettings.get(number + "transfer_speeds.output_single"));
+            customCard.transferSpeeds.inputDouble = Utilities.settingToParameterInfo((Setting) allSettings.get(number + "transfer_speeds.input_double"));
+            customCard.transferSpeeds.outputDouble = Utilities.settingToParameterInfo((Setting) allSettings.get(number + "transfer_speeds.output_double"));
+            customCard.transferSpeeds.inputSingleUV = Utilities.settingToParameterInfo((Setting) allSettings.get(number + "transfer_speeds.input_single_uv"));
+            customCard.transferSpeeds.outputSingleUV = Utilities.settingToParameterInfo((Setting) allSettings.get(number + "transfer_speeds.output_single_uv"));
+            customCard.transferSpeeds.inputDoubleUV = Utilities.settingToParameterInfo((Setting) allSettings.get(number + "transfer_speeds.input_double_uv"));
+            customCard.transferSpeeds.outputDoubleUV = Utilities.settingToParameterInfo((Setting) allSettings.get(number + "transfer_speeds.output_double_uv"));
         }
 
         // Laminator Adjustments
@@ -253,9 +250,9 @@ public class CustomCardUtil
             // Only top_temp_adjust is checked; the bottom temperature and speed keys are expected
             // with it.
             customCard.laminatorAdjustments = new LaminatorAdjustments();
-            customCard.laminatorAdjustments.topTemp = Utilities.settingToParameterInfo((Setting) MessageBuilder.getPrefixed(number, allSettings, "laminator_adjustments.top_temp_adjust"));
-            customCard.laminatorAdjustments.bottomTemp = Utilities.settingToParameterInfo((Setting) MessageBuilder.getPrefixed(number, allSettings, "laminator_adjustments.bot_temp_adjust"));
-            customCard.laminatorAdjustments.speed = Utilities.settingToParameterInfo((Setting) MessageBuilder.getPrefixed(number, allSettings, "laminator_adjustments.speed_adjust"));
+            customCard.laminatorAdjustments.topTemp = Utilities.settingToParameterInfo((Setting) allSettings.get(number + "laminator_adjustments.top_temp_adjust"));
+            customCard.laminatorAdjustments.bottomTemp = Utilities.settingToParameterInfo((Setting) allSettings.get(number + "laminator_adjustments.bot_temp_adjust"));
+            customCard.laminatorAdjustments.speed = Utilities.settingToParameterInfo((Setting) allSettings.get(number + "laminator_adjustments.speed_adjust"));
         }
 
         return customCard;

@@ -31,11 +31,6 @@ import java.util.Set;
 
 import lombok.SneakyThrows;
 
-import unnamed.MessageBuilder;
-import unnamed.MessageFormatter;
-import unnamed.ErrorLogger;
-import unnamed.MutexNameBuilder;
-
 /**
  * Settings access for ZMotif devices, backed by a cache of device settings in allSettings. Each
  * public operation takes both named mutexes and opens the connection, and in finally it closes the
@@ -96,15 +91,14 @@ public class ZMotifSettings extends SettingsUtilA {
 	 * The mutex name is built from the simple connection name.
 	 */
 	private void ATOMIC_OPERATION() {
-		atomic = new MutexLock(MutexNameBuilder.build("Global_ZXP-AtomicOperation-",
-				connection.getSimpleConnectionName()));
+		atomic = new MutexLock("Global_ZXP-AtomicOperation-" + connection.getSimpleConnectionName());
 	}
 
 	/**
 	 * The mutex name is built from connection.toString().
 	 */
 	private void SYMBOLIC_LOCK() {
-		atomic1 = new MutexLock(MutexNameBuilder.build("Global_ZXP-Mutex-", connection.toString()));
+		atomic1 = new MutexLock("Global_ZXP-Mutex-" + connection.toString());
 	}
 
 	/**
@@ -416,7 +410,7 @@ public class ZMotifSettings extends SettingsUtilA {
 			}
 
 		} catch (URISyntaxException e) {
-			ErrorLogger.log(e.getLocalizedMessage(), e);
+			System.out.println(e.getLocalizedMessage());
 		}
 		return map;
 	}
@@ -477,7 +471,7 @@ public class ZMotifSettings extends SettingsUtilA {
 		Setting setting = getSettingById(settingName, new CardError());
 		if (setting != null) {
 			if (setting.isReadOnly()) {
-				throw new SettingsException(MessageBuilder.build("Setting [", settingName, "] is read only."));
+				throw new SettingsException("Setting [" + settingName + "] is read only.");
 			}
 
 			try {
@@ -492,7 +486,7 @@ public class ZMotifSettings extends SettingsUtilA {
 				}
 			} catch (NumberFormatException exception) {
 				throw new SettingsException(
-						MessageFormatter.format("Error in range check for [", settingName, "] with value [", value, "]"));
+						"Error in range check for [" + settingName + "] with value [" + value + "]");
 			}
 			// A readable setting whose cached value already equals the new one leaves the cache
 			// entry untouched.
@@ -577,7 +571,7 @@ public class ZMotifSettings extends SettingsUtilA {
 	public Setting getSettingById(String settingName, CardError error) throws SettingsException {
 		Setting setting = getSettings(error).get(settingName);
 		if (setting == null) {
-			throw new SettingsException(MessageBuilder.build("Setting [", settingName, "] not found."));
+			throw new SettingsException("Setting [" + settingName + "] not found.");
 		}
 		return setting;
 	}

@@ -46,8 +46,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import unnamed.MutexNameBuilder;
-
 /**
  * Settings helper for ZMotif card printers. Simple values go through
  * printer.getSettingValue/setSetting, while direct reads and device commands open the connection
@@ -81,14 +79,12 @@ public class ZmotifSettingsHelperImpl implements SettingsHelperUtilZmotif {
     private void ATOMIC_OPERATION() {
         // The lock name is derived from the simple connection name, so every helper on the same
         // connection shares it.
-        atomic = new MutexLock(MutexNameBuilder.concat("Global_ZXP-AtomicOperation-",
-                connection.getSimpleConnectionName()));
+        atomic = new MutexLock("Global_ZXP-AtomicOperation-" + connection.getSimpleConnectionName());
     }
 
     private void SYMBOLIC_LOCK() {
         // Unlike the atomic lock, this name is derived from connection.toString().
-        atomic1 = new MutexLock(MutexNameBuilder.concat("Global_ZXP-Mutex-",
-                connection.toString()));
+        atomic1 = new MutexLock("Global_ZXP-Mutex-" + connection.toString());
     }
 
     /**

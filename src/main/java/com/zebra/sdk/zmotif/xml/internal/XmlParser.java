@@ -33,8 +33,6 @@ import org.dom4j.io.SAXReader;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-import unnamed.ErrorLogger;
-
 /**
  * This class handles parsing the xml responses from zmotif. It generally returns a map containing all the key/value pairs located within
  * the xml response. Several methods within parse specific data into their respective structures instead of maps.
@@ -91,7 +89,7 @@ public class XmlParser {
             Element root = document.getRootElement();
             XmlParser.jobSettingsTreeWalk(root, settingsMap);
         } catch (DocumentException e) {
-            ErrorLogger.log(e.getLocalizedMessage(), e);
+            System.out.println(e.getLocalizedMessage());
             return null;
         }
 
@@ -114,7 +112,7 @@ public class XmlParser {
             Element root = document.getRootElement();
             XmlParser.xmlTreeWalk(root, settingsMap);
         } catch (DocumentException e) {
-            ErrorLogger.log(e.getLocalizedMessage(), e);
+            System.out.println(e.getLocalizedMessage());
             return null;
         }
 
@@ -136,7 +134,7 @@ public class XmlParser {
             Element root = document.getRootElement();
             XmlParser.ocpDisplayTreeWalk(root, ocpMap);
         } catch (DocumentException e) {
-            ErrorLogger.log(e.getLocalizedMessage(), e);
+            System.out.println(e.getLocalizedMessage());
             return null;
         }
 
@@ -161,7 +159,7 @@ public class XmlParser {
             Element root = document.getRootElement();
             XmlParser.settingsLutTreeWalk(root);
         } catch (DocumentException e) {
-            ErrorLogger.log(e.getLocalizedMessage(), e);
+            System.out.println(e.getLocalizedMessage());
             return null;
         }
 
@@ -183,7 +181,7 @@ public class XmlParser {
             Element root = document.getRootElement();
             XmlParser.configurationTreeWalk(root, settingsMap);
         } catch (DocumentException e) {
-            ErrorLogger.log(e.getLocalizedMessage(), e);
+            System.out.println(e.getLocalizedMessage());
             return null;
         }
 
@@ -254,7 +252,7 @@ public class XmlParser {
 
             return !entries.isEmpty();
         } catch ( DocumentException e ) {
-            ErrorLogger.log(e.getLocalizedMessage(), e);
+            System.out.println(e.getLocalizedMessage());
         }
         return false;
     }
@@ -394,7 +392,7 @@ public class XmlParser {
                 }
             }
         } catch (DocumentException e) {
-            ErrorLogger.log(e.getLocalizedMessage(), e);
+            System.out.println(e.getLocalizedMessage());
             return null;
         }
 
@@ -421,7 +419,7 @@ public class XmlParser {
 
             return accessPoints;
         } catch ( DocumentException e ) {
-            ErrorLogger.log(e.getLocalizedMessage(), e);
+            System.out.println(e.getLocalizedMessage());
             return null;
         }
     }
@@ -555,7 +553,7 @@ public class XmlParser {
                 }
             }
         } catch (DocumentException e) {
-            ErrorLogger.log(e.getLocalizedMessage(), e);
+            System.out.println(e.getLocalizedMessage());
             return null;
         }
 
@@ -658,7 +656,7 @@ public class XmlParser {
             }
 
         } catch (DocumentException e) {
-            ErrorLogger.log(e.getLocalizedMessage(), e);
+            System.out.println(e.getLocalizedMessage());
         }
     }
 
@@ -769,7 +767,7 @@ public class XmlParser {
                 }
             }
         } catch (DocumentException e) {
-            ErrorLogger.log(e.getLocalizedMessage(), e);
+            System.out.println(e.getLocalizedMessage());
         }
     }
 
@@ -894,7 +892,7 @@ public class XmlParser {
                 ++magTrackCount;
             }
         } catch (DocumentException e) {
-            ErrorLogger.log(e.getLocalizedMessage(), e);
+            System.out.println(e.getLocalizedMessage());
             return null;
         }
 
@@ -948,7 +946,7 @@ public class XmlParser {
                 }
             }
         } catch (DocumentException e) {
-            ErrorLogger.log(e.getLocalizedMessage(), e);
+            System.out.println(e.getLocalizedMessage());
         }
     }
 
@@ -1001,7 +999,7 @@ public class XmlParser {
                 }
             }
         } catch ( DocumentException e ) {
-            ErrorLogger.log(e.getLocalizedMessage(), e);
+            System.out.println(e.getLocalizedMessage());
         }
     }
 
@@ -1024,7 +1022,7 @@ public class XmlParser {
                 }
             }
         } catch ( DocumentException e ) {
-            ErrorLogger.log(e.getLocalizedMessage(), e);
+            System.out.println(e.getLocalizedMessage());
             return null;
         }
 
@@ -1104,7 +1102,7 @@ public class XmlParser {
                 }
             }
         } catch ( DocumentException e ) {
-            ErrorLogger.log(e.getLocalizedMessage(), e);
+            System.out.println(e.getLocalizedMessage());
         }
     }
 
@@ -1197,7 +1195,7 @@ public class XmlParser {
 
             return match != null;
         } catch (Exception e) {
-            ErrorLogger.log(e.getLocalizedMessage(), e);
+            System.out.println(e.getLocalizedMessage());
             return false;
         }
     }

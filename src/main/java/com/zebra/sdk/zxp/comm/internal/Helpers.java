@@ -17,7 +17,6 @@ import com.zebra.sdk.util.internal.JacksonObjectMapperFactory;
 import com.zebra.sdk.zxp.enumeration.internal.ZXPLimits;
 import com.zebra.sdk.zxp.settings.internal.ZxpSettings;
 
-import io.sentry.config.a;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -33,8 +32,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.apache.commons.io.IOUtils;
-
-import unnamed.MessageBuilder;
 
 /**
  * Shared helpers for the ZXP printer. They sort card errors from alarms, keep a per-printer action
@@ -185,7 +182,7 @@ public class Helpers {
         // Signum 1 keeps a first byte of 0x80 or above from making the value negative. The width
         // passed is two digits per byte, so 3 bytes give 6.
         BigInteger bi = new BigInteger(1, bytes);
-        return String.format(MessageBuilder.build(bytes.length << 1, "%0", "X"), bi);
+        return String.format("%0" + (bytes.length << 1) + "X", bi);
     }
 
     /**
@@ -768,7 +765,7 @@ public class Helpers {
         DataInputStream dataInputStream = null;
 
         try{
-            fileInputStream = a.d(firmwareFile, new FileInputStream(firmwareFile));
+            fileInputStream = new FileInputStream(firmwareFile);
             dataInputStream = new DataInputStream(fileInputStream);
 
             // The array is sized from the file length. A single read call fills it.

@@ -34,9 +34,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 
-import unnamed.CoroutineLogger;
-import unnamed.MessageBuilder;
-
 /**
  * Card printer command layer over ZXPBase that keeps job status, job variables, graphics and
  * magnetic read results in maps keyed by job or action id. Errors go into the CardError argument
@@ -159,7 +156,7 @@ public class ZXPPrn extends ZXPBase {
             if (err.getID() == 0) {
                 // ESC "?DI" asks for extended device info and ESC "?XS" for extended status. Each
                 // is followed by CR, ESC "E 2" and CR.
-                String command = MessageBuilder.concat("\u001b", getExtDeviceInfo ? "?DI" : "?XS", "\r\u001bE 2\r");
+                String command = "\u001b" + (getExtDeviceInfo ? "?DI" : "?XS") + "\r\u001bE 2\r";
 
                 try {
                     // ISO-8859-1 maps each char to one byte, so command.length() equals the byte
@@ -443,7 +440,7 @@ public class ZXPPrn extends ZXPBase {
             devIO.close();
         } else {
             devIO.close();
-            CoroutineLogger.log("The connection is not open");
+            System.out.println("The connection is not open");
             // Returns null, not an empty map, when the connection is not open.
             configurationParams = null;
         }

@@ -7,9 +7,6 @@ import com.zebra.sdk.zxp.comm.internal.Helpers;
 import com.zebra.sdk.zxp.job.internal.ZxpJob;
 import com.zebra.sdk.zxp.job.internal.ZxpJobVariables;
 
-import unnamed.MessageBuilder;
-import unnamed.MessageFormatter;
-
 public class ZxpValidatorUtil {
 
     private static Helpers helpers;
@@ -44,14 +41,14 @@ public class ZxpValidatorUtil {
         // Byte 28 is read as the bits-per-pixel value, so the array must hold at least 29 bytes.
         // Print types with no branch here pass without a check.
         if ((printType == PrintType.Color) && (byteArray[28] != 24)) {
-            reason = MessageBuilder.concat("Invalid image bit count, printType of ", printTypeName, " must be 24 bits per pixel.");
+            reason = "Invalid image bit count, printType of " + printTypeName + " must be 24 bits per pixel.";
         } else if ((printType == PrintType.GrayDye) && (byteArray[28] != 8)) {
-            reason = MessageBuilder.concat("Invalid image bit count, printType of ", printTypeName, " must be 8 bits per pixel.");
+            reason = "Invalid image bit count, printType of " + printTypeName + " must be 8 bits per pixel.";
         } else if ((printType == PrintType.MonoK && byteArray[28] != 1) || (printType == PrintType.Overlay && byteArray[28] != 1)) {
-            reason = MessageBuilder.concat("Invalid image bit count, printType of ", printTypeName, " must be 1 bits per pixel.");
+            reason = "Invalid image bit count, printType of " + printTypeName + " must be 1 bits per pixel.";
         } else if (printType == PrintType.WhiteResin) {
             if ((byteArray[28] != 1) && (byteArray[28] != 8)) {
-                reason = MessageBuilder.concat("Invalid image bit count, printType of ", printTypeName, " must be 1 or 8 bits per pixel.");
+                reason = "Invalid image bit count, printType of " + printTypeName + " must be 1 or 8 bits per pixel.";
             } else {
                 reason = "";
             }
@@ -196,7 +193,7 @@ public class ZxpValidatorUtil {
                         } else if ((printType == PrintType.MonoKHigh) || (printType == PrintType.MonoWhiteHigh)) {
                             // High-quality mono modes are not supported on this printer model
                             if (printerModel.indexOf("11") != -1) {
-                                reason = MessageFormatter.concat("Selected printType '", printTypeName, "' is not valid with printer model '", printerModel, "'.");
+                                reason = "Selected printType '" + printTypeName + "' is not valid with printer model '" + printerModel + "'.";
                                 err.ERRSET_DESC(65008, reason);
                             }
                         }
@@ -225,7 +222,7 @@ public class ZxpValidatorUtil {
                 if (status.isEmpty()) {
                     status = "Unknown";
                 }
-                reason = MessageFormatter.concat("Selected printType '", printTypeName, "' is not valid with installed '", status, "' ribbon.");
+                reason = "Selected printType '" + printTypeName + "' is not valid with installed '" + status + "' ribbon.";
                 err.ERRSET_DESC(65025, reason);
             }
         }

@@ -53,8 +53,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeoutException;
 
-import unnamed.MutexNameBuilder;
-
 /** ZXP implementation of the card printer device operations. */
 public class ZxpDevice extends DeviceUtilA {
 	
@@ -80,11 +78,11 @@ public class ZxpDevice extends DeviceUtilA {
 	}
     
     private void ATOMIC_OPERATION() {
-		atomic = new MutexLock(MutexNameBuilder.join("Global_ZXP3-AtomicOperation-", connection.getSimpleConnectionName()));
+		atomic = new MutexLock("Global_ZXP3-AtomicOperation-" + connection.getSimpleConnectionName());
 	}
 
 		private void SYMBOLIC_LOCK() {
-		atomic1 = new MutexLock(MutexNameBuilder.join("Global_ZXP3-Mutex-", connection.toString()));		
+		atomic1 = new MutexLock("Global_ZXP3-Mutex-" + connection.toString());		
 	}
     	
 	/**********Private helper methods**************/

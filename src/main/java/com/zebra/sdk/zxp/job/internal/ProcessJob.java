@@ -31,9 +31,6 @@ import java.util.Queue;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import unnamed.MessageBuilder;
-import unnamed.MutexNameBuilder;
-
 public class ProcessJob
 {
     private ZXPPrn zxpPrn = null;
@@ -1705,11 +1702,11 @@ public class ProcessJob
         // image bytes.
         if (withReturn)
         {
-            tmpStr = MessageBuilder.concat("\u001b", dataStr, "\r");
+            tmpStr = "\u001b" + dataStr + "\r";
         }
         else
         {
-            tmpStr = MutexNameBuilder.concat("\u001b", dataStr);
+            tmpStr = "\u001b" + dataStr;
         }
 
         try
@@ -2443,12 +2440,12 @@ public class ProcessJob
         // mutexes with identical names. They are built once and kept until mutexCleanUp.
         if (symMutex == null)
         {
-            symMutex = new Mutex(MutexNameBuilder.concat("Global_ZXP3-Mutex-", zxpPrn.getConnection().toString()));
+            symMutex = new Mutex("Global_ZXP3-Mutex-" + zxpPrn.getConnection().toString());
         }
 
         if (mutex == null)
         {
-            mutex = new Mutex(MutexNameBuilder.concat("Global_ZXP3-AtomicOperation-", zxpPrn.getConnection().getSimpleConnectionName()));
+            mutex = new Mutex("Global_ZXP3-AtomicOperation-" + zxpPrn.getConnection().getSimpleConnectionName());
         }
 
         // Both flags start cleared; the mutexes are taken per job, not held while the thread is

@@ -14,7 +14,6 @@ import com.zebra.sdk.common.card.enumerations.CardSide;
 import com.zebra.sdk.common.card.exceptions.ZebraCardException;
 import com.zebra.sdk.common.card.utilities.internal.FileUtils;
 
-import io.sentry.config.a;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -27,8 +26,6 @@ import java.util.Locale;
 import java.util.Scanner;
 
 import org.apache.commons.io.IOUtils;
-
-import unnamed.MessageBuilder;
 
 public class Raster {
     /**
@@ -487,11 +484,10 @@ public class Raster {
     //******************************************************************************
     //******************************************************************************
     private static void findVerticalHeight(int x, int y, int width, int height, boolean[] pbData, int ulMin, int ulMax) {
-        // Walks k1 from x toward column 1 while the flag chosen by MessageBuilder.offsetIndex(k1,
-        // 1, height, y) is set.
+        // Walks k1 from x toward column 1 while the flag at (k1 - 1) * height + y is set.
         int k1 = x;
 
-        while (k1 >= 1 && pbData[MessageBuilder.offsetIndex(k1, 1, height, y)]) {
+        while (k1 >= 1 && pbData[(k1 - 1) * height + y]) {
             k1--;
         }
 
@@ -2187,7 +2183,7 @@ public class Raster {
                     int below = col + nextRowOffset;
                     pMem[below] = (short) (error * 7 / 16 + pMem[below]);
                     int nextCol = col + 1;
-                    int aboveRight = MessageBuilder.offsetIndex(row, 1, 1024, nextCol);
+                    int aboveRight = (row - 1) * 1024 + nextCol;
                     pMem[aboveRight] = (short) (error * 3 / 16 + pMem[aboveRight]);
                     int right = rowOffset + nextCol;
                     pMem[right] = (short) (error * 5 / 16 + pMem[right]);
@@ -2308,7 +2304,7 @@ public class Raster {
     /**
      * Models head heating across the image one column at a time, from 1022 down to 0, with column
      * 1023 copied unchanged. Of the 138 elements, those from 16 to 122 each cover six rows (row
-     * index from MessageBuilder.offsetIndex). Each covered row's output is its input minus the
+     * index (e - 16) * 6 + k). Each covered row's output is its input minus the
      * element's current heat, floored at 0, and the six-row average then updates heat and storage.
      * Heat spreads to neighboring elements before the next column.
      */
@@ -2339,7 +2335,7 @@ public class Raster {
                 if (e >= 16 && e < 123) {
                     sum = 0;
                     for (int k = 0; k < 6; k++) {
-                        int row = MessageBuilder.offsetIndex(e, 16, 6, k);
+                        int row = (e - 16) * 6 + k;
                         short value;
                         if (row < 640) {
                             value = src[row * 1024 + col];
@@ -2714,7 +2710,7 @@ public class Raster {
                             short right = col < 1023 ? ss[idx + 1] : 0;
                             short right2 = col < 1022 ? ss[idx + 2] : 0;
                             short below = row < 639 ? ss[(row + 1) * 1024 + col] : 0;
-                            short above = row > 0 ? ss[MessageBuilder.offsetIndex(row, 1, 1024, col)] : 0;
+                            short above = row > 0 ? ss[(row - 1) * 1024 + col] : 0;
                             int value;
                             if (below == 16320 && above == 16320) {
                                 value = 14383;
@@ -3046,7 +3042,7 @@ public class Raster {
                     String jarFilePath = FileUtils.getJarFilePath(Raster.class);
                     String separator = File.separator;
                     String path = jarFilePath + separator + "resources" + separator + currentLutsFilename;
-                    stream = a.f(new FileInputStream(path), path);
+                    stream = new FileInputStream(path);
                 }
                 scanner = new Scanner(stream);
                 // Locale.US makes the scanner read '.' as the decimal separator whatever the
@@ -3074,7 +3070,7 @@ public class Raster {
                     String jarFilePath = FileUtils.getJarFilePath(Raster.class);
                     String separator = File.separator;
                     String path = jarFilePath + separator + "resources" + separator + currentLutsKdFilename;
-                    stream = a.f(new FileInputStream(path), path);
+                    stream = new FileInputStream(path);
                 }
                 scanner = new Scanner(stream);
                 scanner.useLocale(locale);
@@ -3122,7 +3118,7 @@ public class Raster {
                 String jarFilePath = FileUtils.getJarFilePath(Raster.class);
                 String separator = File.separator;
                 String path = jarFilePath + separator + "resources" + separator + fileName;
-                stream = a.f(new FileInputStream(path), path);
+                stream = new FileInputStream(path);
             }
             scanner = new Scanner(stream);
             scanner.useLocale(locale);

@@ -46,8 +46,6 @@ import java.util.Map.Entry;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import unnamed.MutexNameBuilder;
-
 public class ZxpJob extends JobUtilA {
 
     private Helpers helpers = null;
@@ -94,13 +92,13 @@ public class ZxpJob extends JobUtilA {
 
     private void ATOMIC_OPERATION() {
         String s = "Global_ZXP3-AtomicOperation-" ;
-        s = MutexNameBuilder.concat(s, this.connection.getSimpleConnectionName());
+        s = s + this.connection.getSimpleConnectionName();
         atomic = new MutexLock(s);
     }
 
     private void SYMBOLIC_LOCK() {
         String s = "Global_ZXP3-Mutex-" ;
-        s = MutexNameBuilder.concat(s, this.connection.toString());
+        s = s + this.connection.toString();
         atomic1 = new MutexLock(s);
     }
 

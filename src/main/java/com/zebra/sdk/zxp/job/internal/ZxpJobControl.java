@@ -24,11 +24,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.ErrorLogger;
-import unnamed.MessageBuilder;
-import unnamed.MessageFormatter;
-import unnamed.MutexNameBuilder;
-
 /**
  * <p>
  * Provides the interface to read and modify job settings.
@@ -83,8 +78,7 @@ public class ZxpJobControl extends JobControlUtilA
     {
         // This name is built from the simple connection name, so every instance on the same
         // connection shares this mutex.
-        atomic = new MutexLock(MutexNameBuilder.concat("Global_ZXP3-AtomicOperation-",
-            connection.getSimpleConnectionName()), mMutexDuration);
+        atomic = new MutexLock("Global_ZXP3-AtomicOperation-" + connection.getSimpleConnectionName(), mMutexDuration);
     }
 
     /**
@@ -94,7 +88,7 @@ public class ZxpJobControl extends JobControlUtilA
     {
         // This name is built from connection.toString() rather than the simple name used for the
         // atomic mutex.
-        atomic1 = new MutexLock(MutexNameBuilder.concat("Global_ZXP3-Mutex-", connection.toString()), mMutexDuration);
+        atomic1 = new MutexLock("Global_ZXP3-Mutex-" + connection.toString(), mMutexDuration);
     }
 
     /**
@@ -141,7 +135,7 @@ public class ZxpJobControl extends JobControlUtilA
         {
             // An unusable jar URI is logged and yields null instead of an IOException, so callers
             // receive a null map in that case.
-            ErrorLogger.logError(e.getLocalizedMessage(), e);
+            System.out.println(e.getLocalizedMessage());
             return null;
         }
 
@@ -280,7 +274,7 @@ public class ZxpJobControl extends JobControlUtilA
             // never reaches isValid.
             if (setting.isReadOnly())
             {
-                throw new SettingsException(MessageBuilder.concat("Setting [", settingId, "] is read only."));
+                throw new SettingsException("Setting [" + settingId + "] is read only.");
             }
             else
             {
@@ -297,8 +291,7 @@ public class ZxpJobControl extends JobControlUtilA
                 }
                 catch (NumberFormatException e)
                 {
-                    throw new SettingsException(MessageFormatter.concat("Error in range check for [", settingId,
-                        "] with value [", settingValue, "]"));
+                    throw new SettingsException("Error in range check for [" + settingId + "] with value [" + settingValue + "]");
                 }
 
                 // A value is stored only when it differs from the current one or the setting is
@@ -630,7 +623,7 @@ public class ZxpJobControl extends JobControlUtilA
         setting = getSettings().get(settingId);
         if (null == setting)
         {
-            throw new SettingsException(MessageBuilder.concat("Setting [", settingId, "] not found."));
+            throw new SettingsException("Setting [" + settingId + "] not found.");
         }
         return setting;
     }

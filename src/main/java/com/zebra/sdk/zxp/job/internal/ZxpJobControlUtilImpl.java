@@ -27,8 +27,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ArgumentChecks;
-
 /**
  * 
  * 【Class description】
@@ -606,8 +604,7 @@ public class ZxpJobControlUtilImpl implements JobControlHelperUtilZxp
         if (scConfig == null || scConfig.size() == 0) {
             // The return stops the method here even if fail comes back without throwing, so a null
             // or empty list never reaches the loop.
-            ArgumentChecks.fail("Invalid [scConfig] value, must contain at least one entry.");
-            return;
+            throw new IllegalArgumentException("Invalid [scConfig] value, must contain at least one entry.");
         }
 
         /**

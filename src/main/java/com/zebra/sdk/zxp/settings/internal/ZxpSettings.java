@@ -24,11 +24,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.ErrorLogger;
-import unnamed.MessageBuilder;
-import unnamed.MessageFormatter;
-import unnamed.MutexNameBuilder;
-
 /**
  * Printer settings for ZXP devices. Definitions come from an XML lookup table and are merged with
  * device values into the cache allSettings, which is refilled only when it is null or empty. Each
@@ -72,11 +67,11 @@ public class ZxpSettings extends SettingsUtilA {
     private void ATOMIC_OPERATION() {
         // Named from the simple connection name, while the other mutex uses connection.toString().
         // Both names carry the Global_ZXP3 prefix.
-        atomic = new MutexLock(MutexNameBuilder.build("Global_ZXP3-AtomicOperation-", connection.getSimpleConnectionName()));
+        atomic = new MutexLock("Global_ZXP3-AtomicOperation-" + connection.getSimpleConnectionName());
     }
 
     private void SYMBOLIC_LOCK() {
-        atomic1 = new MutexLock(MutexNameBuilder.build("Global_ZXP3-Mutex-", connection.toString()));
+        atomic1 = new MutexLock("Global_ZXP3-Mutex-" + connection.toString());
     }
 
     /**
@@ -119,7 +114,7 @@ public class ZxpSettings extends SettingsUtilA {
                 throw new IOException("Error reading settings resource file.");
             }
         } catch (URISyntaxException e) {
-            ErrorLogger.log(e.getLocalizedMessage(), e);
+            System.out.println(e.getLocalizedMessage());
             settingsLut = null;
         }
 
@@ -180,7 +175,7 @@ public class ZxpSettings extends SettingsUtilA {
         }
 
         if(setting.isReadOnly()) {
-            throw new SettingsException(MessageBuilder.build("Setting [", key, "] is read only."));
+            throw new SettingsException("Setting [" + key + "] is read only.");
         }
 
         try {
@@ -188,7 +183,7 @@ public class ZxpSettings extends SettingsUtilA {
                 throw new SettingsException("Setting [" + key + "] is not in range [" + setting.getRange() + "]");
             }
         } catch (NumberFormatException nfe) {
-            throw new SettingsException(MessageFormatter.format("Error in range check for [", key, "] with value [", value, "]"));
+            throw new SettingsException("Error in range check for [" + key + "] with value [" + value + "]");
         }
 
         // update the cached settings
@@ -285,7 +280,7 @@ public class ZxpSettings extends SettingsUtilA {
     public Setting getSettingById(final String key, final CardError error) throws SettingsException {
         Setting setting = getSettings(error).get(key);
         if(setting == null) {
-            throw new SettingsException(MessageBuilder.build("Setting [", key, "] not found."));
+            throw new SettingsException("Setting [" + key + "] not found.");
         }
 
         return setting;

@@ -24,8 +24,6 @@ import com.zebra.sdk.zxp.settings.SettingsHelperUtilZxp;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.MutexNameBuilder;
-
 /**
  * Helper class for adding ZXP series printer specific functionality to zebra card printer communication
  */
@@ -85,7 +83,7 @@ public class ZxpSettingsHelperImpl implements SettingsHelperUtilZxp {
      */
     private void ATOMIC_OPERATION() {
         // The atomic operation lock needs to have the port string appended to the name.  This way, the printer's unique communication needs will be met.
-        atomicOperationLock = new MutexLock(MutexNameBuilder.concat("Global_ZXP3-AtomicOperation-", connection.getSimpleConnectionName()));
+        atomicOperationLock = new MutexLock("Global_ZXP3-AtomicOperation-" + connection.getSimpleConnectionName());
     }
 
     /**
@@ -93,7 +91,7 @@ public class ZxpSettingsHelperImpl implements SettingsHelperUtilZxp {
      */
     private void SYMBOLIC_LOCK() {
         // The symbolic lock needs to have the connection string appended to the name.  This way, the printer's unique communication needs will be met.
-        symbolicLock = new MutexLock(MutexNameBuilder.concat("Global_ZXP3-Mutex-", connection.toString()));
+        symbolicLock = new MutexLock("Global_ZXP3-Mutex-" + connection.toString());
     }
 
     /**

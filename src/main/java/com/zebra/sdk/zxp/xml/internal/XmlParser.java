@@ -13,8 +13,6 @@ import org.dom4j.Node;
 import org.dom4j.io.SAXReader;
 import org.xml.sax.SAXException;
 
-import unnamed.ErrorLogger;
-
 /**
  * Class to parse the XML.
  */
@@ -44,7 +42,7 @@ public class XmlParser {
     		parentElement = root.getName();
     		jobSettingsTreeWalk(root, settingsLut);
     	} catch (DocumentException e) {
-    		ErrorLogger.log(e.getLocalizedMessage(), e);
+    		System.out.println(e.getLocalizedMessage());
     		// A parse failure returns null, not an empty map, so callers must check for null.
     		return null;
     	}
@@ -66,7 +64,7 @@ public class XmlParser {
     		parentElement = root.getName();
     		settingsLutTreeWalk(root);
     	} catch (DocumentException e) {
-    		ErrorLogger.log(e.getLocalizedMessage(), e);
+    		System.out.println(e.getLocalizedMessage());
     		return null;
     	}
     	

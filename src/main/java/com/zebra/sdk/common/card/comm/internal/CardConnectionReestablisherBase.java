@@ -7,8 +7,6 @@ import com.zebra.sdk.printer.PrinterReconnectionHandler;
 
 import java.util.concurrent.TimeoutException;
 
-import unnamed.MessageBuilder;
-
 public abstract class CardConnectionReestablisherBase implements CardConnectionReestablisher, ConnectionReestablisher {
     public static final int MIN_TIMEOUT_MS = 600000;
     protected Connection zebraPrinterConnection;
@@ -36,7 +34,7 @@ public abstract class CardConnectionReestablisherBase implements CardConnectionR
      */
     public void timeoutCheck() throws TimeoutException {
         if (System.currentTimeMillis() > this.startTime + this.thresholdTime) {
-            throw new TimeoutException(MessageBuilder.build("Task timed out waiting for '", String.valueOf(this.zebraPrinterConnection), "' to come back online"));
+            throw new TimeoutException("Task timed out waiting for '" + String.valueOf(this.zebraPrinterConnection) + "' to come back online");
         }
     }
 

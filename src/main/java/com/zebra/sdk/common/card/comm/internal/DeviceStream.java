@@ -9,8 +9,6 @@ import com.zebra.sdk.comm.internal.ConnectionI;
 import com.zebra.sdk.common.card.enumerations.PrinterType;
 import com.zebra.sdk.zmotif.comm.internal.ZMCBase;
 
-import unnamed.CoroutineLogger;
-
 /**
  * DeviceStream is concrete class that implements DeviceIO interface.
  */
@@ -69,8 +67,7 @@ public class DeviceStream implements DeviceIO {
 
     public int read(byte[] dataBuffer, int maxLength, boolean readFeedback) throws ConnectionException {
         if (!(this.connection instanceof ConnectionA)) {
-            CoroutineLogger.log("Invalid connection type");
-            return 0;
+            throw new ConnectionException("Invalid connection type");
         }
         ((ConnectionI) this.connection).setReadTimeout(this.connection.getMaxTimeoutForRead());
         // TCP reads also pass whether the printer is a ZXP; other connections use the plain read.

@@ -20,8 +20,6 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.concurrent.TimeoutException;
 
-import unnamed.MutexNameBuilder;
-
 /**
  * Reestablishes a TCP connection to a card printer after it went offline. The printer is found again through
  * SNMP discovery (matched by serial number) and a subnet search, then a new connection is opened repeatedly
@@ -146,7 +144,7 @@ public class TcpCardConnectionReestablisher extends CardConnectionReestablisherB
                 // IP address.
                 NetworkCardDiscoverer.subnetSearch(singlePrinterDiscoveryHandler, InetAddress.getByName(this.zebraPrinterConnection.getSimpleConnectionName()).getHostAddress());
             } catch (UnknownHostException e) {
-                throw new DiscoveryException(MutexNameBuilder.build("Unkown Host: ", e.getLocalizedMessage()));
+                throw new DiscoveryException("Unkown Host: " + e.getLocalizedMessage());
             }
 
             // Returns as soon as either handler finishes with a result. If both finish empty, the

@@ -9,13 +9,11 @@ import com.zebra.sdk.common.card.utilities.internal.NetworkUtils;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import unnamed.DiscoveryLogger;
-
 public class DiscoveryUtilCard {
 
     /**
-     * Returns null for a null connection or for any type other than TCP or USB. An empty map means
-     * no card printer was identified.
+     * Throws IllegalArgumentException for a null connection or for any type other than TCP or USB.
+     * An empty map means no card printer was identified.
      */
     public static Map<String, String> getDiscoveryDataMap(Connection connection) {
         Map<String, String> discoveryInfo = new LinkedHashMap<String, String>();
@@ -34,8 +32,7 @@ public class DiscoveryUtilCard {
                 discoveryInfo.clear();
             }
         } else {
-            DiscoveryLogger.log("Invalid connection.");
-            return null;
+            throw new IllegalArgumentException("Invalid connection.");
         }
         return discoveryInfo;
     }

@@ -6,8 +6,6 @@ import com.zebra.sdk.common.card.enumerations.PrinterType;
 
 import java.util.EnumSet;
 
-import unnamed.CoroutineLogger;
-
 /**
  * The NetworkDiscoveryConfiguration class defines the network parameters for discovering printers via a network broadcast.
  */
@@ -127,7 +125,7 @@ public class NetworkDiscoveryConfiguration {
         }
 
         if (badValue) {
-            CoroutineLogger.log(msg);
+            throw new IllegalArgumentException(msg);
         }
     }
 }

@@ -27,8 +27,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import unnamed.CoroutineLogger;
-
 /**
  * 
  * The Class ZebraCardPrinterFactoryHelper.
@@ -143,8 +141,8 @@ public class ZebraCardPrinterFactoryHelper {
     }
     
     /**
-     * A detection exception counts as ZMOTIF. A null or different type is only logged, and the
-     * caller goes on to build the printer it asked for.
+     * A detection exception counts as ZMOTIF. A null or different type throws
+     * IllegalArgumentException.
      */
     private void throwExecptionOnInvalidPrinterType(Connection connection, PrinterType expectedPrinterType ) {
         PrinterType type;
@@ -154,7 +152,7 @@ public class ZebraCardPrinterFactoryHelper {
             type = PrinterType.ZMOTIF;
         }
         if(type == null || type != expectedPrinterType) {
-            CoroutineLogger.log("Invalid printer type");
+            throw new IllegalArgumentException("Invalid printer type");
         }
     }
 
@@ -220,16 +218,14 @@ public class ZebraCardPrinterFactoryHelper {
         // getSimpleName() is empty for anonymous classes, so such connections cannot be detected.
         String connectionClassName = connection.getClass().getSimpleName();
         if(StringUtils.isNullOrEmpty(connectionClassName)) {
-            CoroutineLogger.log("Unable to determine printer type");
-            return null;
+            throw new ConnectionException("Unable to determine printer type");
         }
         
 
         attributes = getConnectionAttributes(connection, connectionClassName);
 
         if (attributes == null || attributes.size() == 0) {
-            CoroutineLogger.log("Unable to determine printer type");
-            return null;
+            throw new ConnectionException("Unable to determine printer type");
         }
             
         // A missing MFG or CMD key leaves an empty string, which matches neither type.

@@ -11,10 +11,9 @@ import com.zebra.sdk.common.card.utilities.internal.StringUtils;
 import com.zebra.sdk.common.graphics.barcode.internal.CodePDF417Impl;
 import com.zebra.sdk.common.graphics.barcode.internal.QRCodeImpl;
 
-import unnamed.CompactionMode;
-import unnamed.CoroutineLogger;
-import unnamed.DimensionRange;
-import unnamed.QrCorrectionLevel;
+import com.google.zxing.pdf417.encoder.Compaction;
+import com.google.zxing.pdf417.encoder.Dimensions;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 /**
  * Copies optional string settings from a TemplateBarcode onto a BarcodeUtil. Null or empty leaves
@@ -80,7 +79,7 @@ class TemplateBarcodeUtil {
 
         if (maxRows > 0 && maxCols > 0) {
             // Columns come before rows in this constructor.
-            DimensionRange dimensions = new DimensionRange(minCols, maxCols, minRows, maxRows);
+            Dimensions dimensions = new Dimensions(minCols, maxCols, minRows, maxRows);
             ((CodePDF417Impl)printerBarcode).setDimensions(dimensions);
         }
 
@@ -93,7 +92,7 @@ class TemplateBarcodeUtil {
         // valueOf needs the exact constant name and throws IllegalArgumentException otherwise. The
         // casts here require printerBarcode to be a CodePDF417Impl.
         if (!StringUtils.isNullOrEmpty(barcode.compactionMode)) {
-            ((CodePDF417Impl)printerBarcode).setCompactionMode(CompactionMode.valueOf(barcode.compactionMode));
+            ((CodePDF417Impl)printerBarcode).setCompactionMode(Compaction.valueOf(barcode.compactionMode));
         }
         if (!StringUtils.isNullOrEmpty(barcode.correctionLevel)) {
             ((CodePDF417Impl)printerBarcode).setErrorCorrectionLevel(Integer.parseInt(barcode.correctionLevel));
@@ -112,7 +111,7 @@ class TemplateBarcodeUtil {
         // Case is kept, so a lowercase first letter is looked up in lowercase. printerBarcode must
         // be a QRCodeImpl.
         if (!StringUtils.isNullOrEmpty(barcode.errorCorrectionLevel)) {
-            ((QRCodeImpl)printerBarcode).setErrorCorrectionLevel(QrCorrectionLevel.valueOf(String.valueOf(barcode.errorCorrectionLevel.charAt(0))));
+            ((QRCodeImpl)printerBarcode).setErrorCorrectionLevel(ErrorCorrectionLevel.valueOf(String.valueOf(barcode.errorCorrectionLevel.charAt(0))));
         }
         if (!StringUtils.isNullOrEmpty(barcode.version)) {
             ((QRCodeImpl)printerBarcode).setVersion(Integer.parseInt(barcode.version));
@@ -135,7 +134,7 @@ class TemplateBarcodeUtil {
         // Only emptiness is checked. When either value is missing, nothing is drawn and an error
         // is reported instead of thrown.
         if (StringUtils.isNullOrEmpty(barcode.width) || StringUtils.isNullOrEmpty(barcode.height) ) {
-            CoroutineLogger.reportError("The barcode width and height must be greater than 0.");
+            throw new IllegalArgumentException("The barcode width and height must be greater than 0.");
         } else {
             printerBarcode.drawBarcode(data, xOffset, yOffset, Integer.parseInt(barcode.width), Integer.parseInt(barcode.height), Rotation.fromInteger(barcode.rotation));
         }

@@ -51,10 +51,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.DebugLogger;
-import unnamed.MessageBuilder;
-import unnamed.MutexNameBuilder;
-
 /**
  * Utility for handling graphics within a Template Job
  */
@@ -225,7 +221,7 @@ public class TemplateGraphicsUtil {
 			// A name with no extension is treated as a bitmap, so "logo" becomes "logo.bmp". The
 			// delete below uses this extended name.
 			if (StringUtils.isNullOrEmpty(templateHelper.getExtension(filename)))
-				filename = MutexNameBuilder.join(filename, ".bmp");
+				filename = filename + ".bmp";
 
 			byte[] data = templateHelper.getTemplateImageData(filename);
 
@@ -254,7 +250,7 @@ public class TemplateGraphicsUtil {
 			// after it has been drawn.
 			if (templateImage.delete != null && templateImage.delete.equals("true")) {
 				if (FileUtils.exists(filename) && !FileUtils.delete(filename))
-					DebugLogger.log(MessageBuilder.join("Error deleting file [", templateImage.value, "]"));
+					System.out.println("Error deleting file [" + templateImage.value + "]");
 			}
 		}
 	}

@@ -13,7 +13,6 @@ import com.zebra.sdk.common.card.utilities.internal.FileUtils;
 import com.zebra.sdk.common.card.utilities.internal.StringUtils;
 import com.zebra.sdk.common.card.utilities.internal.XmlUtils;
 
-import io.sentry.config.a;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -42,10 +41,6 @@ import org.dom4j.Element;
 import org.dom4j.Node;
 import org.dom4j.tree.DefaultText;
 import org.simpleframework.xml.core.Persister;
-
-import unnamed.CoercionFudge;
-import unnamed.ErrorLogger;
-import unnamed.MutexNameBuilder;
 
 public class TemplateHelperUtil {
     private static final String TEMPLATE_WORKING_DIRECTORY =
@@ -109,7 +104,7 @@ public class TemplateHelperUtil {
 
         if (!StringUtils.isNullOrEmpty(templateName)) {
             if (FileUtils.getExtension(templateName).isEmpty()) {
-                templateName = MutexNameBuilder.addSuffix(templateName, templateExt);
+                templateName = templateName + templateExt;
             }
         }
 
@@ -195,7 +190,6 @@ public class TemplateHelperUtil {
                     CharsetDecoder decoder = Charset.forName(encoding).newDecoder();
                     decoder.reset();
                     FileInputStream is = new FileInputStream(templateFile);
-                    is = a.d(templateFile, is);
                     bis = new BufferedInputStream(is);
 
                     byte[] byteBuffer = new byte[FILE_READ_CHUNK_SIZE];
@@ -245,7 +239,7 @@ public class TemplateHelperUtil {
                 }
             }
         } catch (SecurityException e) {
-            ErrorLogger.logError(e.getLocalizedMessage(), e);
+            System.out.println(e.getLocalizedMessage());
             return null;
         }
 
@@ -311,7 +305,6 @@ public class TemplateHelperUtil {
                 imageData = new byte[(int) templateImageFile.length()];
 
                 fis = new FileInputStream(templateImageFile);
-                fis = a.d(templateImageFile, fis);
                 fis.read(imageData);
             } else {
                 throw new FileNotFoundException("Template image [" + imageName + "] not found.");
@@ -348,7 +341,7 @@ public class TemplateHelperUtil {
                 }
             }
         } catch (SecurityException e) {
-            ErrorLogger.logError(e.getLocalizedMessage(), e);
+            System.out.println(e.getLocalizedMessage());
             return null;
         }
 
@@ -498,25 +491,25 @@ public class TemplateHelperUtil {
 
     public void validateTemplateData(String templateData) {
         if (StringUtils.isNullOrEmpty(templateData)) {
-            CoercionFudge.fail("Invalid/empty template data.");
+            throw new IllegalArgumentException("Invalid/empty template data.");
         }
     }
 
     public void validateTemplateImageData(byte[] imageData) {
         if (imageData == null || imageData.length <= 0) {
-            CoercionFudge.fail("Invalid/empty image data.");
+            throw new IllegalArgumentException("Invalid/empty image data.");
         }
     }
 
     public void validateTemplateImageName(String imageName) {
         if (StringUtils.isNullOrEmpty(imageName)) {
-            CoercionFudge.fail("Invalid/empty image name.");
+            throw new IllegalArgumentException("Invalid/empty image name.");
         }
     }
 
     public void validateTemplateName(String templateName) {
         if (StringUtils.isNullOrEmpty(templateName)) {
-            CoercionFudge.fail("Invalid/empty template name.");
+            throw new IllegalArgumentException("Invalid/empty template name.");
         }
     }
 

@@ -1,6 +1,5 @@
 package com.zebra.sdk.common.card.utilities.internal;
 
-import io.sentry.config.a;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
@@ -87,7 +86,7 @@ public class FileUtils {
 		DataInputStream dis = null;
 
 		try {
-			in = a.d(file, new FileInputStream(file));
+			in = new FileInputStream(file);
 			dis = new DataInputStream(in);
 
 			byte[] bData = new byte[(int) file.length()];

@@ -19,12 +19,10 @@ import com.zebra.sdk.common.card.graphics.utilities.internal.ImageUtils;
 import java.util.EnumMap;
 import java.util.Map;
 
-import unnamed.BarcodeFormat;
-import unnamed.BarcodeWriter;
-import unnamed.BitMatrix;
-import unnamed.EncodeHintType;
-import unnamed.MessageBuilder;
-import unnamed.MutexNameBuilder;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * Shared drawing for all barcode types. Each subclass constructor sets the format, the writer and
@@ -37,7 +35,7 @@ public abstract class BarcodeUtilA implements BarcodeUtil {
 
     protected Map<EncodeHintType, Object> encodingHints = new EnumMap<>(EncodeHintType.class);
     private Typeface typeface = Typeface.DEFAULT;
-    protected BarcodeWriter barcodeWriter;
+    protected Writer barcodeWriter;
     protected BarcodeFormat barcodeFormat;
     private ZebraGraphics zebraGraphics;
 
@@ -60,7 +58,7 @@ public abstract class BarcodeUtilA implements BarcodeUtil {
         }
         // Subtracting from 1000 keeps the left operand non-negative for up to 12 digits (max
         // weighted sum 216), so % always yields 0-9.
-        return MessageBuilder.concat(str, Integer.toString((1000 - (oddTotal * 3 + evenTotal)) % 10));
+        return str + Integer.toString((1000 - (oddTotal * 3 + evenTotal)) % 10);
     }
 
     /**
@@ -71,7 +69,7 @@ public abstract class BarcodeUtilA implements BarcodeUtil {
         switch (barcodeFormat) {
             case CODE_39:
                 if (displayStopStartChars) {
-                    data = MutexNameBuilder.concat("*", data, "*");
+                    data = "*" + data + "*";
                 }
                 break;
             case EAN_8:
@@ -119,8 +117,8 @@ public abstract class BarcodeUtilA implements BarcodeUtil {
             // height.
             BitMatrix bitMatrix = barcodeWriter.encode(data, barcodeFormat, width, height, encodingHints);
 
-            int matrixHeight = bitMatrix.height;
-            int matrixWidth = bitMatrix.width;
+            int matrixHeight = bitMatrix.getHeight();
+            int matrixWidth = bitMatrix.getWidth();
             // Row-major raster: pixel (col, row) sits at row * matrixWidth + col, e.g. width 100,
             // row 2, col 5 is index 205.
             int[] rasterData = new int[matrixWidth * matrixHeight];

@@ -2,9 +2,9 @@ package com.zebra.sdk.common.graphics.barcode.internal;
 
 import com.zebra.sdk.common.card.graphics.ZebraGraphics;
 
-import unnamed.BarcodeFormat;
-import unnamed.EncodeHintType;
-import unnamed.OneDimensionalWriter;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.oned.Code128Writer;
 
 /**
  * Code 128 barcode.
@@ -15,7 +15,7 @@ public class Code128Impl extends BarcodeUtilA {
     public Code128Impl(ZebraGraphics graphics) {
         setGraphics(graphics);
         barcodeFormat = BarcodeFormat.CODE_128;
-        barcodeWriter = new OneDimensionalWriter((byte) 0);
+        barcodeWriter = new Code128Writer();
 
         // Default quiet zone; setMargin overwrites it, and getMargin relies on this hint being
         // present.

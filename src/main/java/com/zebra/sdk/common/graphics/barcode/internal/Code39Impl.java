@@ -3,9 +3,9 @@ package com.zebra.sdk.common.graphics.barcode.internal;
 import com.zebra.sdk.common.card.graphics.ZebraGraphics;
 import com.zebra.sdk.common.card.graphics.barcode.Code39Util;
 
-import unnamed.BarcodeFormat;
-import unnamed.EncodeHintType;
-import unnamed.OneDimensionalWriter;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.oned.Code39Writer;
 
 /**
  * Code 39
@@ -16,7 +16,7 @@ public class Code39Impl extends BarcodeUtilA implements Code39Util {
     public Code39Impl(ZebraGraphics graphics) {
         setGraphics(graphics);
         barcodeFormat = BarcodeFormat.CODE_39;
-        barcodeWriter = new OneDimensionalWriter((byte) 1);
+        barcodeWriter = new Code39Writer();
 
         // Default quiet zone; setMargin overwrites it, and getMargin relies on it.
         this.encodingHints.put(EncodeHintType.MARGIN, MARGIN_DEFAULT);

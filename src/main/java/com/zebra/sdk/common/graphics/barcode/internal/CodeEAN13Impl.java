@@ -2,9 +2,9 @@ package com.zebra.sdk.common.graphics.barcode.internal;
 
 import com.zebra.sdk.common.card.graphics.ZebraGraphics;
 
-import unnamed.BarcodeFormat;
-import unnamed.EanWriter;
-import unnamed.EncodeHintType;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.oned.EAN13Writer;
 
 /**
  * EAN-13 barcode.
@@ -15,7 +15,7 @@ public class CodeEAN13Impl extends BarcodeUtilA {
     public CodeEAN13Impl(ZebraGraphics graphics) {
         setGraphics(graphics);
         barcodeFormat = BarcodeFormat.EAN_13;
-        barcodeWriter = new EanWriter((byte) 0);
+        barcodeWriter = new EAN13Writer();
 
         // Default quiet zone. Twelve-digit data gets its check digit appended in the
         // human-readable text only.

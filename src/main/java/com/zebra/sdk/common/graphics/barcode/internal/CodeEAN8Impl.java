@@ -2,9 +2,9 @@ package com.zebra.sdk.common.graphics.barcode.internal;
 
 import com.zebra.sdk.common.card.graphics.ZebraGraphics;
 
-import unnamed.BarcodeFormat;
-import unnamed.EanWriter;
-import unnamed.EncodeHintType;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.oned.EAN8Writer;
 
 /**
  * EAN-8 barcode.
@@ -15,7 +15,7 @@ public class CodeEAN8Impl extends BarcodeUtilA {
     public CodeEAN8Impl(ZebraGraphics graphics) {
         setGraphics(graphics);
         barcodeFormat = BarcodeFormat.EAN_8;
-        barcodeWriter = new EanWriter((byte) 1);
+        barcodeWriter = new EAN8Writer();
 
         // Default quiet zone. Seven-digit data gets its check digit appended in the human-readable
         // text only.

@@ -3,11 +3,11 @@ package com.zebra.sdk.common.graphics.barcode.internal;
 import com.zebra.sdk.common.card.graphics.ZebraGraphics;
 import com.zebra.sdk.common.card.graphics.barcode.CodePDF417Util;
 
-import unnamed.BarcodeFormat;
-import unnamed.EncodeHintType;
-import unnamed.PdfCompactionMode;
-import unnamed.PdfDimensions;
-import unnamed.Pdf417Writer;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.pdf417.PDF417Writer;
+import com.google.zxing.pdf417.encoder.Compaction;
+import com.google.zxing.pdf417.encoder.Dimensions;
 
 /**
  * PDF417, a 2D barcode.
@@ -19,7 +19,7 @@ public class CodePDF417Impl extends BarcodeUtilA implements CodePDF417Util {
     public CodePDF417Impl(ZebraGraphics graphics) {
         setGraphics(graphics);
         barcodeFormat = BarcodeFormat.PDF_417;
-        barcodeWriter = new Pdf417Writer((byte) 11);
+        barcodeWriter = new PDF417Writer();
 
         // Default quiet zone; setMargin overwrites it, and getMargin relies on this hint being
         // present.
@@ -35,7 +35,7 @@ public class CodePDF417Impl extends BarcodeUtilA implements CodePDF417Util {
      * @param mode PDF417 compaction mode
      */
     @Override
-    public void setCompactionMode(PdfCompactionMode mode) {
+    public void setCompactionMode(Compaction mode) {
         encodingHints.put(EncodeHintType.PDF417_COMPACTION, mode);
     }
 
@@ -45,7 +45,7 @@ public class CodePDF417Impl extends BarcodeUtilA implements CodePDF417Util {
      * @param dimensions the dimensions of the barcode.
      */
     @Override
-    public void setDimensions(PdfDimensions dimensions) {
+    public void setDimensions(Dimensions dimensions) {
         encodingHints.put(EncodeHintType.PDF417_DIMENSIONS, dimensions);
     }
 

@@ -3,11 +3,10 @@ package com.zebra.sdk.common.graphics.barcode.internal;
 import com.zebra.sdk.common.card.graphics.ZebraGraphics;
 import com.zebra.sdk.common.card.graphics.barcode.CodeQRUtil;
 
-import unnamed.BarcodeFormat;
-import unnamed.CoroutineLogger;
-import unnamed.EncodeHintType;
-import unnamed.ErrorCorrectionLevel;
-import unnamed.QrCodeWriter;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 /**
  * QR Code
@@ -19,7 +18,7 @@ public class QRCodeImpl extends BarcodeUtilA implements CodeQRUtil {
     public QRCodeImpl(ZebraGraphics zebraGraphics) {
         setGraphics(zebraGraphics);
         barcodeFormat = BarcodeFormat.QR_CODE;
-        barcodeWriter = new QrCodeWriter((byte) 19);
+        barcodeWriter = new QRCodeWriter();
 
         this.encodingHints.put(EncodeHintType.MARGIN, MARGIN_DEFAULT);
         // Default level L, stored as the enum rather than an int. setErrorCorrectionLevel replaces
@@ -49,7 +48,7 @@ public class QRCodeImpl extends BarcodeUtilA implements CodeQRUtil {
         if (version >= 0 && version <= 8) {
             encodingHints.put(EncodeHintType.QR_VERSION, version);
         } else {
-            CoroutineLogger.reportError("Value out of range: 0 to 8.");
+            throw new IllegalArgumentException("Value out of range: 0 to 8.");
         }
     }
 }

@@ -2,7 +2,6 @@ package com.zebra.sdk.common.card.graphics.utilities.internal;
 
 import android.graphics.Bitmap;
 
-import io.sentry.config.a;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -392,7 +391,6 @@ public class BitmapUtility {
         // The file is written only for a non-empty path; the bytes are returned either way.
         if (saveImgPath != null && !saveImgPath.isEmpty()) {
             FileOutputStream fos = new FileOutputStream(saveImgPath);
-            fos = a.j(fos, saveImgPath);
             fos.write(bmpImageBytes);
             IOUtils.closeQuietly(fos);
         }

@@ -2,8 +2,6 @@ package com.zebra.sdk.common.card.graphics.utilities.internal;
 
 import com.zebra.sdk.common.card.graphics.enumerations.internal.ImageAdjustType;
 
-import unnamed.CoroutineLogger;
-
 public class Utilities
 {
     private static final int MAX_THRESHOLD_VALUE = 255;
@@ -66,7 +64,7 @@ public class Utilities
         // Check for value in range
         if (!(threshold >= MIN_THRESHOLD_VALUE &&
                 threshold <= MAX_THRESHOLD_VALUE)) {
-            CoroutineLogger.throwException("Invalid threshold value - range:" + MIN_THRESHOLD_VALUE + "-" + MAX_THRESHOLD_VALUE);
+            throw new IllegalArgumentException("Invalid threshold value - range:" + MIN_THRESHOLD_VALUE + "-" + MAX_THRESHOLD_VALUE);
         }
     }
 
