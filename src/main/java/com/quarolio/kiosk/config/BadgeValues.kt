@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * [tenantName] becomes an empty string and the rest stay null.
  */
 @Serializable
-internal data class BadgeValues(
+data class BadgeValues(
     val tenantName: String = "",
     val tenantLogo: String? = null,
     val locationName: String? = null,

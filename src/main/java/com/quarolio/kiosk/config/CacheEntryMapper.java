@@ -1,6 +1,6 @@
 package com.quarolio.kiosk.config;
 
-import unnamed.Function1;
+import kotlin.jvm.functions.Function1;
 
 public final class CacheEntryMapper implements Function1 {
     @Override

@@ -4,7 +4,7 @@ package com.quarolio.kiosk.config
  * [ConfigApi.fetchConfig]'s result: the raw `/config` JSON body, or an explicit
  * "not modified" (server answered `304`).
  */
-internal sealed interface ConfigFetch {
+sealed interface ConfigFetch {
     /** `200` — [json] is the `/config` body, un-decoded. */
     data class Fetched(val json: String) : ConfigFetch
 

@@ -1,15 +1,14 @@
 package com.quarolio.kiosk.config;
 
-import unnamed.Json;
-import unnamed.JsonBuilder;
-import unnamed.JsonConfigurer;
-import unnamed.JsonFactory;
-import unnamed.SerializersModule;
-import unnamed.Unit;
+import kotlin.Unit;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonBuilder;
+import kotlinx.serialization.json.JsonKt;
+import kotlinx.serialization.modules.SerializersModule;
 
 public final class KioskConfigKt {
     public static final String ASSET_REF = "asset:";
-    private static final Json configJson = JsonFactory.create(new JsonConfigurer((byte) 13));
+    private static final Json configJson = JsonKt.Json(Json.Default, KioskConfigKt::configureConfigJson);
 
     // Entry point for the builder callback that configures configJson.
     public static Unit configureConfigJson(JsonBuilder builder) {
@@ -18,9 +17,9 @@ public final class KioskConfigKt {
 
     private static final Unit configJson$lambda$0(JsonBuilder Json) {
         // Keys the kiosk does not model are skipped instead of failing the whole decode.
-        Json.ignoreUnknownKeys = true;
+        Json.setIgnoreUnknownKeys(true);
         // Properties still at their default values are left out when encoding.
-        Json.encodeDefaults = false;
+        Json.setEncodeDefaults(false);
         return Unit.INSTANCE;
     }
 
@@ -33,7 +32,7 @@ public final class KioskConfigKt {
      */
     public static final KioskConfig parseKioskConfig(String text) {
         Json json = configJson;
-        SerializersModule serializersModule = json.serializersModule;
-        return (KioskConfig) json.decode(text, KioskConfig.Companion.serializer());
+        SerializersModule serializersModule = json.getSerializersModule();
+        return (KioskConfig) json.decodeFromString(KioskConfig.Companion.serializer(), text);
     }
 }

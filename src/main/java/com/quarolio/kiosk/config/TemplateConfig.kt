@@ -1,6 +1,7 @@
 package com.quarolio.kiosk.config
 
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonObject
 
 /**
  * id and layout must be present when decoding; a missing name becomes empty.
@@ -9,5 +10,5 @@ import kotlinx.serialization.Serializable
 data class TemplateConfig(
     val id: String,
     val name: String = "",
-    val layout: TemplateLayout,
+    val layout: JsonObject,
 )

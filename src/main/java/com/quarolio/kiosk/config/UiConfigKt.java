@@ -16,11 +16,11 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import unnamed.CollectionsKt;
-import unnamed.DbUtil;
-import unnamed.Function1;
-import unnamed.Json;
-import unnamed.SerializersModule;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.modules.SerializersModule;
 
 /**
  * Maps a config-server V2 payload (see {@link V2Config}) onto the kiosk's own {@link UiConfig}.
@@ -28,11 +28,11 @@ import unnamed.SerializersModule;
 public final class UiConfigKt {
     public static final UiConfig uiConfigFrom(String json, Function1 resolveFile) {
         Json configJson = KioskConfigKt.getConfigJson();
-        SerializersModule serializersModule = configJson.serializersModule;
-        V2Config v2Config = (V2Config) configJson.decode(json, V2Config.Companion.serializer());
+        SerializersModule serializersModule = configJson.getSerializersModule();
+        V2Config v2Config = (V2Config) configJson.decodeFromString(V2Config.Companion.serializer(), json);
         Iterable departments = v2Config.getDepartments();
         // Capacity is never below 16, even for an empty department list.
-        int mapCapacity = DbUtil.mapCapacity(CollectionsKt.collectionSizeOrDefault(departments, 10));
+        int mapCapacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(departments, 10));
         if (mapCapacity < 16) {
             mapCapacity = 16;
         }
@@ -54,7 +54,7 @@ public final class UiConfigKt {
         Iterator departmentListIterator = departmentsForList.iterator();
         while (departmentListIterator.hasNext()) {
             V2Named v2Named = (V2Named) departmentListIterator.next();
-            departmentItems.add(new Department(v2Named.getId(), v2Named.getName(), null, 4, null));
+            departmentItems.add(new Department(v2Named.getId(), v2Named.getName(), null));
         }
         List departmentList = (List) departmentItems;
         V2PrintRule printRule = v2Config.getPrintRule();

@@ -3,7 +3,7 @@ package com.quarolio.kiosk.sync
 import kotlinx.serialization.Serializable
 
 /**
- * Matches a JSON object holding a visits array; private, so only this file can use it.
+ * Matches a JSON object holding a visits array; read by parseActiveVisits.
  */
 @Serializable
-private data class ActiveBody(val visits: List<ActiveRow>)
+internal data class ActiveBody(val visits: List<ActiveRow>)

@@ -1,11 +1,10 @@
 package com.quarolio.kiosk.sync
 
 import kotlinx.serialization.Serializable
-import unnamed.PrinterStatus
+import kotlinx.serialization.json.JsonObject
 
 /**
- * PrinterStatus must itself be serializable, or this class's generated serializer will not
- * compile.
+ * printerStatus is a free-form JSON object (`{printerId, lastError}`).
  */
 @Serializable
 data class HeartbeatBody(
@@ -14,7 +13,7 @@ data class HeartbeatBody(
     val oldestPendingAt: String?,
     val printQueueDepth: Int,
     val lastPrintResult: String?,
-    val printerStatus: PrinterStatus?,
+    val printerStatus: JsonObject?,
     val networkType: String,
     val batteryLevel: Double?,
     val configVersion: String?,

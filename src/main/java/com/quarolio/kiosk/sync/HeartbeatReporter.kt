@@ -8,8 +8,8 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.CancellationException
-import unnamed.no1
-import unnamed.yn1
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 
 /**
  * Builds the heartbeat payload from read-only snapshots and posts it through [api]: the outbox
@@ -58,16 +58,16 @@ class HeartbeatReporter(
         val health = visits.health()
         val ps = printState()
         val d = device()
-        // For lastError, "FAILED" and "timeout" give "FAILED: timeout", a null error gives
+        // For lastPrintResult, "FAILED" and "timeout" give "FAILED: timeout", a null error gives
         // "FAILED", and a null result gives null even when an error is set.
         return HeartbeatBody(
             appVersion = appVersion,
-            queueDepth = health.depth,
+            outboxDepth = health.depth,
             oldestPendingAt = health.oldestPendingAt?.let(::isoUtc),
             // Pending print jobs as counted in the database.
             printQueueDepth = db.printJobs().pendingCount().toInt(),
-            lastError = ps.lastResult?.let { listOfNotNull(it, ps.lastError).joinToString(": ").take(200) },
-            lastPrinter = ps.lastPrinterId?.let { no1(mapOf("printerId" to yn1.a(it), "lastError" to yn1.a(ps.lastError))) },
+            lastPrintResult = ps.lastResult?.let { listOfNotNull(it, ps.lastError).joinToString(": ").take(200) },
+            printerStatus = ps.lastPrinterId?.let { JsonObject(mapOf("printerId" to JsonPrimitive(it), "lastError" to JsonPrimitive(ps.lastError))) },
             networkType = d.networkType,
             batteryLevel = d.batteryLevel,
             // Heartbeat must not fail over the config version: any failure degrades to null.

@@ -1,10 +1,9 @@
 package com.quarolio.kiosk.sync;
 
-import unnamed.FlowKt;
-import unnamed.MutableStateFlow;
-import unnamed.MutableStateSource;
-import unnamed.RectConverter;
-import unnamed.StateFlow;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 /** Tracks whether the portal has rejected this kiosk's credentials. */
 public final class PortalLink {
@@ -12,18 +11,18 @@ public final class PortalLink {
     /**
      * Starts false, so the kiosk counts as accepted until a rejection is reported.
      */
-    private final MutableStateSource _rejected = RectConverter.create(Boolean.FALSE);
-    private final StateFlow rejected = FlowKt.asStateFlow((MutableStateFlow) this._rejected);
+    private final MutableStateFlow<Boolean> _rejected = StateFlowKt.MutableStateFlow(Boolean.FALSE);
+    private final StateFlow<Boolean> rejected = FlowKt.asStateFlow(this._rejected);
 
     static {
         $stable = 0;
     }
 
     public final void accepted() {
-        ((MutableStateFlow) this._rejected).updateState(null, Boolean.FALSE);
+        this._rejected.setValue(Boolean.FALSE);
     }
 
-    public final StateFlow getRejected() {
+    public final StateFlow<Boolean> getRejected() {
         return this.rejected;
     }
 
@@ -32,6 +31,6 @@ public final class PortalLink {
      * rejected flow.
      */
     public final void rejected() {
-        ((MutableStateFlow) this._rejected).updateState(null, Boolean.TRUE);
+        this._rejected.setValue(Boolean.TRUE);
     }
 }

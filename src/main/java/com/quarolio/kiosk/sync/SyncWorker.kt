@@ -23,10 +23,10 @@ class SyncWorker(
         runCatching { (applicationContext as SyncHost).refreshConfig() }
         when (outcome) {
             is SyncRunResult.Idle -> Unit
-            is SyncRunResult.RetryAt -> SyncScheduler.syncAt(applicationContext, outcome.at)
+            is SyncRunResult.RetryAt -> SyncScheduler.INSTANCE.syncAt(applicationContext, outcome.at)
             is SyncRunResult.ClockAhead -> {
                 // Sync is blocked until the clock has caught up; retry at that time.
-                SyncScheduler.syncAt(applicationContext, outcome.retryAt)
+                SyncScheduler.INSTANCE.syncAt(applicationContext, outcome.retryAt)
             }
         }
         // Retries come from syncAt scheduling, not WorkManager's retry.

@@ -5,12 +5,11 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 
-import unnamed.ba3;
-import unnamed.f52;
-import unnamed.mh0;
-import unnamed.xm;
-import unnamed.y6;
-import unnamed.z93;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 /**
  * Exposes whether the default network can reach the internet as an observable flag. Call start()
@@ -21,8 +20,8 @@ public final class NetworkMonitor {
     public static final NetworkMonitor.Companion Companion = new NetworkMonitor.Companion(null);
     private final ConnectivityManager connectivityManager;
     private final ConnectivityManager.NetworkCallback callback;
-    private final f52 _isOnline;
-    private final z93 isOnline;
+    private final MutableStateFlow<Boolean> _isOnline;
+    private final StateFlow<Boolean> isOnline;
 
     public NetworkMonitor(Context context) {
         context.getClass();
@@ -33,23 +32,23 @@ public final class NetworkMonitor {
         this.connectivityManager = (ConnectivityManager)systemService;
         // Seeded from the current network, so readers see a real value even before start() is
         // called.
-        this._isOnline = y6.e(this.checkOnline());
-        this.isOnline = xm.i((ba3)this._isOnline);
+        this._isOnline = StateFlowKt.MutableStateFlow(this.checkOnline());
+        this.isOnline = FlowKt.asStateFlow(this._isOnline);
         this.callback = (ConnectivityManager.NetworkCallback)(new ConnectivityManager.NetworkCallback() {
             public void onCapabilitiesChanged(Network network, NetworkCapabilities capabilities) {
                 network.getClass();
                 capabilities.getClass();
-                f52 state = NetworkMonitor.this._isOnline;
+                MutableStateFlow<Boolean> state = NetworkMonitor.this._isOnline;
                 Boolean usable = NetworkMonitor.Companion.isUsable(capabilities);
-                ((ba3)state).k(null, usable);
+                state.setValue(usable);
             }
 
             // A lost network always reports offline, without checking any other network.
             public void onLost(Network network) {
                 network.getClass();
-                f52 state = NetworkMonitor.this._isOnline;
+                MutableStateFlow<Boolean> state = NetworkMonitor.this._isOnline;
                 Boolean usable = false;
-                ((ba3)state).k(null, usable);
+                state.setValue(usable);
             }
         });
     }
@@ -68,7 +67,7 @@ public final class NetworkMonitor {
         return companion.isUsable(capabilities);
     }
 
-    public final z93 isOnline() {
+    public final StateFlow<Boolean> isOnline() {
         return this.isOnline;
     }
 
@@ -77,9 +76,9 @@ public final class NetworkMonitor {
      * exception from registration is swallowed, and the flag then stays at this snapshot.
      */
     public final void start() {
-        f52 state = this._isOnline;
+        MutableStateFlow<Boolean> state = this._isOnline;
         Boolean online = this.checkOnline();
-        ((ba3)state).k(null, online);
+        state.setValue(online);
 
         try {
             this.connectivityManager.registerDefaultNetworkCallback(this.callback);
@@ -121,7 +120,7 @@ public final class NetworkMonitor {
             return usable;
         }
 
-        public Companion(mh0 $constructor_marker) {
+        public Companion(DefaultConstructorMarker $constructor_marker) {
         }
     }
 }

@@ -1,11 +1,10 @@
 package com.quarolio.kiosk.data.api;
 
-import unnamed.Chain;
-import unnamed.Interceptor;
-import unnamed.Logger;
-import unnamed.RealInterceptorChain;
-import unnamed.Request;
-import unnamed.Response;
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Lets only HTTPS requests through.
@@ -16,22 +15,18 @@ final class HttpsOnlyInterceptor implements Interceptor {
     private HttpsOnlyInterceptor() {}
 
     @Override
-    public Response intercept(Chain chain) {
-        // Assumes the chain is a RealInterceptorChain; any other implementation fails the cast.
-        RealInterceptorChain realChain = (RealInterceptorChain) chain;
-        Request request = realChain.request;
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         // Checked before proceeding, so a plain HTTP request is never sent.
-        if (!request.url.isHttps) {
-            Logger.warn("Blocked non-HTTPS request");
-            return null;
+        if (!request.url().isHttps()) {
+            throw new IOException("Blocked non-HTTPS request");
         }
 
         // Re-check the final URL on each response so a redirect cannot silently downgrade
         // an allowed request to plain HTTP.
-        Response response = realChain.proceed(request);
-        if (!response.request.url.isHttps) {
-            Logger.warn("Blocked non-HTTPS redirect");
-            return null;
+        Response response = chain.proceed(request);
+        if (!response.request().url().isHttps()) {
+            throw new IOException("Blocked non-HTTPS redirect");
         }
         return response;
     }

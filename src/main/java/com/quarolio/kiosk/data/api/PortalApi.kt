@@ -1,5 +1,6 @@
 package com.quarolio.kiosk.data.api
 
+import com.quarolio.kiosk.BuildConfig
 import com.quarolio.kiosk.data.models.ApiErrorBody
 import com.quarolio.kiosk.data.models.DebugConsoleRequest
 import com.quarolio.kiosk.data.models.FailJobRequest
@@ -31,7 +32,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 class PortalApi(
     private val clientFactory: (StoredCredentials?) -> OkHttpClient = { defaultClient() },
 ) {
-    private val pairingBaseUrl = SecureHttp.requireHttpsOrigin("https://pairing.example", "Pairing URL")
+    private val pairingBaseUrl = SecureHttp.requireHttpsOrigin(BuildConfig.PAIRING_BASE_URL, "Pairing URL")
 
     // Unknown keys are ignored so that extra fields from the server do not break decoding.
     // Defaults are encoded so that default-valued fields are still sent.
@@ -226,7 +227,7 @@ class PortalApi(
      * Reports the printer's debug console state to the backend.
      */
     suspend fun setDebugConsole(credentials: StoredCredentials, enabled: Boolean) {
-        val body = json.encodeToString(DebugConsoleRequest(enabled = enabled))
+        val body = json.encodeToString(DebugConsoleRequest(open = enabled))
         authenticatedPostUnit(credentials, "/printers/debug-console", body)
     }
 

@@ -1,21 +1,18 @@
 package com.quarolio.kiosk.data.models;
 
 import java.lang.annotation.Annotation;
-import java.util.ArrayList;
-import java.util.List;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.collections.ArraysKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlinx.serialization.KSerializer;
-
-import unnamed.au1;
-import unnamed.es1;
-import unnamed.fg;
-import unnamed.gk1;
-import unnamed.mh0;
-import unnamed.qt0;
-import unnamed.rt0;
-import unnamed.tt0;
-import unnamed.xm;
-import unnamed.y6;
+import kotlinx.serialization.internal.EnumDescriptor;
+import kotlinx.serialization.internal.EnumSerializer;
 
 /** The field a sign-out lookup matches a visit on. */
 public enum LogoutLookupField {
@@ -25,14 +22,14 @@ public enum LogoutLookupField {
   COMPANY,
   CODE;
 
-  private static final rt0 $ENTRIES = xm.v(values());
+  private static final EnumEntries<LogoutLookupField> $ENTRIES = EnumEntriesKt.enumEntries(values());
   public static final Companion Companion = new Companion(null);
-  private static final es1 $cachedSerializer$delegate;
+  private static final Lazy<KSerializer> $cachedSerializer$delegate;
 
   static {
     // The serializer is built once, on first use.
-    gk1 factory = new gk1((byte) 19);
-    $cachedSerializer$delegate = y6.H(au1.PUBLICATION, factory);
+    Function0<KSerializer> factory = LogoutLookupField::createSerializer;
+    $cachedSerializer$delegate = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, factory);
   }
 
   private static final KSerializer buildSerializer() {
@@ -42,34 +39,25 @@ public enum LogoutLookupField {
     String[] serialNames = {"name", "email", "phone", "company", "code"};
     // All entries are null, so the annotation loop below adds nothing for any constant.
     Annotation[][] annotations = {null, null, null, null, null};
-    qt0 descriptor = new qt0("com.quarolio.kiosk.data.models.LogoutLookupField", fields.length);
+    EnumDescriptor descriptor = new EnumDescriptor("com.quarolio.kiosk.data.models.LogoutLookupField", fields.length);
     int index = 0;
     for (LogoutLookupField field : fields) {
       int next = index + 1;
       // Each constant is registered under its lower-case serial name.
-      String serialName = (String) fg.W(serialNames, index);
+      String serialName = (String) ArraysKt.getOrNull(serialNames, index);
       if (serialName == null) {
         serialName = field.name();
       }
-      descriptor.k(serialName, false);
-      Annotation[] fieldAnnotations = (Annotation[]) fg.W(annotations, index);
+      descriptor.addElement(serialName, false);
+      Annotation[] fieldAnnotations = (Annotation[]) ArraysKt.getOrNull(annotations, index);
       if (fieldAnnotations != null) {
         for (Annotation annotation : fieldAnnotations) {
-          int elementIndex = descriptor.d;
-          List[] elementAnnotations = descriptor.f;
-          List list = elementAnnotations[elementIndex];
-          if (list == null) {
-            list = new ArrayList<>(1);
-            elementAnnotations[descriptor.d] = list;
-          }
-          list.add(annotation);
+          descriptor.pushAnnotation(annotation);
         }
       }
       index = next;
     }
-    tt0 serializer = new tt0("com.quarolio.kiosk.data.models.LogoutLookupField", fields);
-    serializer.b = descriptor;
-    return serializer;
+    return new EnumSerializer("com.quarolio.kiosk.data.models.LogoutLookupField", fields, descriptor);
   }
 
   /**
@@ -80,12 +68,12 @@ public enum LogoutLookupField {
     return buildSerializer();
   }
 
-  public static rt0 getEntries() {
+  public static EnumEntries<LogoutLookupField> getEntries() {
     return $ENTRIES;
   }
 
   public static final class Companion {
-    public Companion(mh0 marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
 

@@ -13,12 +13,10 @@ import com.quarolio.kiosk.data.store.KioskStore
 
 import java.util.UUID
 
-import unnamed.ao1
-import unnamed.Failures
-import unnamed.gn3
-import unnamed.mn1
-import unnamed.rn1
-import unnamed.xn1
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonBuilder
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
 
 /**
  * Pairing credentials, managed-install pairing, print job calls, and the
@@ -29,16 +27,16 @@ class KioskRepository(
     private val api: PortalApi = PortalApi(),
     private val loadConfig: suspend () -> AppConfig? = { null },
 ) {
-    private val json: mn1 = gn3.c { builder -> configureJson(builder) }
+    private val json: Json = Json { configureJson(this) }
 
     /** Store the redeem response's credentials, then load this kiosk's config. */
-    private suspend fun finishPairing(redeem: PairRedeemResponse): AppConfig? {
+    private suspend fun finishPairing(redeem: PairRedeemResponse): AppConfig {
         // Credentials are saved before the config load and are not rolled back if it fails, so a
         // null config still leaves the kiosk paired.
         store.setCredentials(redeem.toCredentials())
         val config = loadConfig()
         if (config == null) {
-            Failures.raise(
+            error(
                 "Paired, but this kiosk's settings couldn't be loaded. Check the internet " +
                     "connection, then restart the app."
             )
@@ -47,22 +45,22 @@ class KioskRepository(
     }
 
     /** Pair using a code from the portal. */
-    suspend fun pairWithCode(pairingCode: String): AppConfig? =
+    suspend fun pairWithCode(pairingCode: String): AppConfig =
         finishPairing(api.redeemPairing(pairingCode))
 
     /** Code re-pair for an already-paired kiosk. */
-    suspend fun reconnectWithCode(pairingCode: String): AppConfig? =
+    suspend fun reconnectWithCode(pairingCode: String): AppConfig =
         reconnect(api.redeemPairing(pairingCode))
 
     /** Pairing from a managed-install config. */
-    suspend fun pairWithManagedConfig(config: ManagedConfig): AppConfig? {
+    suspend fun pairWithManagedConfig(config: ManagedConfig): AppConfig {
         // The redeem completes before anything is stored, so if it throws the store is unchanged.
         val redeem = api.redeemManaged(config.serverUrl, config.pairingToken)
         return finishPairing(redeem)
     }
 
     /** Managed re-pair for an already-paired kiosk. */
-    suspend fun reconnectWithManagedConfig(config: ManagedConfig): AppConfig? {
+    suspend fun reconnectWithManagedConfig(config: ManagedConfig): AppConfig {
         val redeem = api.redeemManaged(config.serverUrl, config.pairingToken)
         return reconnect(redeem)
     }
@@ -71,7 +69,7 @@ class KioskRepository(
      * The reconnect guard: a stored credential set pins the appId it was
      * paired to, and a redeem naming a different app is refused.
      */
-    private suspend fun reconnect(redeem: PairRedeemResponse): AppConfig? {
+    private suspend fun reconnect(redeem: PairRedeemResponse): AppConfig {
         val existing = store.getCredentials()
         // With no stored credentials any appId is accepted; the check runs before anything is
         // written, so a refused code leaves the current pairing untouched.
@@ -107,7 +105,7 @@ class KioskRepository(
         api.reportPrinterTest(credentials, body)
     }
 
-    suspend fun getPendingPrintJobs(): PrintJobsResponse? {
+    suspend fun getPendingPrintJobs(): PrintJobsResponse {
         val credentials = requireCredentials()
         return api.getPendingPrintJobs(credentials)
     }
@@ -133,13 +131,13 @@ class KioskRepository(
     /** Parse the job JSON and add it to the offline queue under a fresh id. */
     private suspend fun enqueueOffline(type: String, job: String, error: String): String {
         val id = UUID.randomUUID().toString()
-        // The cast throws ClassCastException when the parsed job is not an xn1, so the job string
-        // must decode to that shape; the last field always starts at 0.
+        // The cast throws ClassCastException when the parsed job is not a JsonObject, so the job
+        // string must decode to that shape; the last field always starts at 0.
         val record = OfflineRecord(
             id,
             type,
-            json.b(job, ao1.a) as xn1,
-            error,
+            json.decodeFromString(JsonElement.serializer(), job) as JsonObject,
+            nowIso(),
             0,
         )
         // The id returned is the store's, not necessarily the UUID generated above.
@@ -161,9 +159,9 @@ class KioskRepository(
 
     companion object {
         /** Builder flags for the repository's JSON instance. */
-        private fun configureJson(builder: rn1) {
-            builder.c = true
-            builder.a = true
+        private fun configureJson(builder: JsonBuilder) {
+            builder.ignoreUnknownKeys = true
+            builder.encodeDefaults = true
         }
     }
 }

@@ -34,7 +34,7 @@ class KioskStore(
     private fun open(stored: String?): String? =
         when {
             stored == null -> null
-            Sealer.isSealed(stored) -> sealer.open(stored)?.toString(Charsets.UTF_8)
+            Sealer.INSTANCE.isSealed(stored) -> sealer.open(stored)?.toString(Charsets.UTF_8)
             else -> stored // pre-sealing install: readable now, sealed on next write
         }
 
@@ -169,7 +169,7 @@ class KioskStore(
                 val value: String = prefs[key] ?: return@forEach
                 // Values that are already sealed are skipped, so running this again does not seal
                 // them twice.
-                if (!Sealer.isSealed(value)) prefs[key] = seal(value)
+                if (!Sealer.INSTANCE.isSealed(value)) prefs[key] = seal(value)
             }
         }
     }
