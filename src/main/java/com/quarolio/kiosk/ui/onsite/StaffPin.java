@@ -10,13 +10,11 @@ import java.util.List;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import unnamed.ByteArrays;
-import unnamed.Charsets;
-import unnamed.Failure;
-import unnamed.Pair;
-import unnamed.StringsKt;
-import unnamed.ValueComparator;
-import unnamed.Strings;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Checks a PIN against a stored string of the form "pbkdf2-sha256$<iterations>$<base64
@@ -37,12 +35,12 @@ public final class StaffPin {
         stored.getClass();
         // The limit of 6 keeps any extra '$' pieces as separate parts instead of merging them into
         // the last one. "p$1$s$h$x" yields 5 parts and is rejected.
-        List parts = StringsKt.split(stored, new String[]{"$"}, 6);
+        List parts = StringsKt.split(stored, new String[]{"$"}, false, 6);
         // An empty PIN never verifies.
-        if (pin.length() == 0 || parts.size() != 4 || !ValueComparator.equal(parts.get(0), PREFIX)) {
+        if (pin.length() == 0 || parts.size() != 4 || !Intrinsics.areEqual(parts.get(0), PREFIX)) {
             return false;
         }
-        Integer intOrNull = Strings.toIntOrNull((String) parts.get(1));
+        Integer intOrNull = StringsKt.toIntOrNull((String) parts.get(1));
         if (intOrNull != null) {
             int value = intOrNull.intValue();
             // Iterations must lie in 1..1000000, the same value as MAX_ITERATIONS, which bounds
@@ -58,14 +56,14 @@ public final class StaffPin {
                     byte[] bytes = Base64.decode((String) parts.get(2), 2);
                     decoded = new Pair(bytes, Base64.decode((String) parts.get(3), 2));
                 } catch (Throwable th) {
-                    decoded = new Failure(th);
+                    decoded = null;
                 }
-                Pair pair = (Pair) (decoded instanceof Failure ? null : decoded);
+                Pair pair = (Pair) decoded;
                 if (pair == null) {
                     return false;
                 }
-                byte[] salt = (byte[]) pair.first;
-                byte[] hash = (byte[]) pair.second;
+                byte[] salt = (byte[]) pair.getFirst();
+                byte[] hash = (byte[]) pair.getSecond();
                 salt.getClass();
                 // Empty salt or hash is rejected. An empty hash would derive zero bytes, and two
                 // empty arrays compare equal.
@@ -122,7 +120,7 @@ public final class StaffPin {
                     }
                 }
                 int copied = Math.min(block.length, length - offset);
-                ByteArrays.copyInto(block, offset, 0, out, copied);
+                ArraysKt.copyInto(block, out, offset, 0, copied);
                 offset += copied;
             }
             return out;

@@ -1,7 +1,6 @@
 package com.quarolio.kiosk.ui.state;
 
-import unnamed.CoroutineLogger;
-import unnamed.MessageBuilder;
+import kotlin.NoWhenBranchMatchedException;
 
 public final class ConfirmationCopy {
    public static final int $stable = 0;
@@ -41,14 +40,13 @@ public final class ConfirmationCopy {
          case NONE:
             return "Please take a seat.";
          default:
-            CoroutineLogger.unreachable();
-            return null;
+            throw new NoWhenBranchMatchedException();
       }
 
       if (online) {
-         return MessageBuilder.concat("Please take a seat — ", recipient, " will be notified.");
+         return "Please take a seat — " + recipient + " will be notified.";
       } else {
-         return MessageBuilder.concat("Please take a seat — ", recipient, " will be notified as soon as the kiosk is back online.");
+         return "Please take a seat — " + recipient + " will be notified as soon as the kiosk is back online.";
       }
    }
 }

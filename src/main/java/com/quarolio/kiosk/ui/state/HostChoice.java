@@ -1,7 +1,7 @@
 package com.quarolio.kiosk.ui.state;
 
-import unnamed.rt0;
-import unnamed.xm;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum HostChoice {
    STAFF,
@@ -11,9 +11,9 @@ public enum HostChoice {
    /**
     * Built once from values(), because values() returns a new array on every call.
     */
-   private static final rt0 entries = xm.v(HostChoice.values());
+   private static final EnumEntries<HostChoice> entries = EnumEntriesKt.enumEntries(HostChoice.values());
 
-   public static rt0 getEntries() {
+   public static EnumEntries<HostChoice> getEntries() {
       return entries;
    }
 }

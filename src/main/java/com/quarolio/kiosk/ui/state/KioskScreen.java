@@ -1,6 +1,6 @@
 package com.quarolio.kiosk.ui.state;
 
-import unnamed.mh0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * A fixed set of screens, each one a nested singleton. Nested classes reach the private
@@ -16,7 +16,7 @@ public abstract class KioskScreen {
    /**
     * This constructor exists only to forward to the private one. Its parameter is ignored.
     */
-   public KioskScreen(mh0 $constructor_marker) {
+   public KioskScreen(DefaultConstructorMarker $constructor_marker) {
       this();
    }
 
