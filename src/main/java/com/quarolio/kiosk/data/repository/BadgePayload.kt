@@ -3,10 +3,10 @@ package com.quarolio.kiosk.data.repository
 import kotlinx.serialization.Serializable
 
 /**
- * Private to this file; error is nullable but still has no default.
+ * error is nullable but still has no default.
  */
 @Serializable
-private data class BadgePayload(
+internal data class BadgePayload(
     val clientUuid: String,
     val printerId: String,
     val error: String?,

@@ -8,8 +8,7 @@ public final class LegacyQueueImporterKt {
     * its default.
     */
    public static final NewVisit toNewVisit(final SignInData data) {
-      // 512 sets only bit 9, which matches the tenth argument passed as null. Adjust it if
-      // NewVisit's parameters move.
-      return new NewVisit(data.getVisitorName(), data.getVisitorCompany(), data.getVisitorEmail(), data.getVisitorPhone(), data.getVisitorVehicle(), data.getReason(), data.getStaffId(), data.getDepartmentId(), data.getAnswers(), null, 512, null);
+      // The tenth argument, photoPath, is left at its default of null.
+      return new NewVisit(data.getVisitorName(), data.getVisitorCompany(), data.getVisitorEmail(), data.getVisitorPhone(), data.getVisitorVehicle(), data.getReason(), data.getStaffId(), data.getDepartmentId(), data.getAnswers(), null);
    }
 }

@@ -1,6 +1,6 @@
 package com.quarolio.kiosk.data.repository
 
-import unnamed.EventPayload
+import kotlinx.serialization.json.JsonObject
 
 /**
  * The time is held twice, as millis and as text; attempts starts at zero.
@@ -10,6 +10,6 @@ data class OutgoingEvent(
     val type: String,
     val occurredAtMillis: Long,
     val occurredAt: String,
-    val payload: EventPayload,
+    val payload: JsonObject,
     val attempts: Int = 0
 )

@@ -127,7 +127,7 @@ class VisitRepository(
       departmentId = visit.departmentId,
       answers = answers,
       signOutCode = local.signOutCode,
-      wantsBadge = target != null,
+      printedLocally = target != null,
     )
     enqueue(
       clientUuid,
@@ -143,7 +143,7 @@ class VisitRepository(
           target.printerId,
           target.printerAddress,
           target.templateId,
-          createdAt = occurredAt,
+          nextAttemptAt = occurredAt,
           source = PrintJobSource.SIGN_IN,
         ),
       )
@@ -211,12 +211,12 @@ class VisitRepository(
   }
 
   /** Appends a badge print result to the outbox. */
-  suspend fun recordBadgeResult(clientUuid: String, visitId: String, error: String?) {
+  suspend fun recordBadgeResult(clientUuid: String, printerId: String, error: String?) {
     // A null error means the badge printed.
     val type = if (error == null) "badge.printed" else "badge.print_failed"
     val payload = json.encodeToString(
       BadgePayload.serializer(),
-      BadgePayload(clientUuid = clientUuid, visitId = visitId, error = error),
+      BadgePayload(clientUuid = clientUuid, printerId = printerId, error = error),
     )
     // This is a single insert, so it runs outside a transaction.
     enqueue(clientUuid, type, payload, clock())
@@ -241,7 +241,7 @@ class VisitRepository(
   suspend fun onSite(): List<OnSiteVisitor> = merge(db.visits().signedIn(), db.onSite().signedIn())
 
   private fun merge(local: List<VisitLocal>, remote: List<RemoteVisit>): List<OnSiteVisitor> =
-    (local.map { it.toOnSite() } + remote.map { it.toOnSite() }).sortedByDescending { it.signedInAt }
+    (local.map { VisitRepositoryKt.toOnSite(it) } + remote.map { VisitRepositoryKt.toOnSite(it) }).sortedByDescending { it.signedInAt }
 
   /**
    * Looks up a signed-in local visit by its sign-out code, ignoring case and any character
@@ -257,10 +257,10 @@ class VisitRepository(
   suspend fun findSignedInById(clientUuid: String): OnSiteVisitor? {
     // Lookups run in order: local by clientUuid, local by server id, remote by visitId, then
     // remote by clientUuid. A signed-out match returns null without trying the later lookups.
-    db.visits().get(clientUuid)?.let { return it.takeIf { v -> v.signedOutAt == null }?.toOnSite() }
-    db.visits().getByServerId(clientUuid)?.let { return it.takeIf { v -> v.signedOutAt == null }?.toOnSite() }
-    db.onSite().get(clientUuid)?.let { return it.takeIf { v -> v.signedOutAt == null }?.toOnSite() }
-    return db.onSite().getByClientUuid(clientUuid)?.takeIf { it.signedOutAt == null }?.toOnSite()
+    db.visits().get(clientUuid)?.let { return it.takeIf { v -> v.signedOutAt == null }?.let(VisitRepositoryKt::toOnSite) }
+    db.visits().getByServerId(clientUuid)?.let { return it.takeIf { v -> v.signedOutAt == null }?.let(VisitRepositoryKt::toOnSite) }
+    db.onSite().get(clientUuid)?.let { return it.takeIf { v -> v.signedOutAt == null }?.let(VisitRepositoryKt::toOnSite) }
+    return db.onSite().getByClientUuid(clientUuid)?.takeIf { it.signedOutAt == null }?.let(VisitRepositoryKt::toOnSite)
   }
 
   /**
@@ -304,7 +304,7 @@ class VisitRepository(
   suspend fun nextDueAt(): Long? = db.outbox().nextDueAt()
 
   suspend fun health(): OutboxHealth =
-    OutboxHealth(pending = db.outbox().pendingCount(), oldestPendingAt = db.outbox().oldestPendingAt())
+    OutboxHealth(depth = db.outbox().pendingCount(), oldestPendingAt = db.outbox().oldestPendingAt())
 
   /** At boot, returns events a previous process left in "sending" to the queue. */
   suspend fun recoverAfterRestart(): Int = db.outbox().releaseSending()
@@ -341,10 +341,10 @@ class VisitRepository(
         reserved += OutgoingEvent(
           eventId = row.eventId,
           type = row.type,
-          occurredAt = row.occurredAt,
-          occurredAtUtc = isoUtc(row.occurredAt),
+          occurredAtMillis = row.occurredAt,
+          occurredAt = isoUtc(row.occurredAt),
           payload = payload,
-          attempt = row.attempts,
+          attempts = row.attempts,
         )
       }
       reserved
@@ -355,16 +355,25 @@ class VisitRepository(
     db.withTransaction {
       val now = clock()
       for (outcome in results) {
-        val error = outcome.error
-        if (error == null) {
-          // A success clears the event using the current time.
-          db.outbox().markSent(outcome.eventId, now)
-        } else {
-          // A failed event is stamped with the current time as its next attempt.
-          db.outbox().update(outcome.eventId, OutboxStatus.FAILED, now, error)
+        val event = db.outbox().get(outcome.eventId)
+        when (outcome) {
+          is EventOutcome.Accepted -> markSent(event, outcome.eventId, outcome.visitId, now)
+          is EventOutcome.Duplicate -> markSent(event, outcome.eventId, outcome.visitId, now)
+          is EventOutcome.Rejected -> {
+            // A failed event is stamped with the current time as its next attempt.
+            db.outbox().update(outcome.eventId, OutboxStatus.FAILED, now, outcome.code)
+            if (event?.type == "visit.signed_in") db.visits().setSyncState(event.clientUuid, VisitSyncState.REJECTED)
+          }
         }
       }
     }
+  }
+
+  // A success clears the event using the current time; an answered sign-in gives the local
+  // visit its server id.
+  private suspend fun markSent(event: OutboxEvent?, eventId: String, visitId: String?, now: Long) {
+    db.outbox().update(eventId, OutboxStatus.DONE, now, null)
+    if (event?.type == "visit.signed_in" && visitId != null) db.visits().markSynced(event.clientUuid, visitId)
   }
 
   /** Puts the given events back in the queue, due again at [nextAttemptAt]. */
@@ -387,9 +396,9 @@ class VisitRepository(
     db.quarantine().insert(
       QuarantinedRecord(
         source = "outbox_event:" + event.eventId,
-        payloadJson = event.payloadJson,
+        raw = event.payloadJson,
         reason = "unreadable payload",
-        quarantinedAt = now,
+        createdAt = now,
       ),
     )
   }
@@ -440,7 +449,7 @@ class VisitRepository(
     for (file in photoDir?.listFiles().orEmpty()) {
       val bytes = file.readBytes()
       // Files already sealed are skipped, so a repeat pass leaves them as they are.
-      if (Sealer.isSealed(bytes)) continue
+      if (Sealer.INSTANCE.isSealed(bytes)) continue
       // Write beside the photo and swap, so a crash mid-seal leaves the plaintext
       // behind rather than a half-written photo in its place.
       val sealed = File(file.path + ".sealing")
@@ -456,7 +465,7 @@ class VisitRepository(
     if (!file.exists()) return null
     val bytes = file.readBytes()
     // Unsealed bytes are returned as stored. Sealed bytes with no sealer give null.
-    return if (Sealer.isSealed(bytes)) photoSealer?.openBytes(bytes) else bytes
+    return if (Sealer.INSTANCE.isSealed(bytes)) photoSealer?.openBytes(bytes) else bytes
   }
 
   /**

@@ -1,9 +1,9 @@
 package com.quarolio.kiosk.ui.state
 
 import com.quarolio.kiosk.data.models.SignInData
+import com.quarolio.kiosk.data.repository.LegacyQueueImporterKt
 import com.quarolio.kiosk.data.repository.PrintTarget
 import com.quarolio.kiosk.data.repository.VisitRepository
-import com.quarolio.kiosk.data.repository.toNewVisit
 
 /** Signs the visitor in through the repository, requests a sync, and requests a print when a print
  *  target is available. */
@@ -13,11 +13,11 @@ class SignInFlow(
     private val printTarget: suspend () -> PrintTarget? = { null },
     private val requestPrint: () -> Unit = {},
 ) {
-    suspend fun signIn(data: SignInData, emailCopy: Boolean, smsCopy: Boolean): SignInConfirmation {
+    suspend fun signIn(data: SignInData, online: Boolean, printerReady: Boolean): SignInConfirmation {
         // Resolved once, so the repository, the print request and the confirmation's print line
         // all see the same target. A null target means no print is requested.
         val target = printTarget()
-        val visit = visits.signIn(data.toNewVisit(), target)
+        val visit = visits.signIn(LegacyQueueImporterKt.toNewVisit(data), target)
         requestSync()
         if (target != null) requestPrint()
 
@@ -31,8 +31,8 @@ class SignInFlow(
             clientUuid = visit.clientUuid,
             signOutCode = visit.signOutCode,
             title = "You're signed in!",
-            subtitle = ConfirmationCopy.signInSubtitle(hostStatus, emailCopy),
-            printLine = ConfirmationCopy.printLine(target != null, smsCopy, emailCopy),
+            subtitle = ConfirmationCopy.INSTANCE.signInSubtitle(hostStatus, online),
+            printLine = ConfirmationCopy.INSTANCE.printLine(target != null, printerReady, online),
         )
     }
 }
