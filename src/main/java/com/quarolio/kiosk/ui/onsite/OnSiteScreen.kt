@@ -17,7 +17,12 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Lock
+import androidx.compose.material.icons.materialIcon
+import androidx.compose.material.icons.materialPath
 import androidx.compose.material3.Button
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
@@ -32,6 +37,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
@@ -159,4 +165,67 @@ private fun printRollCall(ctx: Context, call: RollCall) {
         .build()
     (ctx.getSystemService(Context.PRINT_SERVICE) as PrintManager)
         .print("Roll call", PdfFileAdapter(file), attrs)
+}
+
+/** Print button content: the print icon and its label. */
+@Composable
+private fun PrintRollCallContent(modifier: Modifier = Modifier) {
+    Row(modifier, verticalAlignment = Alignment.CenterVertically) {
+        Icon(Print, contentDescription = null)
+        // The same 8-unit gap and 16 sp label appear in both buttons, so their contents line up.
+        Spacer(Modifier.width(8.dp))
+        Text("Print roll call", fontSize = 16.sp)
+    }
+}
+
+/** Lock button content: the lock icon and its label. */
+@Composable
+private fun LockContent() {
+    Icon(Icons.Filled.Lock, contentDescription = null)
+    Spacer(Modifier.width(8.dp))
+    Text("Lock", fontSize = 16.sp)
+}
+
+/** Placeholder shown in place of the list when nobody is signed in. */
+@Composable
+private fun NoVisitorsContent() {
+    Text("No visitors are signed in.", modifier = Modifier.padding(32.dp), color = Color.Gray)
+}
+
+// Filled.Print, which material-icons-core lacks; built on first use.
+private val Print: ImageVector by lazy {
+    materialIcon(name = "Filled.Print") {
+        materialPath {
+                moveTo(19.0f, 8.0f)
+                lineTo(5.0f, 8.0f)
+                curveToRelative(-1.66f, 0.0f, -3.0f, 1.34f, -3.0f, 3.0f)
+                verticalLineToRelative(6.0f)
+                horizontalLineToRelative(4.0f)
+                verticalLineToRelative(4.0f)
+                horizontalLineToRelative(12.0f)
+                verticalLineToRelative(-4.0f)
+                horizontalLineToRelative(4.0f)
+                verticalLineToRelative(-6.0f)
+                curveToRelative(0.0f, -1.66f, -1.34f, -3.0f, -3.0f, -3.0f)
+                close()
+                moveTo(16.0f, 19.0f)
+                lineTo(8.0f, 19.0f)
+                verticalLineToRelative(-5.0f)
+                horizontalLineToRelative(8.0f)
+                verticalLineToRelative(5.0f)
+                close()
+                moveTo(19.0f, 12.0f)
+                curveToRelative(-0.55f, 0.0f, -1.0f, -0.45f, -1.0f, -1.0f)
+                reflectiveCurveToRelative(0.45f, -1.0f, 1.0f, -1.0f)
+                reflectiveCurveToRelative(1.0f, 0.45f, 1.0f, 1.0f)
+                reflectiveCurveToRelative(-0.45f, 1.0f, -1.0f, 1.0f)
+                close()
+                moveTo(18.0f, 3.0f)
+                lineTo(6.0f, 3.0f)
+                verticalLineToRelative(4.0f)
+                horizontalLineToRelative(12.0f)
+                lineTo(18.0f, 3.0f)
+                close()
+        }
+    }
 }

@@ -8,15 +8,14 @@ import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
 
-import io.sentry.config.a;
-
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
-import unnamed.Streams;
-import unnamed.ValueComparator;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Sends an already-rendered PDF file to the print framework unchanged. The adapter owns the file
@@ -50,7 +49,7 @@ final class PdfFileAdapter extends PrintDocumentAdapter {
         printDocumentInfoBuild.getClass();
         // Layout is reported as changed only when the attributes differ, so an identical re-layout
         // can reuse the earlier output.
-        layoutResultCallback.onLayoutFinished(printDocumentInfoBuild, !ValueComparator.equal(oldAttributes, newAttributes));
+        layoutResultCallback.onLayoutFinished(printDocumentInfoBuild, !Intrinsics.areEqual(oldAttributes, newAttributes));
     }
 
     @Override
@@ -62,21 +61,21 @@ final class PdfFileAdapter extends PrintDocumentAdapter {
         // match.
         try {
             File file = this.file;
-            FileInputStream fileInputStream = a.d(file, new FileInputStream(file));
+            FileInputStream fileInputStream = new FileInputStream(file);
             try {
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-                FileOutputStream fileOutputStream = a.i(new FileOutputStream(fileDescriptor), fileDescriptor);
+                FileOutputStream fileOutputStream = new FileOutputStream(fileDescriptor);
                 try {
-                    Streams.copyTo(fileInputStream, fileOutputStream);
+                    ByteStreamsKt.copyTo(fileInputStream, fileOutputStream, 8192);
                 } catch (Throwable th) {
                     // Each stream is closed on both the normal and the failing path, and the first
                     // error is rethrown.
-                    Streams.closeFinally(fileOutputStream, th);
+                    CloseableKt.closeFinally(fileOutputStream, th);
                     throw th;
                 }
                 fileOutputStream.close();
             } catch (Throwable th) {
-                Streams.closeFinally(fileInputStream, th);
+                CloseableKt.closeFinally(fileInputStream, th);
                 throw th;
             }
             fileInputStream.close();
