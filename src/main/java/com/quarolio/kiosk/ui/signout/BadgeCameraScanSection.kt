@@ -77,7 +77,7 @@ fun BadgeCameraScanSection(
         hasPermission = granted
     }
     // The analyzer runs on its own thread and reads the latest values through these.
-    val busy by rememberUpdatedState(isLoading || isLoadingVisits)
+    val busy by rememberUpdatedState(isLoading)
     val report by rememberUpdatedState(onScanned)
 
     LaunchedEffect(Unit) {
