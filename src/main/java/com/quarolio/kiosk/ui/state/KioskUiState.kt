@@ -10,7 +10,7 @@ import com.quarolio.kiosk.data.repository.OnSiteVisitor
  * Defaults describe boot: loading, assumed online, nothing queued.
  */
 data class KioskUiState(
-    val screen: KioskScreen = KioskScreen.Boot,
+    val screen: KioskScreen = KioskScreen.Boot.INSTANCE,
     val config: AppConfig? = null,
     val staff: List<StaffMember> = emptyList(),
     val onSite: List<OnSiteVisitor> = emptyList(),
