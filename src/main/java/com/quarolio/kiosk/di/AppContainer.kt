@@ -41,7 +41,7 @@ class AppContainer(val app: Application) {
 
     /** Reads the UI config from the config cache. */
     val repository: KioskRepository =
-        KioskRepository(store, readConfig = { configCache.loadUi()?.config })
+        KioskRepository(store, loadConfig = { configCache.loadUi()?.config })
 
     /** Pairing from the device's managed configuration. */
     val managedPairing = ManagedPairing(AndroidManagedConfigSource(app), repository)
@@ -88,7 +88,7 @@ class AppContainer(val app: Application) {
             VisitRepository(
                 db = container.database,
                 photoDir = File(container.app.filesDir, "visitor-photos"),
-                sealer = container.sealer,
+                photoSealer = container.sealer,
             )
 
         /**
@@ -97,12 +97,12 @@ class AppContainer(val app: Application) {
          */
         private fun createSyncEngine(container: AppContainer): SyncEngine =
             SyncEngine(
-                dao = container.visits,
+                repo = container.visits,
                 api = HttpSyncApi({ container.store.getCredentials() }),
                 onSite = HttpOnSiteApi({ container.store.getCredentials() }),
                 retentionDays = { container.configCache.current()?.retentionDays?.takeIf { it > 0 } },
                 heartbeat = { container.heartbeat.report() },
-                portalLink = container.portalLink,
+                link = container.portalLink,
             )
 
         /**
@@ -115,10 +115,10 @@ class AppContainer(val app: Application) {
                 db = container.database,
                 api = HttpHeartbeatApi({ container.store.getCredentials() }),
                 appVersion = "3.0.43",
-                printQueue = { container.localPrintQueue.state.value },
+                printState = { container.localPrintQueue.state.value },
                 configVersion = { container.database.config().current()?.configVersion },
-                readDeviceStatus = { readDeviceStatus(container.app) },
-                portalLink = container.portalLink,
+                device = { readDeviceStatus(container.app) },
+                link = container.portalLink,
             )
 
         private fun createConfigCache(container: AppContainer): ConfigCacheStore =
@@ -131,7 +131,7 @@ class AppContainer(val app: Application) {
         private fun createBadgeComposer(container: AppContainer): BadgeComposer =
             BadgeComposer(
                 db = container.database,
-                configCache = container.configCache,
+                cache = container.configCache,
                 readPhoto = container.visits::readPhoto,
             )
 
@@ -159,7 +159,7 @@ class AppContainer(val app: Application) {
                 db = container.database,
                 visits = container.visits,
                 printer = container.printer,
-                compose = { job -> container.badgeComposer.render(job, container.badgeRenderer) },
+                renderBadge = { job -> container.badgeComposer.render(job, container.badgeRenderer) },
             )
     }
 }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.util.Log
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -20,7 +21,6 @@ import com.quarolio.kiosk.sync.SyncScheduler
 import com.quarolio.kiosk.ui.onsite.StaffGate
 import com.quarolio.kiosk.ui.onsite.UnlockResult
 import com.quarolio.kiosk.util.NetworkMonitor
-import io.sentry.android.core.p0
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -56,14 +56,14 @@ class KioskViewModel(
     private val visits = container.visits
     private val signInFlow = SignInFlow(
         visits,
-        { SyncScheduler.syncNow(app) },
+        { SyncScheduler.INSTANCE.syncNow(app) },
         { container.badgeComposer.printTarget() },
         { printLocally() }
     )
     private val staffGate = StaffGate()
     private val signOutFlow = SignOutFlow(
         visits,
-        { SyncScheduler.syncNow(app) }
+        { SyncScheduler.INSTANCE.syncNow(app) }
     )
     // One-shot migration of the old durable queue.
     private val legacyImporter = LegacyQueueImporter(container.store, visits, container.database)
@@ -114,24 +114,24 @@ class KioskViewModel(
                     // Offline emissions only update the flag. A repeated online emission just
                     // enqueues a sync.
                     !online -> Unit
-                    else -> SyncScheduler.syncNow(app)
+                    else -> SyncScheduler.INSTANCE.syncNow(app)
                 }
             }
         }
         // The portal refused this kiosk: show it as disconnected.
         viewModelScope.launch {
-            container.portalLink.rejected.collect {
-                _uiState.update { it.copy(disconnected = true) }
+            container.portalLink.rejected.collect { rejected ->
+                _uiState.update { it.copy(disconnected = rejected) }
             }
         }
         viewModelScope.launch {
             visits.observePendingCount().collect { count ->
-                _uiState.update { it.copy(queuedJobs = count) }
+                _uiState.update { it.copy(pendingEvents = count) }
             }
         }
         viewModelScope.launch {
             visits.observeOnSite().collect { onSite ->
-                _uiState.update { it.copy(onSiteCount = onSite.size) }
+                _uiState.update { it.copy(onSite = onSite) }
             }
         }
         viewModelScope.launch {
@@ -167,15 +167,15 @@ class KioskViewModel(
         try {
             // Shown for the whole attempt. The finally clears it on failure, and also when the
             // kiosk is not paired.
-            _uiState.update { it.copy(isDraining = true) }
+            _uiState.update { it.copy(isSyncing = true) }
             if (repository.isPaired()) {
-                SyncScheduler.syncNow(app)
+                SyncScheduler.INSTANCE.syncNow(app)
                 reloadInternal()
             }
         } catch (_: Exception) {
             // network still flaky; retried on the next reconnect
         } finally {
-            _uiState.update { it.copy(isDraining = false) }
+            _uiState.update { it.copy(isSyncing = false) }
         }
     }
 
@@ -196,13 +196,13 @@ class KioskViewModel(
         container.portalLink.accepted()
         _uiState.update {
             it.copy(
-                screen = KioskScreen.Welcome,
+                screen = KioskScreen.Welcome.INSTANCE,
                 config = config,
                 isLoading = false,
-                error = null
+                errorMessage = null
             )
         }
-        SyncScheduler.syncNow(app)
+        SyncScheduler.INSTANCE.syncNow(app)
     }
 
     /** Read config (cached UI config, else the stored one), staff, PIN hash and the
@@ -215,7 +215,7 @@ class KioskViewModel(
             ?: container.store.getConfigCache()
             ?: error("This kiosk has no settings yet. Connect it to the internet.")
         val staff = cachedUi?.staff ?: emptyList()
-        SyncScheduler.syncNow(app)
+        SyncScheduler.INSTANCE.syncNow(app)
         loadStaffAccess()
         val queue = repository.getOfflineQueue()
         _uiState.update { it.copy(config = config, staff = staff, offlineQueue = queue) }
@@ -239,7 +239,7 @@ class KioskViewModel(
             try {
                 container.localPrintQueue.processDue()
             } catch (e: Throwable) {
-                p0.k("KioskViewModel", "Local print run failed", e)
+                Log.w("KioskViewModel", "Local print run failed", e)
             }
         }
     }
@@ -250,7 +250,7 @@ class KioskViewModel(
         printLocally()
         val result = printQueue.processOnce()
         if (result.showDebugConsole) {
-            _uiState.update { it.copy(debugOpen = true) }
+            _uiState.update { it.copy(printerDebugOpen = true) }
         }
         if (result.testLogs.isNotEmpty()) {
             // A test log line containing "SUMMARY " is reused as the result and gets "RESULT: " in
@@ -295,7 +295,7 @@ class KioskViewModel(
      *  loops. */
     fun boot() {
         viewModelScope.launch {
-            _uiState.update { it.copy(screen = KioskScreen.Boot, isLoading = true, error = null) }
+            _uiState.update { it.copy(screen = KioskScreen.Boot.INSTANCE, isLoading = true, errorMessage = null) }
             try {
                 val paired = repository.isPaired()
                 var ready = paired
@@ -311,9 +311,9 @@ class KioskViewModel(
                 if (!ready) {
                     _uiState.update {
                         it.copy(
-                            screen = KioskScreen.Pairing,
+                            screen = KioskScreen.Pairing.INSTANCE,
                             isLoading = false,
-                            error = pairingError
+                            errorMessage = pairingError
                         )
                     }
                     // Going back to Pairing cancels any loops left from an earlier session.
@@ -325,12 +325,12 @@ class KioskViewModel(
                     container.store.sealLegacyValues()
                     visits.sealLegacyPhotos()
                 } catch (t: Throwable) {
-                    p0.k("KioskViewModel", "Sealing stored values failed; will retry next start", t)
+                    Log.w("KioskViewModel", "Sealing stored values failed; will retry next start", t)
                 }
                 try {
                     legacyImporter.run()
                 } catch (t: Throwable) {
-                    p0.k("KioskViewModel", "Legacy queue import failed; will retry next start", t)
+                    Log.w("KioskViewModel", "Legacy queue import failed; will retry next start", t)
                 }
                 // The scan reads config from UI state when its coroutine starts, which may be
                 // before reloadInternal has stored it. In that case no candidate address is
@@ -341,21 +341,21 @@ class KioskViewModel(
                 reloadInternal()
                 // Welcome must be set before startBackgroundLoops, which returns early while the
                 // screen is still Boot.
-                _uiState.update { it.copy(screen = KioskScreen.Welcome, isLoading = false) }
+                _uiState.update { it.copy(screen = KioskScreen.Welcome.INSTANCE, isLoading = false) }
                 startBackgroundLoops()
             } catch (e: Exception) {
                 _uiState.update {
-                    it.copy(screen = KioskScreen.Pairing, isLoading = false, error = e.message)
+                    it.copy(screen = KioskScreen.Pairing.INSTANCE, isLoading = false, errorMessage = e.message)
                 }
                 stopBackgroundLoops()
             }
         }
     }
 
-    fun clearError() = _uiState.update { it.copy(error = null) }
+    fun clearError() = _uiState.update { it.copy(errorMessage = null) }
 
     fun navigate(screen: KioskScreen) {
-        _uiState.update { it.copy(screen = screen, error = null) }
+        _uiState.update { it.copy(screen = screen, errorMessage = null) }
         // Loops run on any screen but Pairing and Boot once a config is loaded;
         // the Pairing screen stops them.
         val pairing = screen is KioskScreen.Pairing
@@ -378,17 +378,17 @@ class KioskViewModel(
     /** Pair with a brand-new kiosk code, then enter the kiosk. */
     fun pair(code: String) {
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true, error = null) }
+            _uiState.update { it.copy(isLoading = true, errorMessage = null) }
             try {
                 // The code is trimmed before it is sent.
                 val config = repository.pairWithCode(code.trim())
                 _uiState.update { it.copy(config = config) }
                 reloadInternal()
                 // Same order as in boot: the screen leaves Pairing before the loops are started.
-                _uiState.update { it.copy(screen = KioskScreen.Welcome, isLoading = false, error = null) }
+                _uiState.update { it.copy(screen = KioskScreen.Welcome.INSTANCE, isLoading = false, errorMessage = null) }
                 startBackgroundLoops()
             } catch (e: Exception) {
-                _uiState.update { it.copy(isLoading = false, error = e.message ?: "Pairing failed") }
+                _uiState.update { it.copy(isLoading = false, errorMessage = e.message ?: "Pairing failed") }
             }
         }
     }
@@ -396,12 +396,12 @@ class KioskViewModel(
     /** Reconnect a previously bound kiosk with a code from the portal. */
     fun reconnect(code: String) {
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true, error = null) }
+            _uiState.update { it.copy(isLoading = true, errorMessage = null) }
             try {
                 val config = repository.reconnectWithCode(code.trim())
                 onReconnected(config)
             } catch (e: Exception) {
-                _uiState.update { it.copy(isLoading = false, error = e.message ?: "Reconnecting failed") }
+                _uiState.update { it.copy(isLoading = false, errorMessage = e.message ?: "Reconnecting failed") }
             }
         }
     }
@@ -425,13 +425,13 @@ class KioskViewModel(
         // Set when the scan starts, not when it ends.
         lastDiscoverAt = System.currentTimeMillis()
         viewModelScope.launch {
-            _uiState.update { it.copy(isDiscovering = true) }
+            _uiState.update { it.copy(printerDebugScanning = true) }
             appendDebugLogs(listOf("Starting printer scan ($reason)"))
             try {
                 val config = _uiState.value.config
                 val targetAddress = config?.printRule?.printer?.address
                 val candidates = targetAddress?.let { listOf(it) } ?: emptyList()
-                val result = withContext(Dispatchers.IO) { container.printerDiscovery.discover(candidates) }
+                val result = withContext(Dispatchers.IO) { printQueue.discoverAndSync(candidates) }
                 appendDebugLogs(result.logs)
                 appendDebugLogs(listOf("Scan complete — ${result.printers.size} printer(s)"))
             } catch (e: Exception) {
@@ -439,7 +439,7 @@ class KioskViewModel(
             } finally {
                 // Reset even on failure, or every later scan would be ignored.
                 discovering = false
-                _uiState.update { it.copy(isDiscovering = false) }
+                _uiState.update { it.copy(printerDebugScanning = false) }
             }
         }
     }
@@ -447,7 +447,7 @@ class KioskViewModel(
     /** Open or close the printer debug console. Opening logs it and scans; closing
      *  turns the console flag off at the repository. */
     fun setDebugOpen(open: Boolean) {
-        _uiState.update { it.copy(debugOpen = open) }
+        _uiState.update { it.copy(printerDebugOpen = open) }
         // Closing only clears the repository flag and ignores a failure. A later poll can reopen
         // the console through showDebugConsole.
         if (!open) {
@@ -462,7 +462,7 @@ class KioskViewModel(
 
     fun signIn(data: SignInData) {
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true, error = null) }
+            _uiState.update { it.copy(isLoading = true, errorMessage = null) }
             try {
                 val current = _uiState.value
                 val confirmation = signInFlow.signIn(
@@ -472,17 +472,16 @@ class KioskViewModel(
                 )
                 _uiState.update {
                     it.copy(
-                        screen = KioskScreen.ConfirmationSignIn,
+                        screen = KioskScreen.ConfirmationSignIn.INSTANCE,
                         isLoading = false,
-                        lastClientUuid = confirmation.clientUuid,
-                        confirmDetail = null,
-                        confirmTitle = confirmation.title,
-                        confirmSubtitle = confirmation.subtitle,
-                        printLine = confirmation.printLine
+                        lastVisitId = confirmation.clientUuid,
+                        confirmationMessage = confirmation.title,
+                        confirmationSubtitle = confirmation.subtitle,
+                        confirmationPrintLine = confirmation.printLine
                     )
                 }
             } catch (e: Exception) {
-                _uiState.update { it.copy(isLoading = false, error = e.message ?: "Sign-in failed") }
+                _uiState.update { it.copy(isLoading = false, errorMessage = e.message ?: "Sign-in failed") }
             }
         }
     }
@@ -499,24 +498,23 @@ class KioskViewModel(
     /** Run one sign-out attempt and show its confirmation or its error. */
     private fun runSignOut(attempt: suspend () -> SignOutOutcome) {
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true, error = null) }
+            _uiState.update { it.copy(isLoading = true, errorMessage = null) }
             try {
                 when (val outcome = attempt()) {
                     is SignOutOutcome.SignedOut -> _uiState.update {
                         it.copy(
-                            screen = KioskScreen.ConfirmationSignOut,
+                            screen = KioskScreen.ConfirmationSignOut.INSTANCE,
                             isLoading = false,
-                            lastClientUuid = outcome.visitor.key,
-                            confirmDetail = null,
-                            confirmTitle = "You're signed out!"
+                            lastVisitId = outcome.visitor.key,
+                            confirmationMessage = "You're signed out!"
                         )
                     }
                     is SignOutOutcome.Refused -> _uiState.update {
-                        it.copy(isLoading = false, error = outcome.message)
+                        it.copy(isLoading = false, errorMessage = outcome.message)
                     }
                 }
             } catch (e: Exception) {
-                _uiState.update { it.copy(isLoading = false, error = e.message ?: "Sign-out failed") }
+                _uiState.update { it.copy(isLoading = false, errorMessage = e.message ?: "Sign-out failed") }
             }
         }
     }
@@ -565,7 +563,7 @@ class KioskViewModel(
                         // every 2 minutes at 30 s per poll. The counter is never reset, so the
                         // first poll after a restart need not sync.
                         if (configPolls++ % ON_SITE_EVERY_POLLS == 0) {
-                            SyncScheduler.syncNow(app)
+                            SyncScheduler.INSTANCE.syncNow(app)
                         }
                     } catch (_: Exception) {
                         // offline — keep the current config
@@ -638,27 +636,27 @@ class KioskViewModel(
      *  screen. */
     fun unlockStaff(pin: String) {
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true, error = null) }
+            _uiState.update { it.copy(isLoading = true, errorMessage = null) }
             // Re-read just before checking, so a PIN changed by a config refresh is used.
             val pinHash = loadStaffAccess()
             // The check runs on Dispatchers.Default, off the main thread.
             val result = withContext(Dispatchers.Default) { staffGate.unlock(pin, pinHash) }
             _uiState.update {
                 when (result) {
-                    UnlockResult.Unlocked -> it.copy(screen = KioskScreen.OnSite, isLoading = false)
+                    UnlockResult.Unlocked -> it.copy(screen = KioskScreen.OnSite.INSTANCE, isLoading = false)
                     is UnlockResult.Wrong -> it.copy(
                         isLoading = false,
-                        error = "Wrong PIN. " + result.attemptsLeft + " tr" +
+                        errorMessage = "Wrong PIN. " + result.attemptsLeft + " tr" +
                             (if (result.attemptsLeft == 1) "y" else "ies") + " left."
                     )
                     is UnlockResult.LockedOut -> it.copy(
                         isLoading = false,
-                        error = "Too many wrong PINs. Try again after " +
+                        errorMessage = "Too many wrong PINs. Try again after " +
                             SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(Date(result.untilMillis)) + "."
                     )
                     UnlockResult.NoPin -> it.copy(
                         isLoading = false,
-                        error = "No staff PIN is set for this kiosk."
+                        errorMessage = "No staff PIN is set for this kiosk."
                     )
                 }
             }
