@@ -43,7 +43,7 @@ class KioskApp : Application(), SyncHost {
         super.onCreate()
         configureSentry()
         container = AppContainer(this)
-        SyncScheduler.schedule(this)
+        SyncScheduler.INSTANCE.schedule(this)
         startHeartbeat()
         AppStartMetrics.onApplicationPostCreate(this)
     }
