@@ -56,7 +56,7 @@ class KioskApp : Application(), SyncHost {
             // Traces about one transaction in ten.
             options.tracesSampleRate = 0.1
             options.isEnableAutoSessionTracking = true
-            options.diagnosticLevel = SentryLevel.ERROR
+            options.setDiagnosticLevel(SentryLevel.ERROR)
             // Runs after the fields above, so it can read or override them.
             SentryPrivacy.configure(options)
         }
