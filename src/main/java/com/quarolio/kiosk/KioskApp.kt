@@ -50,7 +50,9 @@ class KioskApp : Application(), SyncHost {
 
     private fun configureSentry() {
         SentryAndroid.init(this) { options ->
-            options.dsn = "YOUR_SENTRY_DSN"
+            // No DSN is in the tree; the placeholder "YOUR_SENTRY_DSN" is no DSN and made init throw.
+            // An empty DSN keeps Sentry off while the options below are still applied.
+            options.dsn = ""
             options.environment = "production"
             options.release = "com.quarolio.kiosk@3.0.43+30000043"
             // Traces about one transaction in ten.
