@@ -874,7 +874,7 @@ public class ZebraCardGraphics implements ZebraGraphics, Cloneable {
      *
      * @param printer The printer connection instance
      */
-    public void setPrinterModel(ZebraCardPrinter printer) {
+    public void setPrinterModel(ZebraCardPrinter printer) throws SettingsException {
         String pModel = printer.getPrinterInformation().model;
         PrinterModel model = PrinterModel.ZXPSeries7;
 

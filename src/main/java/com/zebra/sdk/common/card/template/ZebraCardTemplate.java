@@ -16,7 +16,6 @@ import com.zebra.sdk.common.card.utilities.internal.StringUtils;
 import com.zebra.sdk.common.card.utilities.internal.XmlUtils;
 import com.zebra.sdk.util.internal.JacksonObjectMapperFactory;
 
-
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;

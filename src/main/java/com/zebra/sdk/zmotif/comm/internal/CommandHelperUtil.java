@@ -465,7 +465,7 @@ public class CommandHelperUtil {
 	 * @throws SettingsException the settings exception
 	 */
 	public Map<String, Setting> getAllSettings(ZMCBase.Response zmcResponse,
-			CardError e) throws SettingsException {
+			CardError e) throws SettingsException, ZebraCardException {
 		String configXML;
 		byte[] responseData = null;
 		Map<String, Setting> settingsMap = new LinkedHashMap<String, Setting>();

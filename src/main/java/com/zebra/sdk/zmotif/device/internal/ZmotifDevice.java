@@ -13,6 +13,7 @@ import com.zebra.sdk.common.card.containers.CardCountInfo;
 import com.zebra.sdk.common.card.containers.MagneticEncoderInfo;
 import com.zebra.sdk.common.card.containers.MediaInfo;
 import com.zebra.sdk.common.card.containers.OCPDisplayInfo;
+import com.zebra.sdk.common.card.containers.OCPLine;
 import com.zebra.sdk.common.card.containers.PrinterInfo;
 import com.zebra.sdk.common.card.containers.PrinterStatusInfo;
 import com.zebra.sdk.common.card.containers.SmartCardInfo;
@@ -336,7 +337,7 @@ public class ZmotifDevice extends DeviceUtilA {
 			// Sent with an empty line map, and lock takes clearStatus. buildOCPDisplay gets true
 			// here and false from setOCPDisplay.
 			OCPDisplayInfo display = new OCPDisplayInfo();
-			display.line = new HashMap<Integer, String>();
+			display.line = new HashMap<Integer, OCPLine>();
 			display.lock = clearStatus;
 			ZMCBase.Response response = new ZMCBase.Response();
 			helpers.buildOCPDisplay(display, true, response, error);
@@ -469,7 +470,7 @@ public class ZmotifDevice extends DeviceUtilA {
 	public OCPDisplayInfo getOCPDisplay() throws SettingsException {
 		CardError error = new CardError("getOCPDisplay");
 		OCPDisplayInfo ocpDisplay = new OCPDisplayInfo();
-		ocpDisplay.line = new HashMap<Integer, String>();
+		ocpDisplay.line = new HashMap<Integer, OCPLine>();
 		try{
 			throwOnZCSeriesPrinterModel(error);
 			lockMutexes();
@@ -938,8 +939,6 @@ public class ZmotifDevice extends DeviceUtilA {
 				connection.close();
 				cardConnectionReestablisher.reestablishConnection(handler);
 			}
-		}catch(SettingsException ex){
-			throw new ZebraCardException(ex.getLocalizedMessage(), ex);
 		}finally{
             connection.close();
             releaseMutexLocks();

@@ -18,7 +18,6 @@ import com.zebra.sdk.zmotif.settings.internal.ZMotifSettings;
 import com.zebra.sdk.zmotif.xml.internal.XmlBuilder;
 import com.zebra.sdk.zmotif.xml.internal.XmlParser;
 
-import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
@@ -216,8 +215,6 @@ public class ZmotifLaminatorUtilImpl implements LaminatorUtilZmotif {
             info.cardsLaminated = Integer.parseInt(cardCountMapping.get("laminator_cards_laminated"));
             info.cardsProcessed = Integer.parseInt(cardCountMapping.get("laminator_cards_processed"));
 
-        } catch (IOException e) {
-            throw new SettingsException(e.getLocalizedMessage(), e);
         } finally {
             connection.close();
             releaseMutexLocks();
@@ -287,8 +284,6 @@ public class ZmotifLaminatorUtilImpl implements LaminatorUtilZmotif {
         } catch (IndexOutOfBoundsException ex) {
             throw new SettingsException (ex.getLocalizedMessage(), ex);
 
-        } catch (IOException e) {
-            throw new SettingsException(e.getLocalizedMessage(), e);
         } finally {
             connection.close();
             releaseMutexLocks();
@@ -314,8 +309,6 @@ public class ZmotifLaminatorUtilImpl implements LaminatorUtilZmotif {
             ret = helpers.getLaminatorSensorStates(response, errorState);
             CommandHelperUtil.checkForError(errorState, response, IGNORE_ALARMS);
 
-        } catch (IOException ex) {
-            throw new SettingsException(ex.getLocalizedMessage(), ex);
         } finally {
             connection.close();
             releaseMutexLocks();
@@ -341,8 +334,6 @@ public class ZmotifLaminatorUtilImpl implements LaminatorUtilZmotif {
             ret = helpers.getLaminatorSensorValues(response, errorState);
             CommandHelperUtil.checkForError(errorState, response, IGNORE_ALARMS);
 
-        } catch (IOException ex) {
-            throw new SettingsException(ex.getLocalizedMessage(), ex);
         } finally {
             connection.close();
             releaseMutexLocks();

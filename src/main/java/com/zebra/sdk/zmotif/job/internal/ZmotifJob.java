@@ -36,7 +36,6 @@ import com.zebra.sdk.zmotif.enumerations.internal.ZMCJobType;
 import com.zebra.sdk.zmotif.enumerations.internal.ZMCProcessControl;
 import com.zebra.sdk.zmotif.xml.internal.XmlJobControl;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -811,8 +810,6 @@ public class ZmotifJob extends JobUtilA {
             CommandHelperUtil.checkForError(err, cmdResponse, IGNORE_ALARMS);
 
             return jobStatus;
-        } catch (IOException e) {
-            throw new ZebraCardException(e.getLocalizedMessage(),e);
         } finally {
 
             //close connection

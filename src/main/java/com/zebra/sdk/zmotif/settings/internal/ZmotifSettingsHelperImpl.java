@@ -40,7 +40,6 @@ import com.zebra.sdk.zmotif.printer.internal.ZmotifZebraPrinter;
 import com.zebra.sdk.zmotif.settings.SettingsHelperUtilZmotif;
 import com.zebra.sdk.zmotif.xml.internal.XmlParser;
 
-import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -648,8 +647,7 @@ public class ZmotifSettingsHelperImpl implements SettingsHelperUtilZmotif {
             connection.open();
             this.helpers.isDeviceInSession(cerr);
 
-            // Null or empty XML is rejected before parsing. Parse I/O failures are rewrapped as
-            // SettingsException.
+            // Null or empty XML is rejected before parsing.
             if (xmlConfiguration == null || xmlConfiguration.isEmpty()) {
                 throw new SettingsException("Invalid [xmlConfiguration] value.");
             }
@@ -658,8 +656,6 @@ public class ZmotifSettingsHelperImpl implements SettingsHelperUtilZmotif {
             Map<String, Setting> settings = XmlParser.buildSettingsMap(xmlConfiguration);
             ((ZMotifSettings)this.settings).setSettings(settings, cerr);
 
-        } catch (IOException e) {
-            throw new SettingsException(e.getLocalizedMessage(), e);
         } finally {
             connection.close();
             releaseMutexLocks();

@@ -366,13 +366,10 @@ public class ZxpSettings extends SettingsUtilA {
 
                 ZXPBase.Response response = new ZXPBase.Response();
                 allSettings = helpers.mergeSettings(settingsLut, response, error);
-                // Device errors recorded in the response surface as ZebraCardException and are
-                // rethrown below as SettingsException.
+                // Device errors recorded in the response surface as ZebraCardException.
                 Helpers.checkForError(error, response);
             }
         } catch (IOException e) {
-            throw new SettingsException(e.getLocalizedMessage(), e);
-        } catch (ZebraCardException e) {
             throw new SettingsException(e.getLocalizedMessage(), e);
         }
 
@@ -520,8 +517,6 @@ public class ZxpSettings extends SettingsUtilA {
             for(String key : settingsMap.keySet()) {
                 settingValues.put(key, allSettings.get(key).getValue());
             }
-        } catch (ZebraCardException e) {
-            throw new SettingsException(e.getLocalizedMessage(), e);
         } finally {
             connection.close();
             releaseMutexLocks();
@@ -546,8 +541,6 @@ public class ZxpSettings extends SettingsUtilA {
 
             sendConfiguration(settings, new CardError("setSetting"));
         } catch (ConnectionException e) {
-            throw new SettingsException(e.getLocalizedMessage(), e);
-        } catch (ZebraCardException e) {
             throw new SettingsException(e.getLocalizedMessage(), e);
         } finally {
             try {
@@ -595,8 +588,6 @@ public class ZxpSettings extends SettingsUtilA {
             connection.open();
             setSettingValues(settings, error);
         } catch (ConnectionException e) {
-            throw new SettingsException(e.getLocalizedMessage(), e);
-        } catch (ZebraCardException e) {
             throw new SettingsException(e.getLocalizedMessage(), e);
         } finally {
             try {

@@ -372,6 +372,7 @@ public class TemplateHelperUtil {
         return printType;
     }
 
+    @SneakyThrows
     public String mergeTemplateAndFields(String templateName, Map<String, String> mergedData) throws ZebraCardException, IOException {
         Document templateDoc;
         String templateData;
@@ -405,6 +406,7 @@ public class TemplateHelperUtil {
         }
     }
 
+    @SneakyThrows
     public String mergeTemplateDataAndFields(String templateData, Map<String, String> mergedData) throws ZebraCardException, IOException {
         Document templateDoc;
 

@@ -96,7 +96,7 @@ public abstract class SnmpDiscoveryA {
 	 * Sends an SNMP v1 GET with community "public"; timeout and retries come from the
 	 * configuration.
 	 */
-	private void sendDiscoveryRequest(Snmp snmp, UdpAddress targetAddress, PrinterType printerType)  {
+	private void sendDiscoveryRequest(Snmp snmp, UdpAddress targetAddress, PrinterType printerType) throws IOException {
 		CommunityTarget target = new CommunityTarget();
 		target.setCommunity(new OctetString("public"));
 		target.setAddress(targetAddress);

@@ -1,0 +1,10 @@
+package com.zebra.sdk.common.card.graphics.enumerations;
+
+/**
+ * Monochrome conversion applied to drawn images.
+ */
+public enum MonochromeConversion {
+    None,
+    Diffusion,
+    HalfTone;
+}

@@ -1,0 +1,25 @@
+package com.zebra.sdk.common.card.job.template.internal;
+
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Root;
+
+/**
+ * An ellipse drawn by a template.
+ */
+@Root(name = "ellipse", strict = false)
+public class TemplateEllipse extends TemplateObject {
+    @Attribute(required = false)
+    public int xOffset;
+    @Attribute(required = false)
+    public int yOffset;
+    @Attribute(required = false)
+    public int width;
+    @Attribute(required = false)
+    public int height;
+    @Attribute(required = false)
+    public int thickness = 1;
+    @Attribute(required = false)
+    public String color;
+    @Attribute(required = false)
+    public String fillColor;
+}

@@ -1,0 +1,9 @@
+package com.zebra.sdk.zmotif.enumerations.internal;
+
+/**
+ * Encryption of job data.
+ */
+public enum EncryptionType {
+    None,
+    AES;
+}
