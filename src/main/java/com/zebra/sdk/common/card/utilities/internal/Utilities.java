@@ -180,7 +180,7 @@ public class Utilities {
 		if (null == parameterInfo) {
 			parameterInfo = new ParameterInfo();
 		}
-		if (type == "double") {
+		if (type.equals("double")) {
 			parameterInfo.value = Double.parseDouble(parameter.getValue());
 
 			// Searching for "-" from index 1 skips a leading minus sign on the minimum, so range
@@ -188,7 +188,7 @@ public class Utilities {
 			parameterInfo.minimumValue = Double.parseDouble(range.substring(0, range.indexOf("-", 1)));
 			parameterInfo.maximumValue = Double
 					.parseDouble(range.substring(range.indexOf("-", 1) + 1, range.length()));
-		} else if (type == "integer") {
+		} else if (type.equals("integer")) {
 			parameterInfo.value = Integer.parseInt(parameter.getValue());
 
 			parameterInfo.minimumValue = Integer.parseInt(range.substring(0, range.indexOf("-", 1)));
