@@ -62,13 +62,13 @@ public class FileUtils {
 	 * client.
 	 * @param obj the class type.
 	 * @return the path of the directory containing the jar file on which it resides. Null if the class has no
-	 *         protection domain.
+	 *         protection domain or its code source has no location.
 	 * @throws URISyntaxException
 	 */
 	public static <T> String getJarFilePath(Class<T> obj) throws URISyntaxException {
 		ProtectionDomain protectionDomain = obj.getProtectionDomain();
-		if (protectionDomain != null) {
-			CodeSource codeSource = protectionDomain.getCodeSource();
+		CodeSource codeSource = protectionDomain == null ? null : protectionDomain.getCodeSource();
+		if (codeSource != null && codeSource.getLocation() != null) {
 			// Converting the location to a URI decodes escapes such as %20 in the path. The parent
 			// directory of the jar or class folder is returned, not the jar itself.
 			return (new File(codeSource.getLocation().toURI().getPath())).getParentFile().getPath();
