@@ -101,7 +101,7 @@ class SyncEngine(
                         // Events the server did not answer for are queued again.
                         val answered = response.results.map { it.eventId }.toHashSet()
                         val silent = ids.filterNot(answered::contains)
-                        if (silent.isNotEmpty()) repo.retryLater(silent, retryDelay(), "No result from server")
+                        if (silent.isNotEmpty()) repo.retryLater(silent, retryDelay(), "No result from server", attemptsDelta = 1)
                     }
 
                     is SyncResponse.FutureTimestamp -> {
@@ -125,7 +125,7 @@ class SyncEngine(
                     is SyncResponse.BatchRefused -> {
                         // Only a 401 marks the link rejected. Other refusals just back off.
                         if (response.httpStatus == 401) link?.rejected()
-                        repo.retryLater(ids, retryDelay(), "Batch refused: HTTP ${response.httpStatus} ${response.code}")
+                        repo.retryLater(ids, retryDelay(), "Batch refused: HTTP ${response.httpStatus} ${response.code}", attemptsDelta = 1)
                         return waiting()
                     }
                 }
@@ -140,7 +140,7 @@ class SyncEngine(
                 }
                 throw e
             } catch (e: Exception) {
-                repo.retryLater(ids, retryDelay(), e.message ?: e.javaClass.simpleName)
+                repo.retryLater(ids, retryDelay(), e.message ?: e.javaClass.simpleName, attemptsDelta = 1)
                 return waiting()
             }
         }

@@ -377,10 +377,10 @@ class VisitRepository(
   }
 
   /** Puts the given events back in the queue, due again at [nextAttemptAt]. */
-  suspend fun retryLater(eventIds: List<String>, nextAttemptAt: Long, error: String?) {
+  suspend fun retryLater(eventIds: List<String>, nextAttemptAt: Long, error: String?, attemptsDelta: Int = 0) {
     db.withTransaction {
       for (eventId in eventIds) {
-        db.outbox().update(eventId, OutboxStatus.PENDING, nextAttemptAt, error)
+        db.outbox().update(eventId, OutboxStatus.PENDING, nextAttemptAt, error, attemptsDelta)
       }
     }
   }
