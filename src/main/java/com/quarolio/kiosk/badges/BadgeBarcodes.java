@@ -9,12 +9,14 @@ import android.graphics.Typeface;
 import java.util.Collections;
 import java.util.Map;
 
-import unnamed.Code128Encoder;
-import unnamed.EncodeHint;
-import unnamed.ErrorCorrection;
-import unnamed.ModuleMatrix;
-import unnamed.QrEncoder;
-import unnamed.Rounding;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.oned.Code128Writer;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+
+import kotlin.math.MathKt;
 
 /**
  * QR + Code128 → Bitmap. The encoders produce the module pattern; this class turns it
@@ -49,10 +51,10 @@ public final class BadgeBarcodes {
     public Bitmap code128(String text, float pt, boolean humanText) {
         // One entry per module, true for a dark bar. No margin is added around the bars, so the
         // width is exactly bars.length * BAR_MODULE_PX.
-        boolean[] bars = new Code128Encoder((byte) 0).encode(text, null);
+        boolean[] bars = new Code128Writer().encode(text, null);
 
         // Bar height: size / 5 rounded (at least 8), taken as mm, at 72 pt per inch and 2 px per pt.
-        int barH = (int) Math.ceil(Math.max(8, Rounding.roundToInt((pt > 0 ? pt : 32f) / 5f)) * 72.0 / 25.4 * 2.0);
+        int barH = (int) Math.ceil(Math.max(8, MathKt.roundToInt((pt > 0 ? pt : 32f) / 5f)) * 72.0 / 25.4 * 2.0);
         // The 17 px band below the bars holds 14 px text.
         int textPx = humanText ? 17 : 0;
 
@@ -83,19 +85,19 @@ public final class BadgeBarcodes {
     /**
      * QR → Bitmap, UTF-8 encoded at error correction level M, with no quiet zone added.
      */
-    public Bitmap qr(String value) {
-        Map<EncodeHint, Object> hints = Collections.<EncodeHint, Object>singletonMap(
-                EncodeHint.CHARACTER_SET, "UTF-8");
-        ModuleMatrix matrix = (ModuleMatrix) QrEncoder
-                .encode(value, ErrorCorrection.M, hints).matrix;
+    public Bitmap qr(String value) throws WriterException {
+        Map<EncodeHintType, Object> hints = Collections.<EncodeHintType, Object>singletonMap(
+                EncodeHintType.CHARACTER_SET, "UTF-8");
+        ByteMatrix matrix = (ByteMatrix) Encoder
+                .encode(value, ErrorCorrectionLevel.M, hints).getMatrix();
 
-        int n = matrix.width;
+        int n = matrix.getWidth();
         // The bitmap is sized from the width alone, yet the loop runs over the height, so this
         // relies on the QR matrix being square.
         Bitmap bmp = Bitmap.createBitmap(n * QR_MODULE_PX, n * QR_MODULE_PX, Bitmap.Config.ARGB_8888);
 
-        for (int y = 0; y < matrix.height; y++) {
-            for (int x = 0; x < matrix.width; x++) {
+        for (int y = 0; y < matrix.getHeight(); y++) {
+            for (int x = 0; x < matrix.getWidth(); x++) {
                 // A value of 1 marks a dark module.
                 if (matrix.get(x, y) == 1) {
                     fill(bmp, x * QR_MODULE_PX, y * QR_MODULE_PX, QR_MODULE_PX, QR_MODULE_PX);

@@ -2,7 +2,7 @@ package com.quarolio.kiosk.badges;
 
 import android.graphics.Typeface;
 
-import unnamed.Equality;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Badge typefaces paired with the advance tables used to measure them, picked by
@@ -29,7 +29,7 @@ public final class BadgeFonts {
      * Only "bold" and "700" select the bold pair. "600" or any other value gets the regular one.
      */
     private static boolean isBold(String weight) {
-        return Equality.areEqual(weight, "bold") || Equality.areEqual(weight, "700");
+        return Intrinsics.areEqual(weight, "bold") || Intrinsics.areEqual(weight, "700");
     }
 
     /**

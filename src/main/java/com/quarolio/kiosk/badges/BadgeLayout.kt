@@ -24,5 +24,5 @@ data class BadgeLayout(
     /**
      * Elements that parseElement returns null for are dropped.
      */
-    fun parsedElements(): List<BadgeElement> = elements.mapNotNull { parseElement(it) }
+    fun parsedElements(): List<BadgeElement> = elements.mapNotNull { BadgeModelsKt.parseElement(it) }
 }

@@ -5,23 +5,20 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import kotlinx.serialization.KSerializer;
-
-import unnamed.ArrayExtensions;
-import unnamed.ElementInfo;
-import unnamed.IterableUtils;
-import unnamed.JsonCodec;
-import unnamed.JsonCodecSettings;
-import unnamed.JsonCodecs;
-import unnamed.JsonElementCodec;
-import unnamed.JsonElements;
-import unnamed.JsonNode;
-import unnamed.JsonObjectNode;
-import unnamed.JsonPrimitiveNode;
-import unnamed.MapSizing;
-import unnamed.ResultFailure;
-import unnamed.SerializerModule;
-import unnamed.UnitValue;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonBuilder;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonKt;
+import kotlinx.serialization.json.JsonObject;
+import kotlinx.serialization.json.JsonPrimitive;
+import kotlinx.serialization.modules.SerializersModule;
 
 /**
  * Badge model helpers and the JSON decoder they share.
@@ -36,43 +33,41 @@ public final class BadgeModelsKt {
     /**
      * Shared decoder configuration.
      */
-    private static final JsonCodec json = JsonCodecs.create(j -> configure(j));
+    private static final Json json = JsonKt.Json(Json.Default, j -> configure(j));
 
     /**
      * Unknown keys are ignored, so documents may carry extra fields. With explicitNulls off,
      * absent nullable properties decode as null instead of failing.
      */
-    private static UnitValue configure(JsonCodecSettings j) {
-        j.ignoreUnknownKeys = true;
-        j.explicitNulls = false;
-        return UnitValue.INSTANCE;
+    private static Unit configure(JsonBuilder j) {
+        j.setIgnoreUnknownKeys(true);
+        j.setExplicitNulls(false);
+        return Unit.INSTANCE;
     }
 
     /**
      * Field names whose elements render as photos.
      */
-    private static final Set<String> PHOTO_FIELDS = ArrayExtensions.toSet(new String[]{"visitorPhoto", "tenantLogo", "badgeSecondary"});
+    private static final Set<String> PHOTO_FIELDS = ArraysKt.toSet(new String[]{"visitorPhoto", "tenantLogo", "badgeSecondary"});
 
     /**
      * Flat JSON object → Map. String values are kept; any other value maps to null.
      */
     public static Map<String, String> parseBadgeData(String data) {
-        JsonCodec codec = json;
+        Json codec = json;
         // The input is first decoded as a generic tree. A root that is not an object (array,
         // string) is rejected below.
-        JsonNode root = (JsonNode) codec.decode(data, JsonElementCodec.INSTANCE);
-        ElementInfo jsonObjectType = JsonElements.ELEMENT_INFO;
-        JsonObjectNode obj = root instanceof JsonObjectNode ? (JsonObjectNode) root : null;
+        JsonElement root = (JsonElement) codec.decodeFromString(JsonElement.Companion.serializer(), data);
+        JsonObject obj = root instanceof JsonObject ? (JsonObject) root : null;
         if (obj == null) {
-            JsonElements.typeError(root, "JsonObject");
-            throw null;
+            throw new IllegalArgumentException("Element " + root.getClass() + " is not a JsonObject");
         }
 
         // LinkedHashMap keeps the document's key order.
-        Map<String, String> result = new LinkedHashMap<>(MapSizing.capacity(obj.content.size()));
-        for (Map.Entry<String, JsonNode> entry : ((Map<String, JsonNode>) obj.content).entrySet()) {
+        Map<String, String> result = new LinkedHashMap<>(MapsKt.mapCapacity(obj.size()));
+        for (Map.Entry<String, JsonElement> entry : obj.entrySet()) {
             String key = entry.getKey();
-            JsonPrimitiveNode primitive = entry.getValue() instanceof JsonPrimitiveNode ? (JsonPrimitiveNode) entry.getValue() : null;
+            JsonPrimitive primitive = entry.getValue() instanceof JsonPrimitive ? (JsonPrimitive) entry.getValue() : null;
             String str;
             if (primitive != null) {
                 // Numbers, booleans, JSON null and nested objects or arrays are stored as null
@@ -81,7 +76,7 @@ public final class BadgeModelsKt {
                     primitive = null;
                 }
                 if (primitive != null) {
-                    str = primitive.content();
+                    str = primitive.getContent();
                 } else {
                     str = null;
                 }
@@ -97,10 +92,10 @@ public final class BadgeModelsKt {
      * Decodes a whole badge layout document.
      */
     public static BadgeLayout parseBadgeLayout(String data) {
-        JsonCodec codec = json;
-        SerializerModule module = codec.module;
+        Json codec = json;
+        SerializersModule module = codec.getSerializersModule();
         // Decode errors propagate to the caller. Unlike parseElement, nothing is caught here.
-        return (BadgeLayout) codec.decode(data, (KSerializer) BadgeLayout.Companion.serializer());
+        return (BadgeLayout) codec.decodeFromString((KSerializer) BadgeLayout.Companion.serializer(), data);
     }
 
     /**
@@ -108,39 +103,39 @@ public final class BadgeModelsKt {
      * (static text, photo field, barcode or rect geometry, else text). Returns null when
      * nothing can be inferred or the element fails to decode.
      */
-    static BadgeElement parseElement(JsonObjectNode obj) {
+    static BadgeElement parseElement(JsonObject obj) {
         Object typeObj = obj.get("type");
         String type = null;
-        if (!(typeObj instanceof JsonPrimitiveNode)) {
+        if (!(typeObj instanceof JsonPrimitive)) {
             typeObj = null;
         }
-        JsonPrimitiveNode typeElement = (JsonPrimitiveNode) typeObj;
+        JsonPrimitive typeElement = (JsonPrimitive) typeObj;
         // Any primitive "type" is used as-is, even a non-string one. It is not checked against
         // known types here.
-        if (typeElement != null && (type = typeElement.content()) != null) {
+        if (typeElement != null && (type = typeElement.getContent()) != null) {
             // explicit type wins
         } else {
             // "text" stays the result when "field" is present but is not a photo field, e.g.
             // {"field":"name"}.
             type = "text";
             Object textObj = obj.get("text");
-            if (!(textObj instanceof JsonPrimitiveNode)) {
+            if (!(textObj instanceof JsonPrimitive)) {
                 textObj = null;
             }
-            JsonPrimitiveNode textElement = (JsonPrimitiveNode) textObj;
+            JsonPrimitive textElement = (JsonPrimitive) textObj;
             // This is checked before "field", so a string "text" makes the element static even
             // when "field" names a photo field.
             if (textElement != null && textElement.isString()) {
                 type = "static";
             } else {
                 Object fieldObj = obj.get("field");
-                if (!(fieldObj instanceof JsonPrimitiveNode)) {
+                if (!(fieldObj instanceof JsonPrimitive)) {
                     fieldObj = null;
                 }
-                JsonPrimitiveNode fieldElement = (JsonPrimitiveNode) fieldObj;
-                String fieldName = fieldElement != null ? fieldElement.content() : null;
+                JsonPrimitive fieldElement = (JsonPrimitive) fieldObj;
+                String fieldName = fieldElement != null ? fieldElement.getContent() : null;
                 // An absent or non-primitive "field" gives null, which is never in PHOTO_FIELDS.
-                if (IterableUtils.contains((Iterable) PHOTO_FIELDS, fieldName)) {
+                if (CollectionsKt.contains((Iterable) PHOTO_FIELDS, fieldName)) {
                     type = "photo";
                 } else if (!obj.containsKey("field")) {
                     // No type, text or field: infer from geometry and format.
@@ -148,20 +143,20 @@ public final class BadgeModelsKt {
                         return null;   // nothing to infer from
                     }
                     Object formatObj = obj.get("format");
-                    if (!(formatObj instanceof JsonPrimitiveNode)) {
+                    if (!(formatObj instanceof JsonPrimitive)) {
                         formatObj = null;
                     }
-                    JsonPrimitiveNode formatElement = (JsonPrimitiveNode) formatObj;
-                    String format = formatElement != null ? formatElement.content() : null;
+                    JsonPrimitive formatElement = (JsonPrimitive) formatObj;
+                    String format = formatElement != null ? formatElement.getContent() : null;
                     // "qr" or "code128" means barcode. Any other format, or none, with width and
                     // height means rect.
-                    type = IterableUtils.contains((Iterable) ArrayExtensions.toSet(new String[]{"qr", "code128"}), format) ? "barcode" : "rect";
+                    type = CollectionsKt.contains((Iterable) ArraysKt.toSet(new String[]{"qr", "code128"}), format) ? "barcode" : "rect";
                 }
             }
         }
 
-        JsonPrimitiveNode typeField = JsonElements.primitive(type);
-        Map<String, JsonNode> fields;
+        JsonPrimitive typeField = JsonElementKt.JsonPrimitive(type);
+        Map<String, JsonElement> fields;
         if (obj.isEmpty()) {
             fields = Collections.singletonMap("type", typeField);
         } else {
@@ -170,18 +165,18 @@ public final class BadgeModelsKt {
             fields = new LinkedHashMap<>(obj);
             fields.put("type", typeField);
         }
-        JsonObjectNode element = new JsonObjectNode(fields);
+        JsonObject element = new JsonObject(fields);
         Object result;
         // Any Throwable from decoding is caught and turned into a null element, so one bad element
         // does not fail its caller.
         try {
-            JsonCodec codec = json;
-            SerializerModule module = codec.module;
-            result = (BadgeElement) codec.decodeElement((KSerializer) BadgeElement.Companion.serializer(), element);
+            Json codec = json;
+            SerializersModule module = codec.getSerializersModule();
+            result = (BadgeElement) codec.decodeFromJsonElement((KSerializer) BadgeElement.Companion.serializer(), element);
         } catch (Throwable e) {
-            result = new ResultFailure(e);
+            result = new Result.Failure(e);
         }
-        boolean failed = result instanceof ResultFailure;
+        boolean failed = result instanceof Result.Failure;
         Object obj2 = result;
         if (failed) {
             obj2 = null;

@@ -177,8 +177,8 @@ class BadgeRenderer(
                 el.y + el.height / 2f + 4f, 11f, "normal", parseColor("#94a3b8"), "center", el.width)
             return
         }
-        val bmp = if (el.format == "qr") BadgeBarcodes.qr(value)
-        else BadgeBarcodes.code128(value, el.height, el.showText == true)
+        val bmp = if (el.format == "qr") BadgeBarcodes.INSTANCE.qr(value)
+        else BadgeBarcodes.INSTANCE.code128(value, el.height, el.showText == true)
         drawFitted(c, bmp, el.x, el.y, el.width, el.height, cover = false)
     }
 

@@ -8,13 +8,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.CollectionSizes;
-import unnamed.Failures;
-import unnamed.IntRanges;
-import unnamed.IntSequenceIterator;
-import unnamed.MapSizing;
-import unnamed.TextEncodings;
-import unnamed.ValueTriple;
+import kotlin.Triple;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.collections.MapsKt;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
 
 /**
  * TrueType advance widths, read directly from the font bytes: the sfnt table directory,
@@ -135,24 +134,24 @@ public final class FontAdvances {
         int t           = table("cmap");
         int numTables   = buf.getShort(t + 2) & 0xffff;
 
-        Iterable records = IntRanges.until(0, numTables);
-        List<ValueTriple> subtables = new ArrayList<>(CollectionSizes.sizeOrDefault(records, 10));
+        Iterable records = RangesKt.until(0, numTables);
+        List<Triple> subtables = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(records, 10));
         Iterator iterator = records.iterator();
         while (iterator.hasNext()) {
             // Encoding records start at cmap+4 and are 8 bytes each. Their subtable offsets are
             // relative to the cmap table. Selection below looks only at the format, not at
             // platform or encoding.
-            int rec = t + 4 + ((IntSequenceIterator) iterator).nextInt() * 8;
-            subtables.add(new ValueTriple(
+            int rec = t + 4 + ((IntIterator) iterator).nextInt() * 8;
+            subtables.add(new Triple(
                 (int) buf.getShort(rec),          // platform
                 (int) buf.getShort(rec + 2),  // encoding
                 t + buf.getInt(rec + 4)
             ));
         }
 
-        List<Integer> offsets = new ArrayList<>(CollectionSizes.sizeOrDefault(subtables, 10));
-        for (ValueTriple subtable : subtables) {
-            offsets.add(((Number) subtable.third).intValue());
+        List<Integer> offsets = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(subtables, 10));
+        for (Triple subtable : subtables) {
+            offsets.add(((Number) subtable.getThird()).intValue());
         }
 
         Integer at = null;
@@ -174,17 +173,16 @@ public final class FontAdvances {
         }
         if (at != null) return format4(at);
 
-        Failures.fail("font has no Unicode cmap");
-        return null;
+        throw new IllegalStateException("font has no Unicode cmap");
     }
 
     /** sfnt directory: a 12-byte header, then 16-byte records of (tag, checksum, offset, length). */
     private Map<String, /* data offset */ Integer> readTableDirectory() {
         // numTables is at offset 4 of the 12-byte sfnt header.
         int numTables = buf.getShort(4) & 0xffff;
-        Iterable records = IntRanges.until(0, numTables);
+        Iterable records = RangesKt.until(0, numTables);
 
-        int initialCapacity = MapSizing.capacity(CollectionSizes.sizeOrDefault(records, 10));
+        int initialCapacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(records, 10));
         if (initialCapacity < 0x10) initialCapacity = 0x10;
 
         Map<String, Integer> out = new LinkedHashMap<>(initialCapacity);
@@ -192,13 +190,13 @@ public final class FontAdvances {
         while (iterator.hasNext()) {
             // Directory records start at 12. The tag is at rec+12 and the file-relative offset at
             // rec+20.
-            int rec = ((IntSequenceIterator) iterator).nextInt() * 16;
+            int rec = ((IntIterator) iterator).nextInt() * 16;
             int tagOffset = rec + 12;
             byte[] tagBytes = new byte[4];
             for (int j = 0; j < tagBytes.length; j++) {
                 tagBytes[j] = buf.get(tagOffset + j);
             }
-            String tag = new String(tagBytes, TextEncodings.STANDARD);
+            String tag = new String(tagBytes, Charsets.US_ASCII);
             int value = buf.getInt(rec + 20);
             out.put(tag, value);
         }
