@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import com.quarolio.kiosk.badges.BadgeLayout
 import com.quarolio.kiosk.badges.BadgeRenderer
-import com.quarolio.kiosk.badges.parseBadgeLayout
+import com.quarolio.kiosk.badges.BadgeModelsKt
 import com.quarolio.kiosk.data.local.KioskDatabase
 import com.quarolio.kiosk.data.local.PrintJobLocal
 import com.quarolio.kiosk.data.local.VisitLocal
@@ -43,7 +43,7 @@ class BadgeComposer(
         val template = rule.badgeTemplate ?: return null
         val layoutJson = template.layout ?: return null
         // The layout is reparsed from the template JSON on every call.
-        val layout = parseBadgeLayout(layoutJson.toString())
+        val layout = BadgeModelsKt.parseBadgeLayout(layoutJson.toString())
 
         // Sign-in date (medium style) and time (short style) in the default locale.
         val (signedInDate, signedInTime) = formatSignedIn(local.signedInAt)
@@ -88,7 +88,8 @@ class BadgeComposer(
         // nothing.
         val visit = db.visits().get(local.clientUuid) ?: return null
         val (layout, values) = compose(visit) ?: return null
-        return renderer.renderPng(layout, values)
+        @Suppress("UNCHECKED_CAST")
+        return renderer.renderPng(layout, values.filterValues { it != null } as Map<String, String>)
     }
 
     /**

@@ -15,7 +15,6 @@ import com.zebra.sdk.common.card.graphics.enumerations.RotationType
 import com.zebra.sdk.common.card.printer.ZebraCardPrinter
 import com.zebra.sdk.common.card.printer.ZebraCardPrinterFactory
 import com.zebra.sdk.settings.SettingsException
-import io.sentry.android.core.p0
 import java.io.IOException
 import java.util.Locale
 
@@ -215,7 +214,7 @@ object CardPrintHelper {
             val jobStatus = try {
                 printer.getJobStatus(jobId)
             } catch (e: Exception) {
-                p0.j(TAG, "getJobStatus failed: ${e.message}")
+                Log.w(TAG, "getJobStatus failed: ${e.message}")
                 Thread.sleep(JOB_POLL_MS)
                 continue
             }

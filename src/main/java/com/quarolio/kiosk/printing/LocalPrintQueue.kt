@@ -112,7 +112,7 @@ class LocalPrintQueue(
                 val next = clock() + backoffMs(attempt)
                 dao.settle(id, PrintJobStatus.PENDING, attempt, next, result.reason)
                 // `copy` keeps the previous error field.
-                _state.update { it.copy(status = "Retrying", printerId = job.printerId) }
+                _state.update { it.copy(lastResult = "Retrying", lastPrinterId = job.printerId) }
             }
             is PrintResult.Fatal -> fail(job, attempt, result.reason)
         }

@@ -6,7 +6,6 @@ import com.quarolio.kiosk.data.models.DiscoveredPrinter
 import com.quarolio.kiosk.data.models.PrinterSyncPayload
 import com.quarolio.kiosk.data.models.PrinterTestPayload
 import com.quarolio.kiosk.data.repository.KioskRepository
-import io.sentry.android.core.SentryLogcatAdapter
 import java.net.ConnectException
 import java.net.InetSocketAddress
 import java.net.Socket
@@ -48,10 +47,10 @@ class PrintQueueController(
         val payload = PrinterSyncPayload(
             printers = result.printers.map {
                 DiscoveredPrinter(
-                    nickname = it.name,
+                    name = it.name,
                     address = it.address,
-                    modelName = it.model,
-                    serialNumber = it.zebraSerial,
+                    model = it.model,
+                    zebraSerial = it.zebraSerial,
                 )
             },
             logs = result.logs,
@@ -61,7 +60,7 @@ class PrintQueueController(
             // logs. Discovery results are returned either way.
             repository.syncPrinters(payload)
         } catch (e: Exception) {
-            SentryLogcatAdapter.j(TAG, "syncPrinters failed: ${e.message}")
+            Log.w(TAG, "syncPrinters failed: ${e.message}")
             // Fallback: report the failure together with the discovery logs.
             try {
                 repository.syncPrinters(
@@ -74,7 +73,7 @@ class PrintQueueController(
                     ),
                 )
             } catch (inner: Exception) {
-                SentryLogcatAdapter.j(TAG, "syncPrinters error report failed: ${inner.message}")
+                Log.w(TAG, "syncPrinters error report failed: ${inner.message}")
             }
         }
         return result
@@ -103,7 +102,7 @@ class PrintQueueController(
                     ),
                 )
             } catch (e: Exception) {
-                SentryLogcatAdapter.j(TAG, "reportPrinterTest failed: ${e.message}")
+                Log.w(TAG, "reportPrinterTest failed: ${e.message}")
             }
             return PrintQueueResult(
                 processed = 0,
@@ -128,7 +127,7 @@ class PrintQueueController(
                 try {
                     repository.failJob(job.id, "Printer has no network address")
                 } catch (e: Exception) {
-                    SentryLogcatAdapter.j(TAG, "failJob(${job.id}) failed: ${e.message}")
+                    Log.w(TAG, "failJob(${job.id}) failed: ${e.message}")
                 }
                 failed++
                 continue
@@ -137,7 +136,7 @@ class PrintQueueController(
                 // A failed startJob is only logged, and the job is still downloaded and printed.
                 repository.startJob(job.id)
             } catch (e: Exception) {
-                SentryLogcatAdapter.j(TAG, "startJob(${job.id}) failed: ${e.message}")
+                Log.w(TAG, "startJob(${job.id}) failed: ${e.message}")
             }
             // If the download fails, the job is failed before any printer contact.
             val pngBytes = try {
@@ -147,7 +146,7 @@ class PrintQueueController(
                 try {
                     repository.failJob(job.id, message)
                 } catch (inner: Exception) {
-                    SentryLogcatAdapter.j(TAG, "failJob(${job.id}) failed: ${inner.message}")
+                    Log.w(TAG, "failJob(${job.id}) failed: ${inner.message}")
                 }
                 failed++
                 continue
@@ -163,7 +162,7 @@ class PrintQueueController(
             // Unreachable address → rediscover the printer and retry once at
             // its new address.
             if (attempt.exceptionOrNull()?.let { isUnreachable(it) } == true) {
-                SentryLogcatAdapter.j(TAG, "job ${job.id}: $host unreachable — scanning for a new IP")
+                Log.w(TAG, "job ${job.id}: $host unreachable — scanning for a new IP")
                 // The failed address is passed as a known address, and this call also uploads the
                 // fresh discovery results to the server as a side effect.
                 val found = discoverAndSync(listOf(address))
@@ -185,7 +184,7 @@ class PrintQueueController(
                 try {
                     repository.completeJob(job.id)
                 } catch (e: Exception) {
-                    SentryLogcatAdapter.j(TAG, "completeJob(${job.id}) failed: ${e.message}")
+                    Log.w(TAG, "completeJob(${job.id}) failed: ${e.message}")
                 }
                 processed++
             } else {
@@ -193,7 +192,7 @@ class PrintQueueController(
                 try {
                     repository.failJob(job.id, message)
                 } catch (e: Exception) {
-                    SentryLogcatAdapter.j(TAG, "failJob(${job.id}) failed: ${e.message}")
+                    Log.w(TAG, "failJob(${job.id}) failed: ${e.message}")
                 }
                 failed++
             }
