@@ -142,17 +142,17 @@ fun BadgeCameraScanSection(
                 }
                 val providerFuture = ProcessCameraProvider.getInstance(context)
                 providerFuture.addListener({
-                    val provider = providerFuture.get()
-                    preview.setSurfaceProvider(previewView.surfaceProvider)
-                    // Prefer the front camera, which faces the visitor; fall back to the back one.
                     try {
-                        provider.bindToLifecycle(lifecycleOwner, CameraSelector.DEFAULT_FRONT_CAMERA, preview, analysis)
-                    } catch (e: Exception) {
+                        val provider = providerFuture.get()
+                        preview.setSurfaceProvider(previewView.surfaceProvider)
+                        // Prefer the front camera, which faces the visitor; fall back to the back one.
                         try {
+                            provider.bindToLifecycle(lifecycleOwner, CameraSelector.DEFAULT_FRONT_CAMERA, preview, analysis)
+                        } catch (e: Exception) {
                             provider.bindToLifecycle(lifecycleOwner, CameraSelector.DEFAULT_BACK_CAMERA, preview, analysis)
-                        } catch (e2: Exception) {
-                            // No usable camera; the code and lookup sections still work.
                         }
+                    } catch (e: Exception) {
+                        // No usable camera; the code and lookup sections still work.
                     }
                 }, mainExecutor)
                 onDispose {
