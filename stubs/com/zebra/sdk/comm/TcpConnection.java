@@ -123,10 +123,6 @@ public class TcpConnection extends ConnectionA implements Connection, Connection
         return new TcpCardConnectionReestablisher(this, thresholdMilliseconds);
     }
 
-    public String getAddress() {
-        return address;
-    }
-
     public String getPortNumber() {
         return String.valueOf(port);
     }

@@ -14,9 +14,6 @@ public class DiscoveryConfiguration {
     public EnumSet<IPVersion> internetProtocolVersions;
     public EnumSet<PrinterType> printerTypes;
 
-    public DiscoveryConfiguration() {
-    }
-
     public DiscoveryConfiguration(int retries, int timeout, EnumSet<IPVersion> internetProtocolVersions, EnumSet<PrinterType> printerTypes) {
         this.retries = retries;
         this.timeout = timeout;
