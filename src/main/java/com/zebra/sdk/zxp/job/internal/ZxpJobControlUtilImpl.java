@@ -602,8 +602,6 @@ public class ZxpJobControlUtilImpl implements JobControlHelperUtilZxp
          * @note        Fail if scConfig is NULL or empty.
          */
         if (scConfig == null || scConfig.size() == 0) {
-            // The return stops the method here even if fail comes back without throwing, so a null
-            // or empty list never reaches the loop.
             throw new IllegalArgumentException("Invalid [scConfig] value, must contain at least one entry.");
         }
 
