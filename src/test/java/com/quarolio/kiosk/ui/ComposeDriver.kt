@@ -1,0 +1,50 @@
+package com.quarolio.kiosk.ui
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Reads and drives the Compose content of an activity through its semantics, as a user would. */
+class ComposeDriver(private val activity: Activity) {
+    fun settle(ms: Long = 200) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun root(v: View = activity.window.decorView): ViewRootForTest? {
+        if (v is ViewRootForTest) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) root(v.getChildAt(i))?.let { return it }
+        return null
+    }
+
+    private fun nodes(): List<SemanticsNode> {
+        val out = mutableListOf<SemanticsNode>()
+        fun walk(n: SemanticsNode) { out += n; n.children.forEach(::walk) }
+        walk(root()!!.semanticsOwner.unmergedRootSemanticsNode)
+        return out
+    }
+
+    private fun textOf(n: SemanticsNode) = n.config.getOrNull(SemanticsProperties.Text)?.joinToString { it.text }
+
+    fun texts(): List<String> = nodes().mapNotNull(::textOf)
+
+    /** Clicks the nearest clickable node that holds [text] (itself or an ancestor). */
+    fun click(text: String) {
+        val target = nodes().filter { textOf(it) == text }.firstNotNullOfOrNull { node ->
+            generateSequence(node) { it.parent }.firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null }
+        } ?: error("nothing clickable with \"$text\" in ${texts()}")
+        target.config[SemanticsActions.OnClick].action!!.invoke()
+        settle()
+    }
+
+    /** Lets the main looper and background work run until [done] holds, for up to [ms]. */
+    fun waitFor(ms: Long = 5_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + ms
+        while (!done() && System.currentTimeMillis() < end) { settle(50); Thread.sleep(20) }
+    }
+}

@@ -1,0 +1,58 @@
+package com.quarolio.kiosk.ui.signout
+
+import android.app.Application
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import com.quarolio.kiosk.data.models.ActiveVisit
+import com.quarolio.kiosk.data.models.AppBranding
+import com.quarolio.kiosk.data.models.AppConfig
+import com.quarolio.kiosk.data.models.LogoutLookupField
+import com.quarolio.kiosk.standin.CameraStandIn
+import com.quarolio.kiosk.ui.ComposeDriver
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class, qualifiers = "w1280dp-h800dp-land")
+class SignOutScreenTest {
+    private val calls = mutableListOf<String>()
+
+    private fun open(app: AppBranding): ComposeDriver {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        shadowOf(activity.application).grantPermissions(android.Manifest.permission.CAMERA)
+        activity.setContent {
+            SignOutScreen(
+                AppConfig(app),
+                listOf(ActiveVisit("v1", "Ann Visitor", "Acme", signedInAt = ""), ActiveVisit("v2", "Bo Guest", signedInAt = "")),
+                false, false, null, {},
+                { calls += "visit:$it" }, { calls += "badge:$it" }, { f: LogoutLookupField, v: String -> calls += "lookup:$f:$v" }, {},
+            )
+        }
+        return ComposeDriver(activity).also { it.settle() }
+    }
+
+    @Test
+    fun signsOutFromTheListAndByBadgeScan() {
+        val ui = open(AppBranding("a", "Lobby", "#0B6E4F", theme = "light", logoutByBadgeScan = true))
+        ui.click("Bo Guest")
+        ui.click("Confirm sign out")
+        // A badge held up to the camera is decoded from the frame and reported once.
+        CameraStandIn.holdUpBadge("AB12CD")
+        ui.waitFor { calls.size == 2 }
+        CameraStandIn.holdUpBadge(null)
+        assertEquals(listOf("visit:v2", "badge:AB12CD"), calls)
+    }
+
+    @Test
+    fun signsOutByLookupWithTheTypedName() {
+        val ui = open(AppBranding("a", "Lobby", "#0B6E4F", theme = "light", anonymousLogout = true, logoutByName = true))
+        "Bo".forEach { ui.click(it.toString()) }
+        ui.click("Sign out")
+        assertEquals(listOf("lookup:NAME:Bo"), calls)
+    }
+}
