@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import kotlin.random.Random
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -38,6 +39,18 @@ class VisitRepositoryTest {
             )
         )
         assertEquals(listOf(local.clientUuid to true, "srv-1" to false), visits.onSite().map { it.key to it.local })
+    }
+
+    @Test
+    fun theSignOutCodeAvoidsACodeHeldOnSite() = runBlocking {
+        // The first code drawn, AAAAAA, is held by a visitor from the portal's list.
+        val draws = object : Random() {
+            var n = 0
+            override fun nextBits(bitCount: Int) = 0
+            override fun nextInt(until: Int) = if (n++ < 6) 0 else 1
+        }
+        visits.replaceOnSite(listOf(RemoteVisit("srv-1", visitorName = "Grace", signOutCode = "AAAAAA", signedInAt = 1L)))
+        assertEquals("BBBBBB", VisitRepository(db, random = draws).signIn(NewVisit("Ada"), null).signOutCode)
     }
 
     @Test
