@@ -50,13 +50,15 @@ class KioskApp : Application(), SyncHost {
 
     private fun configureSentry() {
         SentryAndroid.init(this) { options ->
-            options.dsn = "YOUR_SENTRY_DSN"
+            // No DSN is in the tree; the placeholder "YOUR_SENTRY_DSN" is no DSN and made init throw.
+            // An empty DSN keeps Sentry off while the options below are still applied.
+            options.dsn = ""
             options.environment = "production"
             options.release = "com.quarolio.kiosk@3.0.43+30000043"
             // Traces about one transaction in ten.
             options.tracesSampleRate = 0.1
             options.isEnableAutoSessionTracking = true
-            options.diagnosticLevel = SentryLevel.ERROR
+            options.setDiagnosticLevel(SentryLevel.ERROR)
             // Runs after the fields above, so it can read or override them.
             SentryPrivacy.configure(options)
         }
