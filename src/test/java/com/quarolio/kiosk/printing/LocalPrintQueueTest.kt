@@ -1,0 +1,89 @@
+package com.quarolio.kiosk.printing
+
+import android.app.Application
+import com.quarolio.kiosk.PortalFixture
+import com.quarolio.kiosk.badges.BadgeRenderer
+import com.quarolio.kiosk.config.BadgeComposer
+import com.quarolio.kiosk.data.local.PrintJobStatus
+import com.quarolio.kiosk.data.models.SignInData
+import com.quarolio.kiosk.data.repository.VisitRepository
+import com.quarolio.kiosk.standin.CardPrinterStandIn
+import com.quarolio.kiosk.ui.state.SignInFlow
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = Application::class)
+class LocalPrintQueueTest {
+    private var now = 1_000_000L
+
+    /** The local print path as AppContainer wires it, on the fixture's paired database and config. */
+    private fun queue(f: PortalFixture, visits: VisitRepository, discover: suspend (List<String>) -> List<String>? = { null }): Pair<BadgeComposer, LocalPrintQueue> {
+        val composer = BadgeComposer(f.db, f.configCache, readPhoto = visits::readPhoto)
+        val renderer = BadgeRenderer.withBundledFonts(f.app, composer::resolveImage)
+        val printer = ZebraCardPrinterPort(f.app, discover)
+        return composer to LocalPrintQueue(f.db, visits, printer, renderBadge = { composer.render(it, renderer) }, clock = { now })
+    }
+
+    private fun signIn(visits: VisitRepository, composer: BadgeComposer) = runBlocking {
+        SignInFlow(visits, {}, composer::printTarget).signIn(SignInData("Ada Lovelace", "Analytical Engines"), online = true, printerReady = true)
+    }
+
+    private fun events(f: PortalFixture, clientUuid: String) = runBlocking { f.db.outbox().forVisit(clientUuid).map { it.type } }
+
+    @Test
+    fun signInWithAConfiguredPrinterPrintsTheCardAndQueuesBadgePrinted() = PortalFixture().use { f ->
+        CardPrinterStandIn().use { printer ->
+            f.portal.setPrinterAddress("127.0.0.1:${printer.port}")
+            f.pair()
+            val visits = VisitRepository(f.db, clock = { now })
+            val (composer, queue) = queue(f, visits)
+
+            val signedIn = signIn(visits, composer)
+            runBlocking { queue.processDue() }
+
+            val job = printer.jobs.single()
+            assertTrue(job.complete)
+            assertTrue(job.images.single().size > 10_000)
+            assertEquals(listOf("visit.signed_in", "badge.printed"), events(f, signedIn.clientUuid))
+            assertEquals(PrintQueueState("Printed", null, "p-lobby"), queue.state.value)
+        }
+    }
+
+    @Test
+    fun aStoppedPrinterIsRetriedWithBackoffThenBadgePrintFailed() = PortalFixture().use { f ->
+        val stopped = CardPrinterStandIn().apply { close() }
+        f.portal.setPrinterAddress("127.0.0.1:${stopped.port}")
+        f.pair()
+        val visits = VisitRepository(f.db, clock = { now })
+        val (composer, queue) = queue(f, visits)
+        val signedIn = signIn(visits, composer)
+        val jobs = f.db.printJobs()
+
+        runBlocking {
+            queue.processDue()
+            val retry = jobs.forVisit(signedIn.clientUuid).single()
+            assertEquals(PrintJobStatus.PENDING to 1, retry.status to retry.attempts)
+            // 3 s backoff, 0.7 to 1.3 of it: not due before 2.1 s.
+            assertTrue(retry.nextAttemptAt in now + 2_100..now + 3_900)
+            queue.processDue()
+            assertEquals(1, jobs.forVisit(signedIn.clientUuid).single().attempts)
+            repeat(LocalPrintQueue.MAX_ATTEMPTS - 1) {
+                now = jobs.forVisit(signedIn.clientUuid).single().nextAttemptAt
+                queue.processDue()
+            }
+        }
+        val failed = runBlocking { jobs.forVisit(signedIn.clientUuid).single() }
+        assertEquals(PrintJobStatus.FAILED to LocalPrintQueue.MAX_ATTEMPTS, failed.status to failed.attempts)
+        assertTrue(failed.lastError!!.startsWith("Printer unreachable after 8 attempts"))
+        assertEquals(listOf("visit.signed_in", "badge.print_failed"), events(f, signedIn.clientUuid))
+        assertEquals("Failed", queue.state.value.lastResult)
+    }
+}
