@@ -3,7 +3,7 @@
  * Robolectric has no camera, so this supplies the frames CameraX would deliver: a photo (a drawn
  * head and shoulders, as JPEG) for each ImageCapture.takePicture, and, while a printed badge is
  * held up to the camera, that badge's barcode as a YUV frame for each bound ImageAnalysis
- * analyzer. Robolectric shadows in the test sources (standin/ShadowCameraX) route CameraX's
+ * analyzer. Robolectric shadows beside this file (ShadowCameraX) route CameraX's
  * getInstance, bind, takePicture and setAnalyzer here; what the app does with a frame is its own
  * code.
  */

@@ -1,5 +1,5 @@
 /*
- * Robolectric's side of the camera stand-in (stubs/.../standin/CameraStandIn): shadows of the
+ * Robolectric's side of the camera stand-in (CameraStandIn, beside this file): shadows of the
  * CameraX calls the screens make, so that getInstance and bind succeed without a camera HAL and
  * the frames come from CameraStandIn. Registered for every Robolectric run in
  * robolectric.properties.
