@@ -33,14 +33,18 @@ class ComposeDriver(private val activity: Activity) {
 
     fun texts(): List<String> = nodes().mapNotNull(::textOf)
 
+    private fun clickable(text: String) = nodes().filter { textOf(it) == text }.firstNotNullOfOrNull { node ->
+        generateSequence(node) { it.parent }.firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null }
+    } ?: error("nothing clickable with \"$text\" in ${texts()}")
+
     /** Clicks the nearest clickable node that holds [text] (itself or an ancestor). */
     fun click(text: String) {
-        val target = nodes().filter { textOf(it) == text }.firstNotNullOfOrNull { node ->
-            generateSequence(node) { it.parent }.firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null }
-        } ?: error("nothing clickable with \"$text\" in ${texts()}")
-        target.config[SemanticsActions.OnClick].action!!.invoke()
+        clickable(text).config[SemanticsActions.OnClick].action!!.invoke()
         settle()
     }
+
+    /** Whether the clickable node that holds [text] is enabled. */
+    fun enabled(text: String) = clickable(text).config.getOrNull(SemanticsProperties.Disabled) == null
 
     /** Lets the main looper and background work run until [done] holds, for up to [ms]. */
     fun waitFor(ms: Long = 5_000, done: () -> Boolean) {
