@@ -10,13 +10,14 @@ import org.robolectric.internal.bytecode.Sandbox
  * Robolectric as a host that, as Android does, starts the manifest's content providers (here
  * androidx.startup's, which initialises WorkManager) before the application's onCreate; Robolectric
  * has the switch but leaves it off and offers no setting for it. The WorkManager and startup
- * singletons are dropped after each test, so the next one starts as a fresh process would.
+ * singletons are dropped before and after each test, so the next one starts as a fresh process would.
  */
 class ManifestProvidersRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
         val environment = (sandbox as AndroidSandbox).testEnvironment
         val install = environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType)
         install.invoke(environment, true)
+        dropSingletons(bootstrappedMethod)
         try {
             super.beforeTest(sandbox, method, bootstrappedMethod)
         } finally {
@@ -27,6 +28,11 @@ class ManifestProvidersRunner(testClass: Class<*>) : RobolectricTestRunner(testC
 
     override fun afterTest(method: FrameworkMethod, bootstrappedMethod: Method) {
         super.afterTest(method, bootstrappedMethod)
+        dropSingletons(bootstrappedMethod)
+    }
+
+    // Whatever an earlier test of this sandbox left, this one starts without them, and leaves none.
+    private fun dropSingletons(bootstrappedMethod: Method) {
         val loader = bootstrappedMethod.declaringClass.classLoader
         val singletons = mapOf(
             "androidx.work.impl.WorkManagerImpl" to listOf("sDelegatedInstance", "sDefaultInstance"),
