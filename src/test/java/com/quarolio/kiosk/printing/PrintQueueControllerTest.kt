@@ -1,0 +1,98 @@
+package com.quarolio.kiosk.printing
+
+import android.app.Application
+import android.content.Context
+import android.net.DhcpInfo
+import android.net.wifi.WifiManager
+import com.quarolio.kiosk.PortalFixture
+import com.quarolio.kiosk.standin.CardPrinterStandIn
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = Application::class)
+class PrintQueueControllerTest {
+    /** The paired kiosk's controller; the Wi-Fi lease is on loopback, so a subnet sweep only probes 127.0.0.x. */
+    private fun controller(f: PortalFixture): PrintQueueController {
+        val wifi = f.app.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        shadowOf(wifi).setDhcpInfo(DhcpInfo().apply { ipAddress = 0x0100007f })
+        f.pair()
+        return PrintQueueController(f.app, f.repository)
+    }
+
+    private fun stoppedPort() = CardPrinterStandIn().apply { close() }.port
+
+    @Test
+    fun portalJobIsStartedPrintedAndCompletedAndAnUnreachableOneFailedWithItsReason() = PortalFixture().use { f ->
+        CardPrinterStandIn().use { printer ->
+            val controller = controller(f)
+            val ok = f.portal.addPrintJob("127.0.0.1:${printer.port}", "Ada")
+            val unreachable = f.portal.addPrintJob("127.0.0.1:${stoppedPort()}", "Bob")
+
+            val result = runBlocking { controller.processOnce() }
+
+            assertEquals(1 to 1, result.processed to result.failed)
+            assertTrue(printer.jobs.single().complete)
+            val changes = f.portal.jobChanges()
+            assertEquals(listOf("$ok PRINTING", "$ok COMPLETED", "$unreachable PRINTING"), changes.take(3))
+            assertTrue(changes[3], changes[3].startsWith("$unreachable FAILED: ") && changes[3].contains("refused", ignoreCase = true))
+            // The unreachable printer was looked for again, and what was found was reported.
+            assertEquals(1, f.portal.printerSyncs().size)
+        }
+    }
+
+    @Test
+    fun portalTestRequestReportsOkAndFailure() = PortalFixture().use { f ->
+        CardPrinterStandIn().use { printer ->
+            val controller = controller(f)
+            f.portal.requestPrinterTest("127.0.0.1:${printer.port}")
+            val passed = runBlocking { controller.processOnce() }
+            assertTrue(passed.testRequested && passed.testOk == true && passed.testSdkOk == true)
+            assertTrue(passed.testLogs.last(), passed.testLogs.last() == "SUMMARY tcp=OK sdk=OK")
+
+            f.portal.requestPrinterTest("127.0.0.1:${stoppedPort()}")
+            val failed = runBlocking { controller.processOnce() }
+            assertEquals(false to false, failed.testOk to failed.testTcpOk)
+
+            val reports = f.portal.printerTests()
+            assertEquals(2, reports.size)
+            assertTrue(reports[0], reports[0].contains("\"ok\":true"))
+            assertTrue(reports[1], reports[1].contains("\"ok\":false"))
+        }
+    }
+
+    @Test
+    fun portalOpensTheDebugConsoleAndClosingItIsReported() = PortalFixture().use { f ->
+        val controller = controller(f)
+        assertFalse(runBlocking { controller.processOnce() }.showDebugConsole)
+        f.portal.requestDebugConsole(true)
+        assertTrue(runBlocking { controller.processOnce() }.showDebugConsole)
+
+        runBlocking { f.repository.setDebugConsole(false) }
+        assertEquals(1, f.portal.debugConsoleReports().size)
+        assertFalse(runBlocking { controller.processOnce() }.showDebugConsole)
+    }
+
+    @Test
+    fun discoveryFindsThePrinterOnAKnownLoopbackAddressAndReportsIt() = PortalFixture().use { f ->
+        CardPrinterStandIn().use { printer ->
+            val controller = controller(f)
+            val result = runBlocking { controller.discoverAndSync(listOf("127.0.0.1:${printer.port}")) }
+
+            assertEquals(listOf("127.0.0.1"), result.printers.map { it.address })
+            assertTrue(result.logs.contains("Port ${printer.port} open at 127.0.0.1"))
+            assertTrue(result.logs.contains("Wi\u2011Fi DHCP 127.0.0.1 — scanning 127.0.0.0/24"))
+            val report = f.portal.printerSyncs().single()
+            assertTrue(report, report.contains("\"address\":\"127.0.0.1\""))
+        }
+    }
+}
