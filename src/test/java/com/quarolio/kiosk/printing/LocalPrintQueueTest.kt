@@ -1,16 +1,23 @@
 package com.quarolio.kiosk.printing
 
 import android.app.Application
+import androidx.room.Room
+import androidx.test.core.app.ApplicationProvider
 import com.quarolio.kiosk.PortalFixture
 import com.quarolio.kiosk.badges.BadgeRenderer
 import com.quarolio.kiosk.config.BadgeComposer
+import com.quarolio.kiosk.data.local.KioskDatabase
+import com.quarolio.kiosk.data.local.PrintJobLocal
+import com.quarolio.kiosk.data.local.PrintJobSource
 import com.quarolio.kiosk.data.local.PrintJobStatus
 import com.quarolio.kiosk.data.models.SignInData
+import com.quarolio.kiosk.data.repository.PrintTarget
 import com.quarolio.kiosk.data.repository.VisitRepository
 import com.quarolio.kiosk.standin.CardPrinterStandIn
 import com.quarolio.kiosk.ui.state.SignInFlow
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -85,5 +92,27 @@ class LocalPrintQueueTest {
         assertTrue(failed.lastError!!.startsWith("Printer unreachable after 8 attempts"))
         assertEquals(listOf("visit.signed_in", "badge.print_failed"), events(f, signedIn.clientUuid))
         assertEquals("Failed", queue.state.value.lastResult)
+    }
+
+    @Test
+    fun aJobStrandedMidPrintFailsAsInterruptedAndAReprintKeyIsQueuedOnce() = runBlocking {
+        val db = Room.inMemoryDatabaseBuilder(ApplicationProvider.getApplicationContext(), KioskDatabase::class.java).build()
+        val printed = mutableListOf<PrinterTarget>()
+        val port = object : PrinterPort {
+            override suspend fun print(target: PrinterTarget, data: ByteArray) = PrintResult.Ok.also { printed.add(target) }
+            override suspend fun status(target: PrinterTarget) = PrinterStatus(true)
+        }
+        val queue = LocalPrintQueue(db, VisitRepository(db), port, renderBadge = { byteArrayOf(1) }, clock = { now })
+        db.printJobs().insert(PrintJobLocal("stranded", "v-1", "p-1", "127.0.0.1:9100", "t", PrintJobStatus.PRINTING, 1, 0L, null, PrintJobSource.SIGN_IN))
+
+        val target = PrintTarget("p-2", "127.0.0.1:9101", "t")
+        assertTrue(queue.enqueueReprint("k-1", "v-1", target))
+        assertFalse(queue.enqueueReprint("k-1", "v-1", target))
+        queue.processDue()
+
+        assertEquals(PrintJobStatus.FAILED to LocalPrintQueue.INTERRUPTED, db.printJobs().get("stranded")!!.let { it.status to it.lastError })
+        assertEquals(PrintJobStatus.DONE, db.printJobs().get("reprint:k-1")!!.status)
+        assertEquals(listOf(PrinterTarget("p-2", "127.0.0.1", 9101)), printed)
+        db.close()
     }
 }
