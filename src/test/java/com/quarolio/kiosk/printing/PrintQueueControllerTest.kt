@@ -1,9 +1,6 @@
 package com.quarolio.kiosk.printing
 
 import android.app.Application
-import android.content.Context
-import android.net.DhcpInfo
-import android.net.wifi.WifiManager
 import com.quarolio.kiosk.PortalFixture
 import com.quarolio.kiosk.standin.CardPrinterStandIn
 import kotlinx.coroutines.runBlocking
@@ -13,7 +10,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -21,10 +17,8 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = Application::class)
 class PrintQueueControllerTest {
-    /** The paired kiosk's controller; the Wi-Fi lease is on loopback, so a subnet sweep only probes 127.0.0.x. */
+    /** The paired kiosk's controller; the Wi-Fi lease stand-in is on loopback, so a subnet sweep only probes 127.0.0.x. */
     private fun controller(f: PortalFixture): PrintQueueController {
-        val wifi = f.app.getSystemService(Context.WIFI_SERVICE) as WifiManager
-        shadowOf(wifi).setDhcpInfo(DhcpInfo().apply { ipAddress = 0x0100007f })
         f.pair()
         return PrintQueueController(f.app, f.repository)
     }
