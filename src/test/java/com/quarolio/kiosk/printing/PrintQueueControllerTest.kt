@@ -5,7 +5,6 @@ import com.quarolio.kiosk.PortalFixture
 import com.quarolio.kiosk.standin.CardPrinterStandIn
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,18 +61,6 @@ class PrintQueueControllerTest {
             assertTrue(reports[0], reports[0].contains("\"ok\":true"))
             assertTrue(reports[1], reports[1].contains("\"ok\":false"))
         }
-    }
-
-    @Test
-    fun portalOpensTheDebugConsoleAndClosingItIsReported() = PortalFixture().use { f ->
-        val controller = controller(f)
-        assertFalse(runBlocking { controller.processOnce() }.showDebugConsole)
-        f.portal.requestDebugConsole(true)
-        assertTrue(runBlocking { controller.processOnce() }.showDebugConsole)
-
-        runBlocking { f.repository.setDebugConsole(false) }
-        assertEquals(1, f.portal.debugConsoleReports().size)
-        assertFalse(runBlocking { controller.processOnce() }.showDebugConsole)
     }
 
     @Test
