@@ -6,14 +6,18 @@ import androidx.test.core.app.ApplicationProvider
 import com.quarolio.kiosk.PortalFixture
 import com.quarolio.kiosk.badges.BadgeRenderer
 import com.quarolio.kiosk.config.BadgeComposer
+import com.quarolio.kiosk.config.ManagedConfig
 import com.quarolio.kiosk.data.local.KioskDatabase
 import com.quarolio.kiosk.data.local.PrintJobLocal
 import com.quarolio.kiosk.data.local.PrintJobSource
 import com.quarolio.kiosk.data.local.PrintJobStatus
 import com.quarolio.kiosk.data.models.SignInData
+import com.quarolio.kiosk.di.AppContainer
 import com.quarolio.kiosk.data.repository.PrintTarget
 import com.quarolio.kiosk.data.repository.VisitRepository
+import com.quarolio.kiosk.standin.AndroidKeyStoreProvider
 import com.quarolio.kiosk.standin.CardPrinterStandIn
+import com.quarolio.kiosk.standin.PortalStandIn
 import com.quarolio.kiosk.ui.state.SignInFlow
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -46,21 +50,30 @@ class LocalPrintQueueTest {
     private fun events(f: PortalFixture, clientUuid: String) = runBlocking { f.db.outbox().forVisit(clientUuid).map { it.type } }
 
     @Test
-    fun signInWithAConfiguredPrinterPrintsTheCardAndQueuesBadgePrinted() = PortalFixture().use { f ->
-        CardPrinterStandIn().use { printer ->
-            f.portal.setPrinterAddress("127.0.0.1:${printer.port}")
-            f.pair()
-            val visits = VisitRepository(f.db, clock = { now })
-            val (composer, queue) = queue(f, visits)
+    fun signInWithAConfiguredPrinterPrintsTheCardAndQueuesBadgePrinted() = CardPrinterStandIn().use { printer ->
+        AndroidKeyStoreProvider.install()
+        val portal = PortalStandIn.start(PortalStandIn.DEFAULT_SEED).also { it.trustByDefault() }
+        portal.setPrinterAddress("127.0.0.1:${printer.port}")
+        val container = AppContainer(ApplicationProvider.getApplicationContext())
+        try {
+            runBlocking {
+                // The DataStore is one per process: forget an earlier test's pairing.
+                container.store.clearCredentials()
+                container.repository.pairWithManagedConfig(ManagedConfig(portal.url(), "mdm-token-lobby"))
+                val signedIn = SignInFlow(container.visits, {}, container.badgeComposer::printTarget)
+                    .signIn(SignInData("Ada Lovelace", "Analytical Engines"), online = true, printerReady = true)
+                container.localPrintQueue.processDue()
 
-            val signedIn = signIn(visits, composer)
-            runBlocking { queue.processDue() }
-
-            val job = printer.jobs.single()
-            assertTrue(job.complete)
-            assertTrue(job.images.single().size > 10_000)
-            assertEquals(listOf("visit.signed_in", "badge.printed"), events(f, signedIn.clientUuid))
-            assertEquals(PrintQueueState("Printed", null, "p-lobby"), queue.state.value)
+                val job = printer.jobs.single()
+                assertTrue(job.complete)
+                assertTrue(job.images.single().size > 10_000)
+                val events = container.database.outbox().forVisit(signedIn.clientUuid).map { it.type }
+                assertEquals(listOf("visit.signed_in", "badge.printed"), events)
+                assertEquals(PrintQueueState("Printed", null, "p-lobby"), container.localPrintQueue.state.value)
+            }
+        } finally {
+            container.database.close()
+            portal.stop()
         }
     }
 
