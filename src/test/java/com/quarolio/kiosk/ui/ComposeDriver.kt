@@ -10,22 +10,37 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** Reads and drives the Compose content of an activity through its semantics, as a user would. */
 class ComposeDriver(private val activity: Activity) {
-    fun settle(ms: Long = 200) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    /**
+     * Runs the main looper for [ms], then lays the content out as a frame would: Robolectric draws
+     * no frames, and Compose lays out changed content (lazy list items, for one) on draw.
+     */
+    fun settle(ms: Long = 200) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        roots().forEach { it.measureAndLayoutForTest() }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
-    private fun root(v: View = activity.window.decorView): ViewRootForTest? {
+    private fun root(v: View): ViewRootForTest? {
         if (v is ViewRootForTest) return v
         if (v is ViewGroup) for (i in 0 until v.childCount) root(v.getChildAt(i))?.let { return it }
         return null
     }
 
+    /** The activity's content, then that of each dialog shown over it (a Compose Dialog is a window of its own). */
+    private fun roots(): List<ViewRootForTest> {
+        val windows = listOf(activity.window) + ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!! }
+        return windows.mapNotNull { root(it.decorView) }
+    }
+
     private fun nodes(): List<SemanticsNode> {
         val out = mutableListOf<SemanticsNode>()
         fun walk(n: SemanticsNode) { out += n; n.children.forEach(::walk) }
-        walk(root()!!.semanticsOwner.unmergedRootSemanticsNode)
+        roots().forEach { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
         return out
     }
 
@@ -42,6 +57,18 @@ class ComposeDriver(private val activity: Activity) {
         clickable(text).config[SemanticsActions.OnClick].action!!.invoke()
         settle()
     }
+
+    /** Long-presses the nearest node that holds [text] and takes a long click. */
+    fun longClick(text: String) {
+        val target = nodes().filter { textOf(it) == text }.firstNotNullOfOrNull { node ->
+            generateSequence(node) { it.parent }.firstOrNull { it.config.getOrNull(SemanticsActions.OnLongClick) != null }
+        } ?: error("nothing long-clickable with \"$text\" in ${texts()}")
+        target.config[SemanticsActions.OnLongClick].action!!.invoke()
+        settle()
+    }
+
+    /** Where the clickable node that holds [text] is laid out, in the window. */
+    fun bounds(text: String) = clickable(text).boundsInRoot
 
     /** Whether the clickable node that holds [text] is enabled. */
     fun enabled(text: String) = clickable(text).config.getOrNull(SemanticsProperties.Disabled) == null

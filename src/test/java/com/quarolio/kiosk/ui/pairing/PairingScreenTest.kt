@@ -17,11 +17,13 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class, qualifiers = "w1280dp-h800dp-land")
 class PairingScreenTest {
     @Test
-    fun pairsOnlyWithSixDigitsAndKeepsNoMore() {
+    fun showsPairAndPairsOnlyWithSixDigits() {
         val submitted = mutableListOf<String>()
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent { PairingScreen(false, null, { submitted += it }) }
         val ui = ComposeDriver(activity).also { it.settle() }
+        // The number pad leaves room for the Pair button below it.
+        assertTrue(ui.bounds("Pair").height > 0)
         "12345".forEach { ui.click(it.toString()) }
         assertFalse(ui.enabled("Pair"))
         ui.click("6")
