@@ -12,6 +12,7 @@ import com.quarolio.kiosk.ManifestProvidersRunner
 import com.quarolio.kiosk.standin.AndroidKeyStoreProvider
 import com.quarolio.kiosk.standin.CardPrinterStandIn
 import com.quarolio.kiosk.standin.PortalStandIn
+import com.quarolio.kiosk.standin.PrintSpoolerStandIn
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.io.File
 
 /**
  * The app as the host starts it (KioskApp, then MainActivity), driven through its screens against
@@ -40,6 +42,8 @@ class KioskAppFlowTest {
 
     @Before
     fun setUp() {
+        // The activity gets a context of its own, as on a device (PrintManager prints only from one).
+        System.setProperty("robolectric.createActivityContexts", "true")
         AndroidKeyStoreProvider.install()
         // Online: the default network is validated.
         val cm = app.getSystemService(ConnectivityManager::class.java)!!
@@ -55,6 +59,7 @@ class KioskAppFlowTest {
 
     @After
     fun tearDown() {
+        System.clearProperty("robolectric.createActivityContexts")
         portal.stop()
         printer.close()
     }
@@ -140,13 +145,21 @@ class KioskAppFlowTest {
     }
 
     @Test
-    fun unlocksStaffWithThePinToTheRollCall() {
+    fun unlocksStaffWithThePinToTheRollCallAndPrintsIt() {
+        val spooler = PrintSpoolerStandIn.install(app)
         val ui = startPaired()
         ui.click("Staff: who's on site")
         "1234".forEach { ui.click(it.toString()) }
         ui.click("Unlock")
         ui.waitFor { "Print roll call" in ui.texts() }
         assertTrue("On site now" in ui.texts())
+        // The print system lays the job out and has it written, as once a printer is picked.
+        ui.click("Print roll call")
+        val pdf = File(app.cacheDir, "printed.pdf").also { spooler.jobs.single().spool(it) }
+        val text = pdf.readBytes().toString(Charsets.ISO_8859_1)
+        assertTrue(text.startsWith("%PDF"))
+        // The roll call is empty: one page.
+        assertEquals(1, Regex("/Type /Page\\b").findAll(text).count())
     }
 
     @Test
