@@ -68,8 +68,8 @@ public final class SyncScheduler {
         builder.setConstraints(online);
         PeriodicWorkRequest periodicWorkRequest = builder.build();
         // The enqueue runs asynchronously on WorkManager's task executor, so schedule returns
-        // before it completes. An already scheduled periodic run is kept.
-        WorkManager.getInstance(context).enqueueUniquePeriodicWork(PERIODIC_WORK, ExistingPeriodicWorkPolicy.KEEP, periodicWorkRequest);
+        // before it completes. An already scheduled periodic run is updated in place.
+        WorkManager.getInstance(context).enqueueUniquePeriodicWork(PERIODIC_WORK, ExistingPeriodicWorkPolicy.UPDATE, periodicWorkRequest);
     }
 
     public final void syncAt(Context context, long atMs) {

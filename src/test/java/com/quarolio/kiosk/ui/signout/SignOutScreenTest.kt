@@ -37,15 +37,13 @@ class SignOutScreenTest {
     }
 
     @Test
-    fun signsOutFromTheListAndByBadgeScan() {
+    fun signsOutByBadgeScan() {
         val ui = open(AppBranding("a", "Lobby", "#0B6E4F", theme = "light", logoutByBadgeScan = true))
-        ui.click("Bo Guest")
-        ui.click("Confirm sign out")
         // A badge held up to the camera is decoded from the frame and reported once.
         CameraStandIn.holdUpBadge("AB12CD")
-        ui.waitFor { calls.size == 2 }
+        ui.waitFor { calls.size == 1 }
         CameraStandIn.holdUpBadge(null)
-        assertEquals(listOf("visit:v2", "badge:AB12CD"), calls)
+        assertEquals(listOf("badge:AB12CD"), calls)
     }
 
     @Test

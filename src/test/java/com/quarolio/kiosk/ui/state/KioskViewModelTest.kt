@@ -1,10 +1,7 @@
 package com.quarolio.kiosk.ui.state
 
 import android.app.Application
-import android.content.Context
 import android.content.RestrictionsManager
-import android.net.DhcpInfo
-import android.net.wifi.WifiManager
 import android.os.Bundle
 import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
@@ -49,8 +46,6 @@ class KioskViewModelTest {
     @Before
     fun bootPairedFromManagedConfiguration() {
         AndroidKeyStoreProvider.install()
-        // The printer scan stays on loopback: the Wi-Fi lease says 127.0.0.1.
-        shadowOf(app.getSystemService(Context.WIFI_SERVICE) as WifiManager).setDhcpInfo(DhcpInfo().apply { ipAddress = 0x0100007f })
         shadowOf(app.getSystemService(RestrictionsManager::class.java)).setApplicationRestrictions(Bundle().apply {
             putString("server_url", portal.url())
             putString("pairing_token", "mdm-token-lobby")
