@@ -7,6 +7,9 @@ import com.zebra.sdk.common.card.enumerations.TrackNumber;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+/**
+ * Magnetic encoder offsets of a ZMotif printer as the settings the settings helper writes.
+ */
 public class MagEncoderParametersUtil
 {
     /**

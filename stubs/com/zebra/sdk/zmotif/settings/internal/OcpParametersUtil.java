@@ -5,6 +5,9 @@ import com.zebra.sdk.common.card.containers.OCPSettings;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+/**
+ * Operator panel options of a ZMotif printer as the settings the settings helper writes.
+ */
 public class OcpParametersUtil
 {
     /**

@@ -7,6 +7,9 @@ import com.zebra.sdk.zmotif.comm.internal.CommandHelperUtil;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+/**
+ * Wireless network options of a ZMotif printer to and from its "wireless.*" settings.
+ */
 public class WirelessParametersUtil
 {
     /**

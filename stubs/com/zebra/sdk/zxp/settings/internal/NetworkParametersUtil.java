@@ -5,6 +5,9 @@ import com.zebra.sdk.settings.Setting;
 
 import java.util.Map;
 
+/**
+ * Wired network options of a ZXP printer from its "ethernet.*" settings.
+ */
 public class NetworkParametersUtil
 {
     /**
