@@ -54,7 +54,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
@@ -178,10 +177,6 @@ public final class PortalStandIn implements AutoCloseable {
 
     // ---- TLS trust ----
 
-    public X509Certificate certificate() {
-        return certificate;
-    }
-
     /** Trusts this stand-in's certificate only. */
     public X509TrustManager trustManager() throws Exception {
         KeyStore trust = KeyStore.getInstance("PKCS12");
@@ -190,12 +185,6 @@ public final class PortalStandIn implements AutoCloseable {
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(trust);
         return (X509TrustManager) tmf.getTrustManagers()[0];
-    }
-
-    public SSLSocketFactory sslSocketFactory() throws Exception {
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(null, new TrustManager[] {trustManager()}, null);
-        return context.getSocketFactory();
     }
 
     /** Writes a PKCS12 trust store (password "changeit") holding the certificate. */
@@ -255,10 +244,6 @@ public final class PortalStandIn implements AutoCloseable {
 
     public synchronized void addPairingCode(String code) {
         codes.add(code);
-    }
-
-    public synchronized void addManagedToken(String token) {
-        tokens.add(token);
     }
 
     /** Every key and secret handed out so far stops working: each /api/v2 call then gets 401 until the kiosk pairs again. */
@@ -351,10 +336,6 @@ public final class PortalStandIn implements AutoCloseable {
     }
 
     /** Server ids of the visits now on site. */
-    public synchronized List<String> activeVisitIds() {
-        return visits.values().stream().filter(v -> !v.signedOut).map(v -> v.id).toList();
-    }
-
     public synchronized List<String> heartbeats() {
         return new ArrayList<>(heartbeats);
     }
@@ -661,11 +642,4 @@ public final class PortalStandIn implements AutoCloseable {
         return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(bytes));
     }
 
-    /** Runs it on its own: args = [seedDir [port]]; prints the url and the trust store to trust. */
-    public static void main(String[] args) throws Exception {
-        PortalStandIn portal = start(args.length > 0 ? Paths.get(args[0]) : DEFAULT_SEED, args.length > 1 ? Integer.parseInt(args[1]) : 0);
-        Path trust = portal.writeTrustStore(Paths.get(System.getProperty(KEY_STORE_PROPERTY) + ".trust"));
-        System.out.println(portal.url() + " trustStore=" + trust + " (PKCS12, password changeit)");
-        Thread.currentThread().join();
-    }
 }
