@@ -3,8 +3,6 @@ package com.quarolio.kiosk
 import android.content.RestrictionsManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Bundle
 import androidx.test.core.app.ApplicationProvider
 import com.quarolio.kiosk.standin.AndroidKeyStoreProvider
@@ -18,7 +16,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The README's start command, not one of the tests (surefire leaves it out unless named with
@@ -38,11 +35,6 @@ class StartApp {
         val portal = PortalStandIn.start(PortalStandIn.DEFAULT_SEED, 443).also { it.trustByDefault() }
         val printer = CardPrinterStandIn()
         portal.setPrinterAddress("127.0.0.1:${printer.port}")
-        val cm = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        })
         if (System.getProperty("kiosk.paired") == "true") {
             shadowOf(app.getSystemService(RestrictionsManager::class.java)).setApplicationRestrictions(Bundle().apply {
                 putString("server_url", portal.url())

@@ -2,8 +2,6 @@ package com.quarolio.kiosk.ui
 
 import android.Manifest
 import android.content.RestrictionsManager
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Bundle
 import androidx.test.core.app.ApplicationProvider
 import com.quarolio.kiosk.KioskApp
@@ -25,7 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 
 /**
@@ -45,12 +42,6 @@ class KioskAppFlowTest {
         // The activity gets a context of its own, as on a device (PrintManager prints only from one).
         System.setProperty("robolectric.createActivityContexts", "true")
         AndroidKeyStoreProvider.install()
-        // Online: the default network is validated.
-        val cm = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        })
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         portal.setPrinterAddress("127.0.0.1:${printer.port}")
         // The DataStore is one per process: forget an earlier test's pairing.
@@ -123,6 +114,9 @@ class KioskAppFlowTest {
         assertEquals(1, printer.jobs.size)
         val visit = runBlocking { app.container.database.visits().signedIn() }.single()
         assertEquals("Ada Lovelace", visit.visitorName)
+        // The sync the app schedules through WorkManager uploads the visit to the portal.
+        ui.waitFor(20_000) { portal.events().any { it.type == "visit.signed_in" } }
+        assertEquals("accepted", portal.events().single { it.type == "visit.signed_in" }.status)
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.quarolio.kiosk.util
 import android.app.Application
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Looper
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,27 +17,30 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class NetworkMonitorTest {
-    private fun capabilities(vararg caps: Int): NetworkCapabilities =
-        ShadowNetworkCapabilities.newInstance().also { nc -> caps.forEach { shadowOf(nc).addCapability(it) } }
-
     @Test
-    fun onlineOnlyWhileTheDefaultNetworkIsValidated() {
+    fun onlineOnlyWhileTheDefaultNetworkIsThereAndValidated() {
         val app = RuntimeEnvironment.getApplication()
         val cm = app.getSystemService(ConnectivityManager::class.java)!!
         val network = cm.activeNetwork!!
-        val validated = capabilities(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(cm).setNetworkCapabilities(network, capabilities(NetworkCapabilities.NET_CAPABILITY_INTERNET))
         val monitor = NetworkMonitor(app)
-        assertFalse(monitor.isOnline().value)
-
-        shadowOf(cm).setNetworkCapabilities(network, validated)
         monitor.start()
-        assertTrue(monitor.isOnline().value)
-        val callback = shadowOf(cm).networkCallbacks.single()
-        callback.onLost(network)
-        assertFalse(monitor.isOnline().value)
-        callback.onCapabilitiesChanged(network, validated)
-        assertTrue(monitor.isOnline().value)
+        // The stand-in's callbacks arrive on the main looper.
+        fun online(): Boolean {
+            shadowOf(Looper.getMainLooper()).idle()
+            return monitor.isOnline().value
+        }
+        assertTrue(online())
+
+        // The Wi-Fi network is lost, then comes back.
+        shadowOf(cm).setDefaultNetworkActive(false)
+        assertFalse(online())
+        shadowOf(cm).setDefaultNetworkActive(true)
+        assertTrue(online())
+        // Internet without validation (a captive portal) counts as offline.
+        shadowOf(cm).setNetworkCapabilities(network, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        })
+        assertFalse(online())
 
         monitor.stop()
         assertTrue(shadowOf(cm).networkCallbacks.isEmpty())
