@@ -38,9 +38,14 @@ class ManifestProvidersRunner(testClass: Class<*>) : RobolectricTestRunner(testC
             "androidx.work.impl.WorkManagerImpl" to listOf("sDelegatedInstance", "sDefaultInstance"),
             "androidx.startup.AppInitializer" to listOf("sInstance"),
         )
-        for ((className, fields) in singletons) {
-            val type = Class.forName(className, false, loader)
-            for (name in fields) type.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
+        fun field(className: String, name: String) =
+            Class.forName(className, false, loader).getDeclaredField(name).apply { isAccessible = true }
+        for ((className, fields) in singletons) for (name in fields) field(className, name).set(null, null)
+        // WorkManager's one network callback for the process: the constraint listeners of the
+        // instances it served, and the capabilities it last heard of.
+        val shared = "androidx.work.impl.constraints.SharedNetworkCallback"
+        (field(shared, "requests").get(null) as MutableMap<*, *>).clear()
+        field(shared, "cachedCapabilities").set(null, null)
+        field(shared, "capabilitiesInitialized").setBoolean(null, false)
     }
 }
