@@ -335,7 +335,7 @@ public final class PortalStandIn implements AutoCloseable {
         return new ArrayList<>(events);
     }
 
-    /** Server ids of the visits now on site. */
+    /** Bodies of POST heartbeat. */
     public synchronized List<String> heartbeats() {
         return new ArrayList<>(heartbeats);
     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the tablet's print system (the "print" system service and its spooler), which
  * Robolectric lacks: install() declares the printing feature and serves PrintManager's binder, so
- * PrintManager.print runs as on a device and hands over its job (name, attributes, the adapter's
+ * PrintManager.print runs as on a device and hands over its job (attributes, the adapter's
  * binder). Job.spool(file) then does what the spooler does once a printer is picked: start,
  * layout, write into the file, finish, each through the app's adapter on the main looper.
  */
@@ -44,7 +44,7 @@ public final class PrintSpoolerStandIn {
         IPrintManager service = (IPrintManager) Proxy.newProxyInstance(IPrintManager.class.getClassLoader(),
                 new Class<?>[] {IPrintManager.class}, (proxy, method, args) -> {
                     if (method.getName().equals("print")) {
-                        spooler.jobs.add(new Job((String) args[0], (IPrintDocumentAdapter) args[1], (PrintAttributes) args[2]));
+                        spooler.jobs.add(new Job((IPrintDocumentAdapter) args[1], (PrintAttributes) args[2]));
                     }
                     return method.getReturnType() == boolean.class ? false : null;
                 });
@@ -53,7 +53,6 @@ public final class PrintSpoolerStandIn {
     }
 
     public static final class Job {
-        public final String name;
         public final PrintAttributes attributes;
         private final IPrintDocumentAdapter adapter;
         /** What the adapter's layout reported, and how its write ended. */
@@ -61,8 +60,7 @@ public final class PrintSpoolerStandIn {
         public String failure;
         public PageRange[] written;
 
-        Job(String name, IPrintDocumentAdapter adapter, PrintAttributes attributes) {
-            this.name = name;
+        Job(IPrintDocumentAdapter adapter, PrintAttributes attributes) {
             this.adapter = adapter;
             this.attributes = attributes;
         }

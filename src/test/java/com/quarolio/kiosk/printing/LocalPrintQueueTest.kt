@@ -12,9 +12,9 @@ import com.quarolio.kiosk.data.local.PrintJobLocal
 import com.quarolio.kiosk.data.local.PrintJobSource
 import com.quarolio.kiosk.data.local.PrintJobStatus
 import com.quarolio.kiosk.data.models.SignInData
-import com.quarolio.kiosk.di.AppContainer
 import com.quarolio.kiosk.data.repository.PrintTarget
 import com.quarolio.kiosk.data.repository.VisitRepository
+import com.quarolio.kiosk.di.AppContainer
 import com.quarolio.kiosk.standin.AndroidKeyStoreProvider
 import com.quarolio.kiosk.standin.CardPrinterStandIn
 import com.quarolio.kiosk.standin.PortalStandIn
@@ -47,7 +47,7 @@ class LocalPrintQueueTest {
         SignInFlow(visits, {}, composer::printTarget).signIn(SignInData("Ada Lovelace", "Analytical Engines"), online = true, printerReady = true)
     }
 
-    private fun events(f: PortalFixture, clientUuid: String) = runBlocking { f.db.outbox().forVisit(clientUuid).map { it.type } }
+    private fun events(db: KioskDatabase, clientUuid: String) = runBlocking { db.outbox().forVisit(clientUuid).map { it.type } }
 
     @Test
     fun signInWithAConfiguredPrinterPrintsTheCardAndQueuesBadgePrinted() = CardPrinterStandIn().use { printer ->
@@ -60,17 +60,15 @@ class LocalPrintQueueTest {
                 // The DataStore is one per process: forget an earlier test's pairing.
                 container.store.clearCredentials()
                 container.repository.pairWithManagedConfig(ManagedConfig(portal.url(), "mdm-token-lobby"))
-                val signedIn = SignInFlow(container.visits, {}, container.badgeComposer::printTarget)
-                    .signIn(SignInData("Ada Lovelace", "Analytical Engines"), online = true, printerReady = true)
-                container.localPrintQueue.processDue()
-
-                val job = printer.jobs.single()
-                assertTrue(job.complete)
-                assertTrue(job.images.single().size > 10_000)
-                val events = container.database.outbox().forVisit(signedIn.clientUuid).map { it.type }
-                assertEquals(listOf("visit.signed_in", "badge.printed"), events)
-                assertEquals(PrintQueueState("Printed", null, "p-lobby"), container.localPrintQueue.state.value)
             }
+            val signedIn = signIn(container.visits, container.badgeComposer)
+            runBlocking { container.localPrintQueue.processDue() }
+
+            val job = printer.jobs.single()
+            assertTrue(job.complete)
+            assertTrue(job.images.single().size > 10_000)
+            assertEquals(listOf("visit.signed_in", "badge.printed"), events(container.database, signedIn.clientUuid))
+            assertEquals(PrintQueueState("Printed", null, "p-lobby"), container.localPrintQueue.state.value)
         } finally {
             container.database.close()
             portal.stop()
@@ -103,7 +101,7 @@ class LocalPrintQueueTest {
         val failed = runBlocking { jobs.forVisit(signedIn.clientUuid).single() }
         assertEquals(PrintJobStatus.FAILED to LocalPrintQueue.MAX_ATTEMPTS, failed.status to failed.attempts)
         assertTrue(failed.lastError!!.startsWith("Printer unreachable after 8 attempts"))
-        assertEquals(listOf("visit.signed_in", "badge.print_failed"), events(f, signedIn.clientUuid))
+        assertEquals(listOf("visit.signed_in", "badge.print_failed"), events(f.db, signedIn.clientUuid))
         assertEquals("Failed", queue.state.value.lastResult)
     }
 
