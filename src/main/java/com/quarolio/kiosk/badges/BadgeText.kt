@@ -75,8 +75,10 @@ internal class BadgeText(private val fonts: BadgeFonts) {
         var best = "…"
         while (low <= high) {
             val mid = (low + high) / 2
+            // A cut that would land inside a surrogate pair is moved back before the pair.
+            val cut = if (mid in 1 until text.length && Character.isSurrogatePair(text[mid - 1], text[mid])) mid - 1 else mid
             // The trimEnd keeps a cut before a space from giving "word …".
-            val candidate = "${text.substring(0, mid).trimEnd()}…"
+            val candidate = "${text.substring(0, cut).trimEnd()}…"
             if (measure(candidate, fontSize, weight) <= maxWidth) {
                 best = candidate
                 low = mid + 1
