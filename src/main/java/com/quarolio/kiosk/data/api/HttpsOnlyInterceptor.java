@@ -26,6 +26,7 @@ final class HttpsOnlyInterceptor implements Interceptor {
         // an allowed request to plain HTTP.
         Response response = chain.proceed(request);
         if (!response.request().url().isHttps()) {
+            response.close();
             throw new IOException("Blocked non-HTTPS redirect");
         }
         return response;
