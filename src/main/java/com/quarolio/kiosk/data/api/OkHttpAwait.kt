@@ -33,7 +33,12 @@ internal suspend fun Call.awaitBody(): Pair<Int, ByteArray> = withContext(Dispat
                     val body = it.body
                     // Bytes are read inside use, before the response closes; a missing body
                     // becomes an empty array.
-                    val bytes = body?.bytes() ?: ByteArray(0)
+                    val bytes = try {
+                        body?.bytes() ?: ByteArray(0)
+                    } catch (e: IOException) {
+                        if (cont.isActive) cont.resumeWith(Result.failure(e))
+                        return
+                    }
                     cont.resumeWith(Result.success(Pair(it.code, bytes)))
                 }
             }
