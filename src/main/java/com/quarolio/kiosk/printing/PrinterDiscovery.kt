@@ -189,7 +189,7 @@ object PrinterDiscovery {
                 // initialization is also reported as absent.
                 Class.forName(className)
                 log("SDK class present: $className")
-            } catch (_: Exception) {
+            } catch (_: Throwable) {
                 log("SDK class absent: $className")
             }
         }
@@ -658,7 +658,7 @@ object PrinterDiscovery {
                 found.add(
                     DiscoveredPrinter(
                         name = "Card printer $host",
-                        address = host,
+                        address = if (port == DEFAULT_PORT) host else "$host:$port",
                         model = "ZC300"
                     )
                 )

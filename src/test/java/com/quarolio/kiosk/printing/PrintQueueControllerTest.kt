@@ -69,11 +69,11 @@ class PrintQueueControllerTest {
             val controller = controller(f)
             val result = runBlocking { controller.discoverAndSync(listOf("127.0.0.1:${printer.port}")) }
 
-            assertEquals(listOf("127.0.0.1"), result.printers.map { it.address })
+            assertEquals(listOf("127.0.0.1:${printer.port}"), result.printers.map { it.address })
             assertTrue(result.logs.contains("Port ${printer.port} open at 127.0.0.1"))
             assertTrue(result.logs.contains("Wi\u2011Fi DHCP 127.0.0.1 — scanning 127.0.0.0/24"))
             val report = f.portal.printerSyncs().single()
-            assertTrue(report, report.contains("\"address\":\"127.0.0.1\""))
+            assertTrue(report, report.contains("\"address\":\"127.0.0.1:${printer.port}\""))
         }
     }
 }
