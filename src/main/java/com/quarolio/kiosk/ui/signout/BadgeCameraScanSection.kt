@@ -121,6 +121,7 @@ fun BadgeCameraScanSection(
                 val analysisExecutor = Executors.newSingleThreadExecutor()
                 var lastCode: String? = null
                 var lastAt = 0L
+                var disposed = false
                 val preview = Preview.Builder().build()
                 val analysis = ImageAnalysis.Builder()
                     .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
@@ -142,6 +143,7 @@ fun BadgeCameraScanSection(
                 }
                 val providerFuture = ProcessCameraProvider.getInstance(context)
                 providerFuture.addListener({
+                    if (disposed) return@addListener
                     try {
                         val provider = providerFuture.get()
                         preview.setSurfaceProvider(previewView.surfaceProvider)
@@ -156,6 +158,7 @@ fun BadgeCameraScanSection(
                     }
                 }, mainExecutor)
                 onDispose {
+                    disposed = true
                     analysis.clearAnalyzer()
                     analysisExecutor.shutdown()
                     if (providerFuture.isDone) {
