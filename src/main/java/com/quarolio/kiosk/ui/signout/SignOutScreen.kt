@@ -293,8 +293,8 @@ private fun CodeSignOutSection(
 ) {
     var code by remember { mutableStateOf("") }
     var localError by remember { mutableStateOf<String?>(null) }
-    // Blocks a second onSubmit within one cycle. trySubmit sets it, and the effect below clears it
-    // whenever isLoading is false.
+    // Blocks a second onSubmit within one cycle. trySubmit sets it, and the effects below clear it
+    // when the code changes or a load finishes.
     var submitted by remember { mutableStateOf(false) }
 
     fun trySubmit(value: String) {
@@ -309,14 +309,18 @@ private fun CodeSignOutSection(
     }
 
     // Submits automatically once the code is complete.
-    LaunchedEffect(code, isLoading) {
-        // The effect is keyed on both code and isLoading, so it runs again when loading finishes
-        // as well as on each keystroke.
+    LaunchedEffect(code) {
+        // The effect is keyed on code only, so it runs on each keystroke but not when loading
+        // finishes. A changed code starts a new cycle when no load is in progress.
+        if (!isLoading) {
+            submitted = false
+        }
         if (code.length == SIGN_OUT_CODE_LENGTH && !isLoading) {
             trySubmit(code)
         }
-        // Runs after the submit check, so on any run with no load in progress, submitted ends up
-        // false again.
+    }
+    // Starts a new cycle once a load finishes, so the same code can be sent again by hand.
+    LaunchedEffect(isLoading) {
         if (!isLoading) {
             submitted = false
         }
