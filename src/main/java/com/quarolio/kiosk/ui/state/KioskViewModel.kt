@@ -335,7 +335,7 @@ class KioskViewModel(
                 // The scan reads config from UI state when its coroutine starts, which may be
                 // before reloadInternal has stored it. In that case no candidate address is
                 // passed.
-                launch(Dispatchers.IO) {
+                launch {
                     runDiscovery("app boot")
                 }
                 reloadInternal()
