@@ -83,12 +83,26 @@ public class TcpCardConnectionReestablisher extends CardConnectionReestablisherB
         Sleeper.sleep(2500L);
         this.waitForConnectionToSucceed(ipAddress);
         Connection connection = this.getNewConnection(ipAddress);
+        ZebraCardPrinter newPrinter = null;
+        boolean handedOff = false;
         try {
             connection.open();
-            ZebraCardPrinter newPrinter = ZebraCardPrinterFactory.getInstance(connection);
-            handler.printerOnline(newPrinter, newPrinter.getPrinterInformation().firmwareVersion);
+            newPrinter = ZebraCardPrinterFactory.getInstance(connection);
+            String firmwareVersion = newPrinter.getPrinterInformation().firmwareVersion;
+            handedOff = true;
+            handler.printerOnline(newPrinter, firmwareVersion);
         } catch (SettingsException e) {
             throw new ConnectionException(e.getLocalizedMessage(), e);
+        } finally {
+            if (!handedOff) {
+                if (newPrinter != null) {
+                    newPrinter.destroy();
+                }
+                try {
+                    connection.close();
+                } catch (ConnectionException ignored) {
+                }
+            }
         }
     }
 
