@@ -67,12 +67,24 @@ public class UsbCardConnectionReestablisher extends CardConnectionReestablisherB
             if (this.device != null) {
                 int readTimeout = originalConnection.getMaxTimeoutForRead();
                 int timeToWaitForMoreData = originalConnection.getTimeToWaitForMoreData();
-                ZebraCardPrinter newPrinter = this.waitForUsbPrinterToComeOnline(new UsbConnection(originalConnection.getManager(), this.device, readTimeout, timeToWaitForMoreData));
+                UsbConnection newConnection = new UsbConnection(originalConnection.getManager(), this.device, readTimeout, timeToWaitForMoreData);
+                ZebraCardPrinter newPrinter = this.waitForUsbPrinterToComeOnline(newConnection);
+                boolean handedOff = false;
                 try {
-                    handler.printerOnline(newPrinter, newPrinter.getPrinterInformation().firmwareVersion);
+                    String firmwareVersion = newPrinter.getPrinterInformation().firmwareVersion;
+                    handedOff = true;
+                    handler.printerOnline(newPrinter, firmwareVersion);
                     return;
                 } catch (SettingsException e) {
                     throw new ZebraCardException(e.getLocalizedMessage(), e);
+                } finally {
+                    if (!handedOff) {
+                        newPrinter.destroy();
+                        try {
+                            newConnection.close();
+                        } catch (ConnectionException ignored) {
+                        }
+                    }
                 }
             }
             // Rounds are 10 s apart and the timeout is checked after the sleep, so a timeout may
