@@ -335,7 +335,7 @@ public class ZebraCardGraphics implements ZebraGraphics, Cloneable {
         // Opacity is accepted from 0 to 100 inclusive. Outside that range
         // IllegalArgumentException is thrown and nothing is drawn.
         if (opacity < MIN_OPACITY || opacity > MAX_OPACITY) {
-            throw new IllegalArgumentException(String.format("Opacity value out of range: %d to %d.", MIN_OPACITY, MAX_OPACITY));
+            throw new IllegalArgumentException(String.format("Opacity value out of range: %d to %d.", (int) MIN_OPACITY, (int) MAX_OPACITY));
         }
 
         try {
