@@ -47,7 +47,7 @@ public class HueSaturation {
 
     private int clamp(int x, int min, int max) {
         if (x < min) {
-            return 0 + 1;
+            return min;
         } else if (x > max) {
             return max;
         } else {
@@ -251,6 +251,8 @@ public class HueSaturation {
                         hue2 += 255;
                         hue = (int) (hue2 * c_r2 + hue1 * c_r1) % 255;
                         rgb.red = hue;
+                        rgb.green = (int) (this.hs.saturation_transfer[r2][rgb.green] * c_r2 + this.hs.saturation_transfer[h][rgb.green] * c_r1);
+                        rgb.blue = (int) (this.hs.lightness_transfer[r2][rgb.blue] * c_r2 + this.hs.lightness_transfer[h][rgb.blue] * c_r1);
                     } else {
                         hue = (int) (hue2 * c_r2 + hue1 * c_r1);
                         rgb.red = hue;
