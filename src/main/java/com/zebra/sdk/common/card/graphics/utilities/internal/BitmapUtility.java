@@ -130,21 +130,24 @@ public class BitmapUtility {
         biBitCount = numBitsPerPixel;
         biClrUsed = numColors;
         biClrImportant = numColors;
+        biSizeImage = 0;
 
         // Scan line size must be a multiple of 4 bytes
         scanLineSize = (((biWidth * biBitCount) + 31) / 32) * 4;
 
         // Rows are padded to 4 bytes. For example, width 10 gives 4 bytes per row at 1 bpp and 12
-        // at 8 bpp. At 1 bpp the default black and white palette is kept.
+        // at 8 bpp. At 1 bpp the black and white palette is set.
         if (numBitsPerPixel == 1) {
             // Using a b&w image; use white and black
             bfSize = BITMAPFILEHEADER_SIZE + BITMAPINFOHEADER_SIZE +
                     (numColors * 4) + (((biWidth + 31) / 32) * 4) * biHeight;
+            colorPalette = new byte[]{ (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0xFF, //black
+                    (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF }; //white
         } else if (numBitsPerPixel == 8) {
 
             // Generate a grayscale color palette.
             bfSize = BITMAPFILEHEADER_SIZE + BITMAPINFOHEADER_SIZE +
-                    (numColors * 4) + (biWidth * biHeight);
+                    (numColors * 4) + (scanLineSize * biHeight);
             // Grey palette: entry i holds blue, green and red all equal to i, followed by 0xFF.
             colorPalette = new byte[numColors * 4];
             int index = 0;
@@ -159,7 +162,7 @@ public class BitmapUtility {
         }
 
         // The pixel data starts after the color palette
-        bfOffBits += colorPalette.length;
+        bfOffBits = BITMAPFILEHEADER_SIZE + BITMAPINFOHEADER_SIZE + colorPalette.length;
     }
 
     /**
@@ -372,12 +375,15 @@ public class BitmapUtility {
             // Create the bitmap image data from
             // scratch and write everything to the ByteArrayOutputStream.
             scanLineSize = scanLineByteCount;
+            bfOffBits = BITMAPFILEHEADER_SIZE + BITMAPINFOHEADER_SIZE;
             bfSize = bfOffBits + (scanLineByteCount * height);
             // The header uses these arguments while the pixels come from the Bitmap's own size, so
             // the two must match.
             biWidth = width;
             biHeight = height;
             biBitCount = 24;
+            biClrUsed = 0;
+            biClrImportant = 0;
             // With no palette the info header writes no colour table.
             colorPalette = null;
             biSizeImage = scanLineByteCount * height;
@@ -391,8 +397,11 @@ public class BitmapUtility {
         // The file is written only for a non-empty path; the bytes are returned either way.
         if (saveImgPath != null && !saveImgPath.isEmpty()) {
             FileOutputStream fos = new FileOutputStream(saveImgPath);
-            fos.write(bmpImageBytes);
-            IOUtils.closeQuietly(fos);
+            try {
+                fos.write(bmpImageBytes);
+            } finally {
+                IOUtils.closeQuietly(fos);
+            }
         }
         return bmpImageBytes;
     }
