@@ -43,7 +43,8 @@ public class Mutex {
     }
 
     public Mutex(String name) {
-        // One shutdown hook per instance, so a held lock is released when the JVM exits.
+        // One shutdown hook per instance, registered while the lock is held, so a held lock is
+        // released when the JVM exits.
         init();
 
         String mutexName = name;
@@ -63,7 +64,6 @@ public class Mutex {
     private void init() {
         onShuttingDown = new OnShuttingDown();
         onShuttingDown.setMutex(this);
-        Runtime.getRuntime().addShutdownHook(onShuttingDown);
     }
 
     public static synchronized void initLockDirectory() {
@@ -86,10 +86,15 @@ public class Mutex {
     }
 
     /**
-     * Only builds the path. The file is created when lock() opens it in "rw" mode.
+     * Creates the file when missing so the permissions below apply to it. lock() opens it in "rw" mode.
      */
     public synchronized void initLockFile(String name) {
         file = new File(lockTempDir, name + ".lock");
+        try {
+            file.createNewFile();
+        } catch (IOException e) {
+            // lock() reports the failure when it opens the file
+        }
         file.setReadable(true, false);
         if (!System.getProperty("os.name").toLowerCase().contains("windows")) {
             file.setWritable(true, false);
@@ -107,7 +112,7 @@ public class Mutex {
             // waiter.
             while (fileLock != null && System.currentTimeMillis() < endTime) {
                 try {
-                    this.wait();
+                    this.wait(Math.max(1L, endTime - System.currentTimeMillis()));
                 } catch (InterruptedException e) {
                     throw new ConnectionException(e.getLocalizedMessage(), e);
                 }
@@ -141,10 +146,12 @@ public class Mutex {
                 // Returns true or throws. Through SneakyThrows the ConnectionException escapes
                 // without being declared.
                 if (fileLock == null) {
+                    randomAccessFile.close();
                     throw new ConnectionException(ZMTError.errorMap.get(65017));
                 }
 
                 hasLock = fileLock != null;
+                Runtime.getRuntime().addShutdownHook(onShuttingDown);
             } catch (IOException e) {
                 throw new ConnectionException(e.getLocalizedMessage(), e);
             }
@@ -163,6 +170,10 @@ public class Mutex {
             // Does nothing when not locked, so a second call, or the shutdown hook after an
             // explicit unlock, has no effect.
             if (fileLock != null) {
+                try {
+                    Runtime.getRuntime().removeShutdownHook(onShuttingDown);
+                } catch (IllegalStateException e) {
+                }
                 if (fileLock.isValid()) {
                     fileLock.release();
                 }
