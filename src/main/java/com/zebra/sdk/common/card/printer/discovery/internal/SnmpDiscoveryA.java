@@ -62,7 +62,7 @@ public abstract class SnmpDiscoveryA {
 	 * This is static, so setting it stops rounds in every instance. It is checked only before each
 	 * round starts.
 	 */
-	public static boolean cancelDiscovery = false;
+	public static volatile boolean cancelDiscovery = false;
 
 	/**
 	 * Returns the live map, not a copy.
@@ -195,6 +195,7 @@ public abstract class SnmpDiscoveryA {
 					}
 				}
 			} else {
+				discoveryHandler.discoveryError("No network adapters available");
 				return false;
 			}
 		} catch (Exception e) {
