@@ -92,13 +92,17 @@ public class ZebraCardTemplate implements ZebraTemplate
     private String getImageType(byte[] imageData) throws IOException
     {
         ImageInputStream imageInputStream = ImageIO.createImageInputStream(new ByteArrayInputStream(imageData));
-        Iterator<ImageReader> readers = ImageIO.getImageReaders(imageInputStream);
-        String format = "";
-        while (readers.hasNext()) {
-            ImageReader reader = readers.next();
-            format = reader.getFormatName();
+        try {
+            Iterator<ImageReader> readers = ImageIO.getImageReaders(imageInputStream);
+            String format = "";
+            while (readers.hasNext()) {
+                ImageReader reader = readers.next();
+                format = reader.getFormatName();
+            }
+            return format;
+        } finally {
+            IOUtils.closeQuietly(imageInputStream);
         }
-        return format;
     }
 
     /**
