@@ -381,7 +381,7 @@ public class TemplateGraphicsUtil {
 							info.graphicData = null;
 
 							if (!StringUtils.isNullOrEmpty(printType.fill))
-								info.fillColor = Integer.parseInt(printType.fill);
+								info.fillColor = ImageUtils.integerFromColorString(printType.fill);
 
 							job.graphicsData.add(info);
 							continue;
