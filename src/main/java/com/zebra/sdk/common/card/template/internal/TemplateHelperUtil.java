@@ -155,7 +155,7 @@ public class TemplateHelperUtil {
 
         // CASE1: If the index could be found within the file name before the last char, then get the index.
         // CASE2: If the index could be found but is the last character of the filename then return a blank extension.
-        if (i > 0 && i < fileNamePath.length() - 1) {
+        if (i > 0 && i < fileNamePath.length() - 1 && i > fileNamePath.lastIndexOf(File.separatorChar)) {
             extension = fileNamePath.substring(i + 1).toLowerCase();
         }
 
@@ -194,15 +194,16 @@ public class TemplateHelperUtil {
 
                     byte[] byteBuffer = new byte[FILE_READ_CHUNK_SIZE];
 
-                    while ((bis.read(byteBuffer) != -1) && (decodingComplete == false)) {
+                    int bytesRead;
+                    while (((bytesRead = bis.read(byteBuffer)) != -1) && (decodingComplete == false)) {
                         try {
-                            decoder.decode(ByteBuffer.wrap(byteBuffer));
                             byte[] dataBuffer = new byte[(int) templateFile.length()];
-                            System.arraycopy(byteBuffer, 0, dataBuffer, 0, FILE_READ_CHUNK_SIZE);
+                            System.arraycopy(byteBuffer, 0, dataBuffer, 0, bytesRead);
 
-                            int fileDataSize = bis.read(dataBuffer, FILE_READ_CHUNK_SIZE, (int) templateFile.length() - FILE_READ_CHUNK_SIZE);
+                            int fileDataSize = bis.read(dataBuffer, bytesRead, (int) templateFile.length() - bytesRead);
 
-                            if (fileDataSize + FILE_READ_CHUNK_SIZE == templateFile.length()) {
+                            if (fileDataSize + bytesRead == templateFile.length()) {
+                                decoder.decode(ByteBuffer.wrap(dataBuffer));
                                 templateData = new String(dataBuffer, decoder.charset());
 
                                 decodingComplete = true;
@@ -305,7 +306,7 @@ public class TemplateHelperUtil {
                 imageData = new byte[(int) templateImageFile.length()];
 
                 fis = new FileInputStream(templateImageFile);
-                fis.read(imageData);
+                IOUtils.readFully(fis, imageData);
             } else {
                 throw new FileNotFoundException("Template image [" + imageName + "] not found.");
             }
