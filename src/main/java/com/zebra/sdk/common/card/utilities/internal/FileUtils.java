@@ -46,7 +46,7 @@ public class FileUtils {
 	 */
 	public static String getExtension(String filePath) {
 		//Parse out the extension
-		String[] fileSplit = filePath.split("\\.");
+		String[] fileSplit = new File(filePath).getName().split("\\.");
 		// "a.b.txt" splits into three parts and yields "txt"; "README" yields one part and an
 		// empty string, and so does "file." because split drops trailing empty parts.
 		if (fileSplit.length > 1) {
@@ -90,7 +90,7 @@ public class FileUtils {
 			dis = new DataInputStream(in);
 
 			byte[] bData = new byte[(int) file.length()];
-			dis.read(bData, 0, bData.length);
+			dis.readFully(bData, 0, bData.length);
 			return bData;
 		} finally {
 			if (dis != null) {
@@ -122,14 +122,9 @@ public class FileUtils {
 			}
 
 			bufStream = new BufferedInputStream(inStream);
-			// available() is taken as the full resource size. A short read is reported as an
-			// IOException rather than returning a partly filled array.
-			int streamSize = bufStream.available();
-			resourceData = new byte[streamSize];
-			int readSize = bufStream.read(resourceData);
-			if (readSize != streamSize) {
-				throw new IOException("Error reading settings resource file.");
-			}
+			// The stream is read to its end, since available() need not report the full
+			// resource size.
+			resourceData = IOUtils.toByteArray(bufStream);
 		} finally {
 			// closeQuietly ignores null and swallows close errors, so closing never replaces the
 			// read result or an exception already thrown.
