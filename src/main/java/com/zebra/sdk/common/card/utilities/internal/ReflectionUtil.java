@@ -83,20 +83,23 @@ public class ReflectionUtil {
 			// Skipping the 5 characters of "file:" and cutting at "!" leaves "/dir/app.jar".
 			String filePath = fileResource.substring(5, fileResource.indexOf("!"));
 			JarFile jar = new JarFile(filePath);
+			try {
 			Enumeration<JarEntry> entries = jar.entries();
 			while (entries.hasMoreElements()) {
 				JarEntry entry = entries.nextElement();
 				String name = entry.getName();
 				// Every entry under the path that ends in ".class" is taken, including those in
 				// subpackages. "com/x/Foo.class" becomes "com.x.Foo".
-				if (name.startsWith(path) && name.length() > path.length() + 5 && name.endsWith(".class")) {
+				if (name.startsWith(path + "/") && name.length() > path.length() + 5 && name.endsWith(".class")) {
 					String className = name.replace('/', '.');
 					className = className.substring(0, className.length() - 6);
 					Class<?> cls = Class.forName(className);
 					classes.add(cls);
 				}
 			}
-			jar.close();
+			} finally {
+				jar.close();
+			}
 		} else {
 			// Outside a jar, every class path root that holds the package contributes a directory,
 			// so a package spread over several roots is merged.
@@ -104,7 +107,7 @@ public class ReflectionUtil {
 			List dirs = new ArrayList();
 			while (resources.hasMoreElements()) {
 				URL res = (URL) resources.nextElement();
-				dirs.add(new File(res.getFile()));
+				dirs.add(new File(URLDecoder.decode(res.getFile().replace("+", "%2B"), "UTF-8")));
 			}
 			for (Object directory : dirs) {
 				classes.addAll(findClasses((File) directory, packageName));
