@@ -1,6 +1,5 @@
 package com.zebra.sdk.common.card.utilities.internal;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -68,7 +67,7 @@ public class XmlUtils {
 			reader.setValidation(false);
 			reader.setEntityResolver(NO_EXTERNAL_ENTITIES);
 			// Any parse failure, including a null argument, yields false.
-			reader.read(new ByteArrayInputStream(xmlToValidate.getBytes("ISO-8859-1")));
+			reader.read(new StringReader(xmlToValidate));
 			isValid = true;
 		} catch (Exception e) {
 		}
