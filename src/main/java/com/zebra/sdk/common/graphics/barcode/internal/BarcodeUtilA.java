@@ -94,10 +94,11 @@ public abstract class BarcodeUtilA implements BarcodeUtil {
         paint.setTypeface(typeface);
         // zebraGraphics must be a ZebraCardGraphics or this cast throws.
         Context context = ((ZebraCardGraphics) zebraGraphics).getContext();
+        float scaledTextSize = textSize;
         if (context != null) {
-            textSize = ImageUtils.scaleFontSize(context, textSize);
+            scaledTextSize = ImageUtils.scaleFontSize(context, textSize);
         }
-        paint.setTextSize(textSize);
+        paint.setTextSize(scaledTextSize);
         // Centered alignment makes the drawText x coordinate the horizontal middle of the barcode.
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setAntiAlias(false);
@@ -180,6 +181,9 @@ public abstract class BarcodeUtilA implements BarcodeUtil {
                     tempDataBitmap.getWidth(), tempDataBitmap.getHeight(), rotation.getValue());
             bitmap = ImageUtils.rotate(tempDataBitmap, (int) rotatedBounds.width(),
                     (int) rotatedBounds.height(), rotation.getValue(), paint);
+            if (bitmap != tempDataBitmap) {
+                tempDataBitmap.recycle();
+            }
             graphics.drawBitmap(bitmap, x, y, paint);
 
         } catch (IllegalArgumentException e) {
