@@ -153,6 +153,7 @@ public class CommandHelperUtil {
 			bytes = mac.doFinal(data);
 		} catch (Exception e) {
 			System.out.println(e.getLocalizedMessage());
+			throw sneakyThrow(e);
 		}
 
 		return StringUtilities.byteArrayToHexString(bytes);
@@ -375,8 +376,9 @@ public class CommandHelperUtil {
 	 */
 	public void clearAllCapabilitiesVariables() {
 		// The cache field starts out null and is only assigned by a fetch. Clearing before the
-		// first fetch throws.
-		capabilitiesInfo.clear();
+		// first fetch does nothing.
+		if (capabilitiesInfo != null)
+			capabilitiesInfo.clear();
 	}
 
 	/**
@@ -384,8 +386,9 @@ public class CommandHelperUtil {
 	 */
 	public void clearAllConfigVariables() {
 		// The field starts out null and is only assigned by a fetch. Clearing before the first
-		// fetch throws.
-		deviceInfo.clear();
+		// fetch does nothing.
+		if (deviceInfo != null)
+			deviceInfo.clear();
 	}
 
 	/**
@@ -533,6 +536,8 @@ public class CommandHelperUtil {
 			capabilitiesInfo = XmlParser.buildMapFromXmlDocument(capabilitiesXML);
 		}
 		else {
+			if (e.getID() == 0)
+				e.ERRSET_ID(65007);
 			throw new ZebraCardException(e.getID(),	ZMTError.errorMap.get(e.getID()));
 		}
 
@@ -1371,7 +1376,7 @@ public class CommandHelperUtil {
 			}
 			else {
 				// No data returned
-				throw new ZebraCardException(65007, ZMTError.errorMap.get(error.getID()));
+				throw new ZebraCardException(65007, ZMTError.errorMap.get(65007));
 			}
 		}
 				
@@ -1532,6 +1537,8 @@ public class CommandHelperUtil {
 		// than failed.
 		if (error.getID() != 3002)
 			checkForError(error, zmcResponse, IGNORE_ALARMS);
+		else
+			return done;
 
 		if (logJobStatus) {
 			JobStatusInfo jobStatusInfo = buildJobStatusInfo(jobStatus, zmcResponse);
@@ -2109,7 +2116,7 @@ public class CommandHelperUtil {
 		if (isDeviceInSession(currentToken, new Response(), errorObj)) {
 			// Another session holds the device
 			if (currentToken[0] > 0 && currentToken[0] != sessionToken) {
-				throw new ZebraCardException(65018, ZMTError.errorMap.get(errorObj.getID()));
+				throw new ZebraCardException(65018, ZMTError.errorMap.get(65018));
 			}
 		}
 	}
@@ -2148,6 +2155,16 @@ public class CommandHelperUtil {
 
 		// Only attempt to set card type on valid printers
 		if (this.supportsCardTypes(error)) {
+			if (jobVariables.cardValues.isEmpty()) {
+				try {
+					// Get supported card info
+					Response response = new Response();
+					getCardTypes(response, error);
+					checkForError(error, response, CommandHelperUtil.IGNORE_ALARMS);
+				} catch (SettingsException se) {
+					throw sneakyThrow(se);
+				}
+			}
 
 			// Find the card type for the specified string
 			for (int i = 0; i < jobVariables.cardValues.size(); i++) {
