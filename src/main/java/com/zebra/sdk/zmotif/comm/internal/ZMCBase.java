@@ -704,7 +704,8 @@ public class ZMCBase {
             if (resposeInfo.dataLength > 0) {
                 // buffer length must be large enough to handle the response
                 if (resposeInfo.dataLength <= param3) {
-                    read(response, resposeInfo.dataLength, err);
+                    if (!read(response, resposeInfo.dataLength, err) && err.getID() == 0)
+                        err.ERRSET_ID(65004);
                 } else if (err.getID() == 0) {
                     err.ERRSET_ID(65012);
                 }
@@ -760,7 +761,7 @@ public class ZMCBase {
         err.clear();
         // The swapped action goes in the high 16 bits and the swapped job in the low 16 bits of
         // the operation word.
-        int data = ((Common.swapShort(action) << 16) | Common.swapShort(job));
+        int data = ((Common.swapShort(action) << 16) | (Common.swapShort(job) & 0xFFFF));
         buildZMJCmdHdr(1111968322, data, buffer, buffer.length);
 
         // Sent as param1, so a reply is read only when irc is true.
@@ -1122,7 +1123,7 @@ public class ZMCBase {
         Y = Common.swapShort(Y);
         // Non-bitmap types send a magic number of 0.
         int magicNum = (type == ZMCGraphicsType.zZMCBitmap.getValue() ? 1112821072 : 0);
-        int data = ((Common.swapShort(Y) << 16) | Common.swapShort(X));
+        int data = ((Common.swapShort(Y) << 16) | (Common.swapShort(X) & 0xFFFF));
 
         buildZMJCmdHdr(magicNum, data, buffer, buffer.length);
 

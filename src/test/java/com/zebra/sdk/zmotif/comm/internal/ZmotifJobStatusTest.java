@@ -54,6 +54,16 @@ public class ZmotifJobStatusTest {
         }
     }
 
+    /**
+     * Reply header: magic, echoed command word (GetStatus 5, JobStatus 2), param3 echo, flags,
+     * error 0, recovery, token, clock bits, spare, alarm 0, additional info, data length.
+     */
+    private static byte[] header(int dataLength) {
+        return ByteBuffer.allocate(32).order(ByteOrder.LITTLE_ENDIAN)
+                .putInt(0x31434D5A).putInt(0x0205).putInt(4096).put((byte) 0).putShort((short) 0).put((byte) 0)
+                .putInt(0).put((byte) 0).put((byte) 0).putShort((short) 0).putInt(0).putInt(dataLength).array();
+    }
+
     @Test
     public void jobStatusRequestCarriesTheJobIdAndTheReplyMapsToJobStatusInfo() throws Exception {
         byte[] xml = ("<job_status><status_printing><print_state>done_ok</print_state><error_code>0</error_code>"
@@ -62,12 +72,7 @@ public class ZmotifJobStatusTest {
                 + "<status_mag><mag_state>none</mag_state></status_mag>"
                 + "<ready_for_next_job>yes</ready_for_next_job></job_status>").getBytes(StandardCharsets.ISO_8859_1);
         ScriptedDevice device = new ScriptedDevice();
-        // Reply header: magic, echoed command word (GetStatus 5, JobStatus 2), param3 echo, flags,
-        // error 0, recovery, token, clock bits, spare, alarm 0, additional info, data length.
-        device.reply = ByteBuffer.allocate(32 + xml.length).order(ByteOrder.LITTLE_ENDIAN)
-                .putInt(0x31434D5A).putInt(0x0205).putInt(4096).put((byte) 0).putShort((short) 0).put((byte) 0)
-                .putInt(0).put((byte) 0).put((byte) 0).putShort((short) 0).putInt(0).putInt(xml.length)
-                .put(xml).array();
+        device.reply = ByteBuffer.allocate(32 + xml.length).put(header(xml.length)).put(xml).array();
 
         ZMTPrn printer = new ZMTPrn(device);
         CommandHelperUtil helpers = new CommandHelperUtil(device, printer, new ZmotifJobVariables());
@@ -86,5 +91,20 @@ public class ZmotifJobStatusTest {
         assertEquals(0, info.errorInfo.value);
         assertEquals("exit", info.cardPosition);
         assertTrue(info.readyForNextJob);
+    }
+
+    @Test
+    public void aReplyWhoseAnnouncedDataNeverComesIsAReadError() throws Exception {
+        ScriptedDevice device = new ScriptedDevice();
+        // The header announces 64 bytes of status XML; the link delivers none.
+        device.reply = header(64);
+
+        ZMTPrn printer = new ZMTPrn(device);
+        CommandHelperUtil helpers = new CommandHelperUtil(device, printer, new ZmotifJobVariables());
+        CardError error = new CardError("jobStatus");
+        Map<String, String> status = helpers.getJobStatus(7, new ZMCBase.Response(), error);
+
+        assertEquals(65004, error.getID());
+        assertTrue(status.isEmpty());
     }
 }
