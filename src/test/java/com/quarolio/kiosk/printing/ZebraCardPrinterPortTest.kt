@@ -4,6 +4,8 @@ import android.app.Application
 import android.graphics.Bitmap
 import androidx.test.core.app.ApplicationProvider
 import com.quarolio.kiosk.standin.CardPrinterStandIn
+import com.zebra.sdk.comm.TcpConnection
+import com.zebra.sdk.common.card.printer.ZebraCardPrinterFactory
 import java.io.ByteArrayOutputStream
 import java.net.ConnectException
 import kotlinx.coroutines.runBlocking
@@ -52,5 +54,24 @@ class ZebraCardPrinterPortTest {
             ZebraCardPrinterPort.classify(IllegalStateException("Timed out waiting for job 3 (last: in_progress)")),
         )
         assertTrue(ZebraCardPrinterPort.classify(IllegalStateException("Printer not ready (error 4001): out of ribbon")) is PrintResult.Fatal)
+    }
+
+    @Test
+    fun eachPrinterKeepsTalkingToItsOwnHost() = CardPrinterStandIn().use { a ->
+        CardPrinterStandIn().use { b ->
+            val connection = TcpConnection("127.0.0.1", a.port).apply { open() }
+            val first = ZebraCardPrinterFactory.getInstance(connection)
+            try {
+                // Another printer is identified meanwhile, as a scan does while a badge prints.
+                CardPrintHelper.readIdentity("127.0.0.1", b.port)
+                val (toA, toB) = a.commands.size to b.commands.size
+                first.printerStatus
+                assertTrue(a.commands.size > toA)
+                assertEquals(toB, b.commands.size)
+            } finally {
+                first.destroy()
+                connection.close()
+            }
+        }
     }
 }

@@ -75,11 +75,10 @@ public class ZmotifDevice extends DeviceUtilA {
 	private SettingsProvider settings = null;
 	private JobControlProvider jobSettings = null;
 	/**
-	 * Static, so every ZmotifDevice shares one helper. Each constructor replaces it and also hands
-	 * the newest one to ZmotifValidatorUtil. Calls through a device built earlier then use the
-	 * helper, and the cached info, of the device built last.
+	 * Each ZmotifDevice holds its own helper. Each constructor also hands the newest one to
+	 * ZmotifValidatorUtil.
 	 */
-	private static CommandHelperUtil helpers = null;
+	private CommandHelperUtil helpers = null;
 	private ZmotifJobVariables jobVariables = null;
 	private XmlJobControl xmlJobCntrl = null;
 	private final short zmtHttpPort = 80;
@@ -193,6 +192,9 @@ public class ZmotifDevice extends DeviceUtilA {
 			ZmotifValidatorUtil.setJobVariables(jobVariables);
 			jobSettings = new ZmotifJobControl(connection, devPrinter, helpers);
 		}catch (Exception ex) {
+			try {
+				connection.close();
+			} catch (Exception e) { }
 			// Wrapping in ConnectionException and rethrowing through sneakyThrow lets any failure
 			// of the open, the queries or the settings setup leave the constructor, which has no
 			// throws clause.
