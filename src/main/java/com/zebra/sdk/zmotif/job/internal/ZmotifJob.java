@@ -269,7 +269,7 @@ public class ZmotifJob extends JobUtilA {
 
         byte[] imageData = helpers.encryptData(devPrinter.grData.get(graphicsID).imageData);
 
-        if (devPrinter.grData.get(graphicsID).imageData == null) {
+        if (imageData == null) {
             throw new ZebraCardException(65014, "Error encrypting graphics data.");
         } else {
             // Data and size are both replaced, so callers sum the encrypted length into jLen.
@@ -656,16 +656,18 @@ public class ZmotifJob extends JobUtilA {
      * Release atomicLock and symbolicLock mutex locks
      */
     private void releaseMutexLocks(){
-        // Each lock is released and set to null, so a second call does nothing. The symbolic lock
+        // Each lock is set to null and released, so a second call does nothing. The symbolic lock
         // is released before the atomic one.
         if (symbolicLock != null){
-            symbolicLock.unlock();
+            MutexLock held = symbolicLock;
             symbolicLock = null;
+            held.unlock();
         }
 
         if (atomicLock != null){
-            atomicLock.unlock();
+            MutexLock held = atomicLock;
             atomicLock = null;
+            held.unlock();
         }
     }
 
