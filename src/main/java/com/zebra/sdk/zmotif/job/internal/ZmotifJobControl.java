@@ -74,8 +74,7 @@ public class ZmotifJobControl extends JobControlUtilA {
 
 			settingsData = XmlParser.buildJobControlSettingsMap(new String(buffer));
 		} catch (URISyntaxException e) {
-			System.out.println(e.getLocalizedMessage());
-			settingsData = null;
+			throw new IOException(e.getLocalizedMessage(), e);
 		}
 
 		return settingsData;
