@@ -678,13 +678,14 @@ public class ZmotifPrinterImpl implements ZebraPrinterZmotif
 	}
 
 	/**
-	 * Only the wrapped printer gets the new connection. deviceUtil, jobUtil and laminatorUtil were
-	 * built in init and are not rebuilt here.
+	 * The wrapped printer gets the new connection, and init then rebuilds the helpers from the
+	 * printer's updated state.
 	 */
 	@Override
 	public void setConnection(Connection newConnection)
 	{
 		printer.setConnection(newConnection);
+		init(printer);
 	}	
 
 	@Override
