@@ -687,8 +687,8 @@ public class XmlParser {
                     setting.setType(attribute.getText());
                 else if ( name.equalsIgnoreCase("range") )
                     setting.setRange(attribute.getText());
-                else if ( name.equalsIgnoreCase("range") )
-                    setting.setArchive(attribute.getText() == "true");
+                else if ( name.equalsIgnoreCase("archive") )
+                    setting.setArchive("true".equals(attribute.getText()));
             }
 
             if (minValue != null && maxValue != null) {
