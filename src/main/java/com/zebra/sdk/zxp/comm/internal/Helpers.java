@@ -258,15 +258,15 @@ public class Helpers {
 
         end = version1.indexOf(".", start);    //get Major index
         if( end != -1){
-            v1Major = Integer.parseInt(version1.substring(start,2));
+            v1Major = Integer.parseInt(version1.substring(start,Math.min(2, end)));
         }
         start = end+1;
 
         end = version1.indexOf(".", start);    //get Minor index
         if( end != -1){
-            v1Minor = Integer.parseInt(version1.substring(start,start+2));
+            v1Minor = Integer.parseInt(version1.substring(start,Math.min(start+2, end)));
             start = end+1;
-            v1Point = Integer.parseInt(version1.substring(start,start+2));
+            v1Point = Integer.parseInt(version1.substring(start,Math.min(start+2, version1.length())));
         }
 
         // second version
@@ -274,15 +274,15 @@ public class Helpers {
         end = 0;
         end = version2.indexOf(".", start);    //get Major index
         if( end != -1){
-            v2Major = Integer.parseInt(version2.substring(start,2));
+            v2Major = Integer.parseInt(version2.substring(start,Math.min(2, end)));
         }
         start = end+1;
 
         end = version2.indexOf(".", start);    //get Minor index
         if( end != -1){
-            v2Minor = Integer.parseInt(version2.substring(start,start+2));
+            v2Minor = Integer.parseInt(version2.substring(start,Math.min(start+2, end)));
             start = end+1;
-            v2Point = Integer.parseInt(version2.substring(start,start+2));
+            v2Point = Integer.parseInt(version2.substring(start,Math.min(start+2, version2.length())));
         }
 
         if(v1Major > v2Major){
@@ -768,12 +768,12 @@ public class Helpers {
             fileInputStream = new FileInputStream(firmwareFile);
             dataInputStream = new DataInputStream(fileInputStream);
 
-            // The array is sized from the file length. A single read call fills it.
+            // The array is sized from the file length. readFully fills it or throws EOFException.
             int firmDataLen = (int) firmwareFile.length();
 
             byte[] firmData = new byte[firmDataLen];
 
-            dataInputStream.read(firmData, 0, firmDataLen);
+            dataInputStream.readFully(firmData, 0, firmDataLen);
             return firmData;
         } finally {
             IOUtils.closeQuietly(dataInputStream);
