@@ -1087,6 +1087,7 @@ public class ZXPPrn extends ZXPBase {
     }
 
     public void setReadMagData(int actionID, String track1Data, String track2Data, String track3Data) {
+        readMagData = new ReadMagData();
         readMagData.track1Data = track1Data;
         readMagData.track2Data = track2Data;
         readMagData.track3Data = track3Data;
