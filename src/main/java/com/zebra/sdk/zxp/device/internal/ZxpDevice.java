@@ -470,7 +470,7 @@ public class ZxpDevice extends DeviceUtilA {
 			sensorStates = this.devPrinter.getDeviceSensorStates(response, error);
 			Helpers.checkForError(error, response);
 		} catch (SettingsException e) {
-			new ZebraCardException (e.getLocalizedMessage(), e);
+			throw sneakyThrow(new ZebraCardException (e.getLocalizedMessage(), e));
 		} finally{
 			connection.close();
 			releaseMutexLocks();
