@@ -144,10 +144,10 @@ public class ImageRaster {
                                     
         offset = 1023 - end;
         // Anything past 1023 minus the panel width (567 for half, 723 for third panels) is
-        // replaced by 567 for both ribbon kinds.
+        // replaced by that limit for the ribbon kind.
         if (offset > (1023 - (3 * panelWidthThirds * 4))) {
-            // offset too large for the panel width, use a fixed value
-            offset = 567;
+            // offset too large for the panel width, use the largest valid value
+            offset = 1023 - (3 * panelWidthThirds * 4);
         }
           
         return offset;
@@ -329,8 +329,8 @@ public class ImageRaster {
                         break;
                     case 24:
                         tmpData[(x * 3) + (y * newLineWidth)] = imgData[(newX * 3) + (newY * origLineWidth)];
-                        tmpData[(x * 3) + (y * newLineWidth) + 2] = imgData[(newX*3) - 1 + (newY * origLineWidth)];
-                        tmpData[(x * 3) + (y * newLineWidth) + 1] = imgData[(newX*3) - 2 + (newY * origLineWidth)];
+                        tmpData[(x * 3) + (y * newLineWidth) + 2] = imgData[(newX*3) + 2 + (newY * origLineWidth)];
+                        tmpData[(x * 3) + (y * newLineWidth) + 1] = imgData[(newX*3) + 1 + (newY * origLineWidth)];
                         break;	
                     }
 
@@ -544,6 +544,7 @@ public class ImageRaster {
                     lengthEx = zxpPrn.grData.get(imageIndex).imageSize - zxpHeaderSize;
                     imgData = new byte[lengthEx];
                     System.arraycopy(zxpPrn.grData.get(imageIndex).imageData, zxpHeaderSize, imgData, 0, lengthEx);
+                    imgDataEx = imgData;
                     }
                     break;
             }
