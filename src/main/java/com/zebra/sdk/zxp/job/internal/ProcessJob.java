@@ -2229,7 +2229,11 @@ public class ProcessJob
                             jobVars = new ZxpJobVariables();
                         }
 
-                        ZxpJobVariables tmpjobVar = jobQueue.poll();
+                        ZxpJobVariables tmpjobVar;
+                        synchronized (this)
+                        {
+                            tmpjobVar = jobQueue.poll();
+                        }
                         jobVars = tmpjobVar.clone();
                         jobVars.jobImageData = tmpjobVar.jobImageData.clone();
                         jobVars.jobSettings = zxpPrn.copyJobSettingsMap(tmpjobVar.jobSettings);
@@ -2685,7 +2689,7 @@ public class ProcessJob
                                 this.zxpPrn.synchCard(new ZXPBase.Response(), error);
                                 if (error.getID() == 0)
                                 {
-                                    this.updateJobStatus(activeJobId, "in_progess", error.getID(), copiesCompleted, copiesRequested, "", "", "");
+                                    this.updateJobStatus(activeJobId, "in_progress", error.getID(), copiesCompleted, copiesRequested, "", "", "");
                                 }
                                 else
                                 {
@@ -2802,8 +2806,8 @@ public class ProcessJob
                             this.handlePrefeedForNonPrintJob(error);
                         }
 
-                        // A retry becomes a reprint on the next waitForPendingJob; otherwise both
-                        // job records are reset.
+                        // A retry becomes a reprint on the next waitForPendingJob; otherwise jobVars
+                        // is reset, and lastJobVars too unless it holds a job kept for reprint.
                         if (retryJob)
                         {
                             retryJob = false;
@@ -2812,7 +2816,10 @@ public class ProcessJob
                         else
                         {
                             jobVars.resetJobVars();
-                            lastJobVars.resetJobVars();
+                            if ("0".equals(lastJobVars.jobSettings.get("job_id")))
+                            {
+                                lastJobVars.resetJobVars();
+                            }
                         }
                     }
                     else
