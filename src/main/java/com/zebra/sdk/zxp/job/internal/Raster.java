@@ -107,8 +107,8 @@ public class Raster {
 
     /**
      * Cache flags: readLuts and readProcessParams skip loading when these are set;
-     * setLutsFilenames clears the two LUT flags when a name changes, and nothing in this class
-     * clears readProcParams once it is set.
+     * setLutsFilenames clears the two LUT flags when a name changes, reading the main table clears
+     * readLutsKd, and nothing in this class clears readProcParams once it is set.
      */
     private static boolean readLuts;
     private static boolean readLutsKd;
@@ -378,6 +378,13 @@ public class Raster {
         public int c = 0;
     }
 
+    private static MPOINT copyPoint(MPOINT p) {
+        MPOINT q = new MPOINT();
+        q.r = p.r;
+        q.c = p.c;
+        return q;
+    }
+
 
     //******************************************************************************
     //Check to see if we need to adjust the colors within a boundary.
@@ -391,7 +398,10 @@ public class Raster {
         int ratio;
 
         // Average surrounding level: for example size 300 over count 5 gives 60 and the method
-        // continues, while 305 over 5 gives 61 and it returns.
+        // continues, while 305 over 5 gives 61 and it returns. With no level measured (count 0,
+        // as checkBoundary passes) the region is kept.
+        if (count == 0)
+            return;
         ratio = size / count;
         if (ratio > MIN_AVG_SURROUNDING_LEVEL)
             return;
@@ -413,42 +423,42 @@ public class Raster {
             pt = list.removeLast();
             pt.c++;
             if (bw[pt.r * height + pt.c]) {
-                list.addLast(pt);
+                list.addLast(copyPoint(pt));
                 bw[pt.r * height + pt.c] = false;
             }
             pt.r++;
             if (bw[pt.r * height + pt.c]) {
-                list.addLast(pt);
+                list.addLast(copyPoint(pt));
                 bw[pt.r * height + pt.c] = false;
             }
             pt.c--;
             if (bw[pt.r * height + pt.c]) {
-                list.addLast(pt);
+                list.addLast(copyPoint(pt));
                 bw[pt.r * height + pt.c] = false;
             }
             pt.c--;
             if (bw[pt.r * height + pt.c]) {
-                list.addLast(pt);
+                list.addLast(copyPoint(pt));
                 bw[pt.r * height + pt.c] = false;
             }
             pt.r--;
             if (bw[pt.r * height + pt.c]) {
-                list.addLast(pt);
+                list.addLast(copyPoint(pt));
                 bw[pt.r * height + pt.c] = false;
             }
             pt.r--;
             if (bw[pt.r * height + pt.c]) {
-                list.addLast(pt);
+                list.addLast(copyPoint(pt));
                 bw[pt.r * height + pt.c] = false;
             }
             pt.c++;
             if (bw[pt.r * height + pt.c]) {
-                list.addLast(pt);
+                list.addLast(copyPoint(pt));
                 bw[pt.r * height + pt.c] = false;
             }
             pt.c++;
             if (bw[pt.r * height + pt.c]) {
-                list.addLast(pt);
+                list.addLast(copyPoint(pt));
                 bw[pt.r * height + pt.c] = false;
             }
 
@@ -1224,12 +1234,12 @@ public class Raster {
 
         // Find binary image
         if (bGrey) {
-            // seed takes the comparison pbData < 128 on each grey byte, or on all three bytes of
-            // an RGB pixel.
+            // seed marks bytes below 128, read unsigned, on each grey byte, or on all three bytes
+            // of an RGB pixel.
             for (int row = 0; row < 640; row++) {
                 for (int col = 0; col < 1024; col++) {
                     int idx = row * 1024 + col;
-                    seed[idx] = pbData[idx] < 128;
+                    seed[idx] = (pbData[idx] & 0xff) < 128;
                 }
             }
             // Markers are written at idx·3, which only fits RGB data, so they are turned off for
@@ -1240,7 +1250,7 @@ public class Raster {
                 for (int col = 0; col < 1024; col++) {
                     int idx = row * 1024 + col;
                     int p = idx * 3;
-                    seed[idx] = pbData[p] < 128 && pbData[p + 1] < 128 && pbData[p + 2] < 128;
+                    seed[idx] = (pbData[p] & 0xff) < 128 && (pbData[p + 1] & 0xff) < 128 && (pbData[p + 2] & 0xff) < 128;
                 }
             }
         }
@@ -1676,7 +1686,7 @@ public class Raster {
             for (int col = 0; col < 1009; col++) {
                 int idx = (row + 8) * 1024 + col + 8;
                 int value;
-                if (gray[idx] < 16) {
+                if ((gray[idx] & 0xff) < 16) {
                     histogramRegion(gray, row, col, 16, histogram);
                     int maxHigh = -1;
                     int maxCount = -1;
@@ -1857,7 +1867,7 @@ public class Raster {
                 for (int col = 0; col < 1024; col++) {
                     int idx = row * 1024 + col;
                     int p = idx * 3;
-                    gray[idx] = (byte) (int) (image[p + 2] * 0.114F + (image[p + 1] * 0.587F + image[p] * 0.299F));
+                    gray[idx] = (byte) (int) ((image[p + 2] & 0xff) * 0.114F + ((image[p + 1] & 0xff) * 0.587F + (image[p] & 0xff) * 0.299F));
                 }
             }
         } else {
@@ -1868,7 +1878,7 @@ public class Raster {
         for (int row = 0; row < 640; row++) {
             for (int col = 0; col < 1024; col++) {
                 int idx = row * 1024 + col;
-                text[idx] = gray[idx] < threshold[idx];
+                text[idx] = (gray[idx] & 0xff) < threshold[idx];
             }
         }
         removeLowContrastText(gray, text, colored, image, disp);
@@ -1987,7 +1997,7 @@ public class Raster {
         }
         for (int r = row; r < row + size; r++) {
             for (int c = col; c < col + size; c++) {
-                histogram[image[r * 1024 + c]]++;
+                histogram[image[r * 1024 + c] & 0xff]++;
             }
         }
     }
@@ -2087,9 +2097,9 @@ public class Raster {
         for (int row = 0; row < height; row++) {
             for (int col = 0; col != width; col++) {
                 int p = col * 3 + row * imageStride;
-                int blue = (contrast(image[p], 0) ^ 0xff) * 11;
-                int green = (contrast(image[p + 1], 0) ^ 0xff) * 59 + blue;
-                int level = ((contrast(image[p + 2], 0) ^ 0xff) * 30 + green) / 100;
+                int blue = ((contrast(image[p], 0) & 0xff) ^ 0xff) * 11;
+                int green = ((contrast(image[p + 1], 0) & 0xff) ^ 0xff) * 59 + blue;
+                int level = (((contrast(image[p + 2], 0) & 0xff) ^ 0xff) * 30 + green) / 100;
                 if (level == 255) {
                     mono[col / 8 + row * monoStride] &= BIT[col % 8];
                 } else if (level == 0) {
@@ -2402,7 +2412,7 @@ public class Raster {
                     int count = 0;
                     for (int row = startRow; row < (blockRow + 1) * 32; row++) {
                         for (int col = blockCol * 32; col < (blockCol + 1) * 32; col++) {
-                            if (image[(row * 1024 + col) * 3 + channel] < threshold) {
+                            if ((image[(row * 1024 + col) * 3 + channel] & 0xff) < threshold) {
                                 count++;
                             }
                         }
@@ -2663,8 +2673,8 @@ public class Raster {
                     int p = idx * 3;
                     // RGB input is reduced to gray with 0.299/0.587/0.114 on bytes 0, 1 and 2, as
                     // in findTextRegions.
-                    gray[idx] = (byte) (int) (imageData[p + 2] * 0.114F
-                            + (imageData[p + 1] * 0.587F + imageData[p] * 0.299F));
+                    gray[idx] = (byte) (int) ((imageData[p + 2] & 0xff) * 0.114F
+                            + ((imageData[p + 1] & 0xff) * 0.587F + (imageData[p] & 0xff) * 0.299F));
                 }
             }
         }
@@ -3022,7 +3032,7 @@ public class Raster {
 
     /**
      * Loads the look-up tables named by setLutsFilenames, each one at most once until its name
-     * changes. The main file supplies three values per line for rows 0 to 2 and the Kd file one
+     * changes; reading the main table reloads the Kd table too. The main file supplies three values per line for rows 0 to 2 and the Kd file one
      * value per entry for row 3, each row holding at most 256 entries. Resources come from
      * /resources/ on the classpath or, failing that, from a resources folder next to the jar. It
      * returns true or throws.
@@ -3033,9 +3043,10 @@ public class Raster {
         try {
             int index = 0;
             if (!readLuts) {
-                // The array is replaced only when the main file is read; the Kd block below writes
-                // into row 3 of whichever array is current.
+                // The array is replaced only when the main file is read, and the Kd block below
+                // then reads its file again into row 3 of the new array.
                 LUTS = new double[4][256];
+                readLutsKd = false;
                 Locale locale = Locale.US;
                 stream = ImageRaster.class.getResourceAsStream("/resources/" + currentLutsFilename);
                 if (stream == null) {
