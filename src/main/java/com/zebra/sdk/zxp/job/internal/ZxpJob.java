@@ -236,6 +236,15 @@ public class ZxpJob extends JobUtilA {
         if (jobVariables != null) {
             jobVariables.resetJobVars();
         }
+
+        if (onShuttingDown != null) {
+            try {
+                Runtime.getRuntime().removeShutdownHook(onShuttingDown);
+            } catch (IllegalStateException e) {
+                // VM is already shutting down; the hook will run anyway.
+            }
+            onShuttingDown = null;
+        }
     }
 
     @SuppressWarnings("unused")
@@ -581,14 +590,16 @@ public class ZxpJob extends JobUtilA {
         // does nothing.
         if(atomic1 != null)
         {
-            atomic1.unlock();
+            MutexLock held1 = atomic1;
             atomic1 = null;
+            held1.unlock();
         }
         
         if(atomic != null)
         {
-            atomic.unlock();
+            MutexLock held = atomic;
             atomic = null;
+            held.unlock();
         }
     }
 
