@@ -94,7 +94,7 @@ public class ZxpJobControl extends JobControlUtilA
     /**
      * Builds the settings map.
      *
-     * @return the map, or null if the jar path could not be resolved
+     * @return the map
      */
     private Map<String, Setting> buildSettingsMap() throws IOException
     {
@@ -133,10 +133,9 @@ public class ZxpJobControl extends JobControlUtilA
         }
         catch (URISyntaxException e)
         {
-            // An unusable jar URI is logged and yields null instead of an IOException, so callers
-            // receive a null map in that case.
+            // An unusable jar URI is logged and reported as an IOException.
             System.out.println(e.getLocalizedMessage());
-            return null;
+            throw new IOException(e.getLocalizedMessage(), e);
         }
 
         // Reached when no source yielded data. This is reported as an IOException, which
