@@ -78,8 +78,7 @@ public class ZxpSettings extends SettingsUtilA {
      * Looks for the table in three places, in this order: beside the path FileUtils.getJarFilePath
      * reports, as a class resource, then under a resources folder at that path. Only a miss on the
      * first path is tolerated, through the FileNotFoundException catch. A read failure on the last
-     * path propagates as IOException. A URISyntaxException is logged and yields null instead of a
-     * map.
+     * path propagates as IOException. A URISyntaxException is logged and rethrown as IOException.
      */
     private Map<String, Setting> readSettingsLut() throws IOException {
         Map<String, Setting> settingsLut = new LinkedHashMap<String, Setting>();
@@ -115,7 +114,7 @@ public class ZxpSettings extends SettingsUtilA {
             }
         } catch (URISyntaxException e) {
             System.out.println(e.getLocalizedMessage());
-            settingsLut = null;
+            throw new IOException(e.getLocalizedMessage(), e);
         }
 
         return settingsLut;
@@ -217,9 +216,10 @@ public class ZxpSettings extends SettingsUtilA {
             // released, and a close error is rethrown as SettingsException.
             try {
                 connection.close();
-                releaseMutexLocks();
             } catch (ConnectionException ce) {
                 throw new SettingsException(ce.getLocalizedMessage(), ce);
+            } finally {
+                releaseMutexLocks();
             }
         }
 
@@ -240,9 +240,10 @@ public class ZxpSettings extends SettingsUtilA {
         } finally {
             try {
                 connection.close();
-                releaseMutexLocks();
             } catch (ConnectionException ce) {
                 throw new SettingsException(ce.getLocalizedMessage(), ce);
+            } finally {
+                releaseMutexLocks();
             }
         }
 
@@ -266,9 +267,10 @@ public class ZxpSettings extends SettingsUtilA {
         } finally {
             try {
                 connection.close();
-                releaseMutexLocks();
             } catch (ConnectionException ce) {
                 throw new SettingsException(ce.getLocalizedMessage(), ce);
+            } finally {
+                releaseMutexLocks();
             }
         }
     }
@@ -301,9 +303,10 @@ public class ZxpSettings extends SettingsUtilA {
         } finally {
             try {
                 connection.close();
-                releaseMutexLocks();
             } catch (ConnectionException ce) {
                 throw new SettingsException(ce.getLocalizedMessage(), ce);
+            } finally {
+                releaseMutexLocks();
             }
         }
 
@@ -325,9 +328,10 @@ public class ZxpSettings extends SettingsUtilA {
         } finally {
             try {
                 connection.close();
-                releaseMutexLocks();
             } catch (ConnectionException ce) {
                 throw new SettingsException(ce.getLocalizedMessage(), ce);
+            } finally {
+                releaseMutexLocks();
             }
         }
 
@@ -352,8 +356,11 @@ public class ZxpSettings extends SettingsUtilA {
 
             return key.getValue();
         } finally {
-            connection.close();
-            releaseMutexLocks();
+            try {
+                connection.close();
+            } finally {
+                releaseMutexLocks();
+            }
         }
     }
 
@@ -395,8 +402,11 @@ public class ZxpSettings extends SettingsUtilA {
                 }
             }
         } finally {
-            connection.close();
-            releaseMutexLocks();
+            try {
+                connection.close();
+            } finally {
+                releaseMutexLocks();
+            }
         }
 
         return settingsValues;
@@ -417,9 +427,10 @@ public class ZxpSettings extends SettingsUtilA {
         } finally {
             try {
                 connection.close();
-                releaseMutexLocks();
             } catch (ConnectionException ce) {
                 throw new SettingsException(ce.getLocalizedMessage(), ce);
+            } finally {
+                releaseMutexLocks();
             }
         }
 
@@ -441,9 +452,10 @@ public class ZxpSettings extends SettingsUtilA {
         } finally {
             try {
                 connection.close();
-                releaseMutexLocks();
             } catch (ConnectionException ce) {
                 throw new SettingsException(ce.getLocalizedMessage(), ce);
+            } finally {
+                releaseMutexLocks();
             }
         }
 
@@ -465,9 +477,10 @@ public class ZxpSettings extends SettingsUtilA {
         } finally {
             try {
                 connection.close();
-                releaseMutexLocks();
             } catch (ConnectionException ce) {
                 throw new SettingsException(ce.getLocalizedMessage(), ce);
+            } finally {
+                releaseMutexLocks();
             }
         }
 
@@ -501,8 +514,16 @@ public class ZxpSettings extends SettingsUtilA {
 
             // Every value is validated before sendConfiguration runs, so one bad entry stops the
             // whole batch before anything is sent.
-            for (String key : settingsTemp.keySet()) {
-                updateInternalState(key, settingsTemp.get(key));
+            try {
+                for (String key : settingsTemp.keySet()) {
+                    updateInternalState(key, settingsTemp.get(key));
+                }
+            } catch (SettingsException e) {
+                // Drops values cached for keys that were never sent, so the next read reloads them.
+                if(allSettings != null) {
+                    allSettings.clear();
+                }
+                throw e;
             }
 
             sendConfiguration(settingsTemp, error);
@@ -518,8 +539,11 @@ public class ZxpSettings extends SettingsUtilA {
                 settingValues.put(key, allSettings.get(key).getValue());
             }
         } finally {
-            connection.close();
-            releaseMutexLocks();
+            try {
+                connection.close();
+            } finally {
+                releaseMutexLocks();
+            }
         }
 
         return settingValues;
@@ -545,9 +569,10 @@ public class ZxpSettings extends SettingsUtilA {
         } finally {
             try {
                 connection.close();
-                releaseMutexLocks();
             } catch (ConnectionException ce) {
                 throw new SettingsException(ce.getLocalizedMessage(), ce);
+            } finally {
+                releaseMutexLocks();
             }
         }
     }
@@ -572,8 +597,16 @@ public class ZxpSettings extends SettingsUtilA {
 
         // All keys are validated before sendConfiguration, so an invalid one throws before
         // anything is sent.
-        for (String key : settings.keySet()) {
-            updateInternalState(key, settings.get(key));
+        try {
+            for (String key : settings.keySet()) {
+                updateInternalState(key, settings.get(key));
+            }
+        } catch (SettingsException e) {
+            // Drops values cached for keys that were never sent, so the next read reloads them.
+            if(allSettings != null) {
+                allSettings.clear();
+            }
+            throw e;
         }
 
         sendConfiguration(settings, error);
@@ -592,9 +625,10 @@ public class ZxpSettings extends SettingsUtilA {
         } finally {
             try {
                 connection.close();
-                releaseMutexLocks();
             } catch (ConnectionException ce) {
                 throw new SettingsException(ce.getLocalizedMessage(), ce);
+            } finally {
+                releaseMutexLocks();
             }
         }
     }
