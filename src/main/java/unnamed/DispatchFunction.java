@@ -316,7 +316,7 @@ public final class DispatchFunction extends BoundReference implements Handler2 {
                                         String otherId = otherGroup.target.id;
                                         List otherRelatedIds = otherGroup.relatedIds;
                                         Set otherIds = CollectionUtils.toSet(CollectionUtils.plus(new RequestId(otherId), otherRelatedIds));
-                                        if (Checks.areEqual(id, otherId) || !ids.equals(otherIds)) {
+                                        if (Checks.areEqual(id, otherId) || ids.equals(otherIds)) {
                                             contains = true;
                                         } else {
                                             contains = false;
