@@ -75,9 +75,8 @@ public class ZxpPrinterImpl implements ZebraPrinterZxp {
     }
 
     /**
-     * Both helpers are bound to the printer passed in here. setConnection() later changes that
-     * printer's connection but does not rebuild these helpers; they keep the same printer
-     * reference.
+     * Both helpers are bound to the printer passed in here; setConnection() calls init again so
+     * they follow its new connection.
      */
     private void init(ZebraCardPrinter printer) {
         this.printer = printer;
@@ -371,12 +370,12 @@ public class ZxpPrinterImpl implements ZebraPrinterZxp {
     }
 
     /**
-     * Only the wrapped printer is told about the new connection. The helpers created in init are
-     * left as they are.
+     * The wrapped printer gets the new connection, and init then rebuilds the helpers from it.
      */
     @Override
     public void setConnection(Connection connection) {
         printer.setConnection(connection);
+        init(printer);
     }
 
     @Override
