@@ -367,8 +367,8 @@ public class ZMotifSettings extends SettingsUtilA {
 
 	/**
 	 * The lookup order is a LUT file beside the jar, then the bundled resource, then a "resources"
-	 * folder beside the jar. Throws IOException if none is found. A URISyntaxException is only
-	 * logged, and null is returned.
+	 * folder beside the jar. Throws IOException if none is found. A URISyntaxException is rethrown
+	 * as IOException.
 	 */
 	private Map<String, Setting> readSettingsLut() throws IOException {
 		Map<String, Setting> map = null;
@@ -410,7 +410,7 @@ public class ZMotifSettings extends SettingsUtilA {
 			}
 
 		} catch (URISyntaxException e) {
-			System.out.println(e.getLocalizedMessage());
+			throw new IOException(e.getLocalizedMessage(), e);
 		}
 		return map;
 	}
@@ -516,9 +516,10 @@ public class ZMotifSettings extends SettingsUtilA {
 		} finally {
 			try {
 				connection.close();
-				releaseMutexLocks();
 			} catch (ConnectionException cancelled) {
 				throw new SettingsException(cancelled.getLocalizedMessage(), cancelled);
+			} finally {
+				releaseMutexLocks();
 			}
 		}
 		return all;
@@ -536,9 +537,10 @@ public class ZMotifSettings extends SettingsUtilA {
 		} finally {
 			try {
 				connection.close();
-				releaseMutexLocks();
 			} catch (ConnectionException cancelled) {
 				throw new SettingsException(cancelled.getLocalizedMessage(), cancelled);
+			} finally {
+				releaseMutexLocks();
 			}
 		}
 		// Returns the cache itself, so changes made by the caller alter it, and a later clear
@@ -560,9 +562,10 @@ public class ZMotifSettings extends SettingsUtilA {
 		} finally {
 			try {
 				devPrinter.closeSocket();
-				releaseMutexLocks();
 			} catch (ConnectionException cancelled) {
 				throw new SettingsException(cancelled.getLocalizedMessage(), cancelled);
+			} finally {
+				releaseMutexLocks();
 			}
 		}
 		return settings;
@@ -589,9 +592,10 @@ public class ZMotifSettings extends SettingsUtilA {
 		} finally {
 			try {
 				connection.close();
-				releaseMutexLocks();
 			} catch (ConnectionException cancelled) {
 				throw new SettingsException(cancelled.getLocalizedMessage(), cancelled);
+			} finally {
+				releaseMutexLocks();
 			}
 		}
 		return range;
@@ -610,9 +614,10 @@ public class ZMotifSettings extends SettingsUtilA {
 		} finally {
 			try {
 				connection.close();
-				releaseMutexLocks();
 			} catch (ConnectionException cancelled) {
 				throw new SettingsException(cancelled.getLocalizedMessage(), cancelled);
+			} finally {
+				releaseMutexLocks();
 			}
 		}
 		return type;
@@ -633,8 +638,11 @@ public class ZMotifSettings extends SettingsUtilA {
 		} catch (ConnectionException cancelled) {
 			throw new SettingsException(cancelled.getLocalizedMessage(), cancelled);
 		} finally {
-			connection.close();
-			releaseMutexLocks();
+			try {
+				connection.close();
+			} finally {
+				releaseMutexLocks();
+			}
 		}
 	}
 
@@ -656,8 +664,11 @@ public class ZMotifSettings extends SettingsUtilA {
 				}
 			}
 		} finally {
-			connection.close();
-			releaseMutexLocks();
+			try {
+				connection.close();
+			} finally {
+				releaseMutexLocks();
+			}
 		}
 		return settings;
 	}
@@ -675,9 +686,10 @@ public class ZMotifSettings extends SettingsUtilA {
 		} finally {
 			try {
 				connection.close();
-				releaseMutexLocks();
 			} catch (ConnectionException cancelled) {
 				throw new SettingsException(cancelled.getLocalizedMessage(), cancelled);
+			} finally {
+				releaseMutexLocks();
 			}
 		}
 		return readOnly;
@@ -699,9 +711,10 @@ public class ZMotifSettings extends SettingsUtilA {
 		} finally {
 			try {
 				connection.close();
-				releaseMutexLocks();
 			} catch (ConnectionException cancelled) {
 				throw new SettingsException(cancelled.getLocalizedMessage(), cancelled);
+			} finally {
+				releaseMutexLocks();
 			}
 		}
 		return valid;
@@ -720,9 +733,10 @@ public class ZMotifSettings extends SettingsUtilA {
 		} finally {
 			try {
 				connection.close();
-				releaseMutexLocks();
 			} catch (ConnectionException cancelled) {
 				throw new SettingsException(cancelled.getLocalizedMessage(), cancelled);
+			} finally {
+				releaseMutexLocks();
 			}
 		}
 		return writeOnly;
@@ -746,12 +760,17 @@ public class ZMotifSettings extends SettingsUtilA {
 			requestedSettings.putAll(settings);
 			getSettings(error);
 			Set<String> existingSettings = new HashSet<>();
-			for (String key : requestedSettings.keySet()) {
-				updateInternalState(key, requestedSettings.get(key));
-				// we need to prepare some settings before sending the configuration
-				if (isGroupSetting(key)) {
-					existingSettings.addAll(getGroupSettingNames(key));
+			try {
+				for (String key : requestedSettings.keySet()) {
+					updateInternalState(key, requestedSettings.get(key));
+					// we need to prepare some settings before sending the configuration
+					if (isGroupSetting(key)) {
+						existingSettings.addAll(getGroupSettingNames(key));
+					}
 				}
+			} catch (Exception e) {
+				allSettings.clear();
+				throw e;
 			}
 			mergeSettingsGroup(requestedSettings, existingSettings);
 			String xmlData = XmlBuilder.buildConfigurationXml(requestedSettings);
@@ -766,8 +785,11 @@ public class ZMotifSettings extends SettingsUtilA {
 				allSettingsValues.put(key, allSettings.get(key).getValue());
 			}
 		} finally {
-			connection.close();
-			releaseMutexLocks();
+			try {
+				connection.close();
+			} finally {
+				releaseMutexLocks();
+			}
 		}
 		return allSettingsValues;
 	}
@@ -817,9 +839,10 @@ public class ZMotifSettings extends SettingsUtilA {
 		} finally {
 			try {
 				connection.close();
-				releaseMutexLocks();
 			} catch (ConnectionException e) {
 				throw new SettingsException(e.getLocalizedMessage(), e);
+			} finally {
+				releaseMutexLocks();
 			}
 		}
 	}
@@ -832,11 +855,16 @@ public class ZMotifSettings extends SettingsUtilA {
 		String xmlData;
 		getSettings(error);
 		Set<String> existingSettings = new HashSet<>();
-		for (String key : settings.keySet()) {
-			updateInternalState(key, settings.get(key));
-			if (isGroupSetting(key)) {
-				existingSettings.addAll(getGroupSettingNames(key));
+		try {
+			for (String key : settings.keySet()) {
+				updateInternalState(key, settings.get(key));
+				if (isGroupSetting(key)) {
+					existingSettings.addAll(getGroupSettingNames(key));
+				}
 			}
+		} catch (Exception e) {
+			allSettings.clear();
+			throw e;
 		}
 		// Mutates the caller's map. Group keys are removed and re-added at the end in sorted
 		// order, and missing group members are filled in from the cache.
@@ -862,9 +890,10 @@ public class ZMotifSettings extends SettingsUtilA {
 		} finally {
 			try {
 				connection.close();
-				releaseMutexLocks();
 			} catch (ConnectionException cancelled) {
 				throw new SettingsException(cancelled.getLocalizedMessage(), cancelled);
+			} finally {
+				releaseMutexLocks();
 			}
 		}
 	}
