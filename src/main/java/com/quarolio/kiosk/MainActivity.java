@@ -43,9 +43,9 @@ public final class MainActivity extends ComponentActivity {
         // The kiosk screen never sleeps.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Window window = getWindow();
-        View decorView2 = getWindow().getDecorView();
+        View decorView = getWindow().getDecorView();
 
-        WindowInsetsControllerCompat insets = WindowCompat.getInsetsController(window, decorView2);
+        WindowInsetsControllerCompat insets = WindowCompat.getInsetsController(window, decorView);
         // Bars stay hidden; a swipe shows them only transiently.
         insets.hide(WindowInsetsCompat.Type.systemBars());
         insets.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
@@ -66,20 +66,18 @@ public final class MainActivity extends ComponentActivity {
 
     public static Unit kioskContent(KioskViewModel.Factory factory, Composer composer, int changed) {
         // Public entry point for the private content lambda body.
-        return onCreate$lambda$0(factory, composer, changed);
+        return showKioskNav(factory, composer, changed);
     }
 
-    private static final Unit onCreate$lambda$0(KioskViewModel.Factory factory, Composer composer, int changed) {
+    private static final Unit showKioskNav(KioskViewModel.Factory factory, Composer composer, int changed) {
         ViewModelProvider.Factory providerFactory = factory;
         // Composition is skipped only when the low two bits equal 2. For example, changed 2 gives
         // false, while 0, 1 and 3 give true.
         boolean shouldCompose = (changed & 3) != 2;
         int changedBit = changed & 1;
-        Composer composerImpl = composer;
-        if (composerImpl.shouldExecute(shouldCompose, changedBit)) {
-            int factoryStable = KioskViewModel.Factory.$stable;
+        if (composer.shouldExecute(shouldCompose, changedBit)) {
             ViewModelStoreOwner localViewModelStoreOwner =
-                    LocalViewModelStoreOwner.INSTANCE.getCurrent(composerImpl, LocalViewModelStoreOwner.$stable);
+                    LocalViewModelStoreOwner.INSTANCE.getCurrent(composer, LocalViewModelStoreOwner.$stable);
             if (localViewModelStoreOwner == null) {
                 throw new IllegalStateException("No ViewModelStoreOwner was provided via LocalViewModelStoreOwner");
             }
@@ -120,10 +118,10 @@ public final class MainActivity extends ComponentActivity {
             KioskNavKt.KioskNav(
                     (KioskViewModel) viewModelProvider.get(
                             "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), kClass),
-                    composerImpl, KioskViewModel.$stable);
+                    composer, KioskViewModel.$stable);
         } else {
             // Skipping keeps the output of the previous composition.
-            composerImpl.skipToGroupEnd();
+            composer.skipToGroupEnd();
         }
         return Unit.INSTANCE;
     }

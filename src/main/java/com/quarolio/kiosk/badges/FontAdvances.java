@@ -206,7 +206,7 @@ public final class FontAdvances {
     private int table(String tag) {
         Integer offset = tables.get(tag);
         if (offset == null) {
-            throw new IllegalStateException(("font has no '" + tag + "' table").toString());
+            throw new IllegalStateException("font has no '" + tag + "' table");
         }
         return offset;
     }
@@ -222,8 +222,6 @@ public final class FontAdvances {
         int rawAdvance = advances[clampedGlyphIndex];
         // For example, 1229 units at 2048 units per em and size 12 gives 1229 * 12 / 2048 ≈ 7.2,
         // in the same unit as fontSizePt.
-        float unscaledWidth  = rawAdvance * fontSizePt / unitsPerEm;
-
-        return unscaledWidth;
+        return rawAdvance * fontSizePt / unitsPerEm;
     }
 }

@@ -6,6 +6,6 @@ public final class CacheEntryMapper implements Function1 {
     @Override
     public final Object invoke(Object value) {
         // The argument must be a Byte; any other type fails the cast with ClassCastException.
-        return ConfigCacheStore.Companion.readEntry((Byte) value);
+        return ConfigCacheStore.Companion.hexByte((Byte) value);
     }
 }

@@ -100,9 +100,9 @@ class ConfigCacheStore(
 
     companion object {
         private fun sha256Hex(bytes: ByteArray): String =
-            MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { readEntry(it) }
+            MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { hexByte(it) }
 
         /** One digest byte as two lower-case hex digits. */
-        fun readEntry(byte: Byte): String = "%02x".format(byte)
+        fun hexByte(byte: Byte): String = "%02x".format(byte)
     }
 }

@@ -12,14 +12,14 @@ public final class KioskConfigKt {
 
     // Entry point for the builder callback that configures configJson.
     public static Unit configureConfigJson(JsonBuilder builder) {
-        return configJson$lambda$0(builder);
+        return applyConfigJsonOptions(builder);
     }
 
-    private static final Unit configJson$lambda$0(JsonBuilder Json) {
+    private static final Unit applyConfigJsonOptions(JsonBuilder builder) {
         // Keys the kiosk does not model are skipped instead of failing the whole decode.
-        Json.setIgnoreUnknownKeys(true);
+        builder.setIgnoreUnknownKeys(true);
         // Properties still at their default values are left out when encoding.
-        Json.setEncodeDefaults(false);
+        builder.setEncodeDefaults(false);
         return Unit.INSTANCE;
     }
 

@@ -47,7 +47,7 @@ public final class UiConfigKt {
         String primaryColor;
         // A null primary color becomes "". Logo and background references go through resolveFile
         // and become file URI strings, or null when absent or unresolved.
-        AppBranding appBranding = new AppBranding(v2Config.getApp().getId(), v2Config.getApp().getName(), (primaryColor = v2Config.getApp().getPrimaryColor()) == null ? "" : primaryColor, v2Config.getApp().getSecondaryColor(), v2Config.getApp().getTheme(), uiConfigFrom$lambda$0(resolveFile, v2Config.getApp().getLogoUrl()), uiConfigFrom$lambda$0(resolveFile, v2Config.getApp().getBackgroundImageUrl()), v2Config.getApp().isLocked(), Boolean.valueOf(v2Config.getLogout().getAnonymous()), Boolean.valueOf(v2Config.getLogout().getByBadgeScan()), Boolean.valueOf(v2Config.getLogout().getByCode()), Boolean.valueOf(v2Config.getLogout().getByName()), Boolean.valueOf(v2Config.getLogout().getByEmail()), Boolean.valueOf(v2Config.getLogout().getByPhone()), Boolean.valueOf(v2Config.getLogout().getByCompany()));
+        AppBranding appBranding = new AppBranding(v2Config.getApp().getId(), v2Config.getApp().getName(), (primaryColor = v2Config.getApp().getPrimaryColor()) == null ? "" : primaryColor, v2Config.getApp().getSecondaryColor(), v2Config.getApp().getTheme(), fileUriOf(resolveFile, v2Config.getApp().getLogoUrl()), fileUriOf(resolveFile, v2Config.getApp().getBackgroundImageUrl()), v2Config.getApp().isLocked(), Boolean.valueOf(v2Config.getLogout().getAnonymous()), Boolean.valueOf(v2Config.getLogout().getByBadgeScan()), Boolean.valueOf(v2Config.getLogout().getByCode()), Boolean.valueOf(v2Config.getLogout().getByName()), Boolean.valueOf(v2Config.getLogout().getByEmail()), Boolean.valueOf(v2Config.getLogout().getByPhone()), Boolean.valueOf(v2Config.getLogout().getByCompany()));
         List<Question> questions = v2Config.getQuestions();
         Iterable departmentsForList = v2Config.getDepartments();
         Collection departmentItems = new ArrayList(CollectionsKt.collectionSizeOrDefault(departmentsForList, 10));
@@ -76,7 +76,7 @@ public final class UiConfigKt {
     /**
      * Returns null for a null reference or when resolveFile returns no file.
      */
-    private static final String uiConfigFrom$lambda$0(Function1 resolveFile, String reference) {
+    private static final String fileUriOf(Function1 resolveFile, String reference) {
         File file;
         URI uri;
         if (reference != null && (file = (File) resolveFile.invoke(reference)) != null && (uri = file.toURI()) != null) {

@@ -168,11 +168,11 @@ class PrintQueueController(
                 val found = discoverAndSync(listOf(address))
                 val replacement = replacementAddress(address, found.printers)
                 if (replacement != null) {
-                    val (h2, p2) = parseHostPort(replacement, DEFAULT_PORT)
-                    Log.i(TAG, "job ${job.id}: retrying at $h2:$p2")
+                    val (retryHost, retryPort) = parseHostPort(replacement, DEFAULT_PORT)
+                    Log.i(TAG, "job ${job.id}: retrying at $retryHost:$retryPort")
                     attempt = withContext(Dispatchers.IO) {
                         runCatching {
-                            CardPrintHelper.printCard(app.applicationContext, h2, p2, pngBytes, 1) { line ->
+                            CardPrintHelper.printCard(app.applicationContext, retryHost, retryPort, pngBytes, 1) { line ->
                                 Log.i(TAG, "job ${job.id}: $line")
                             }
                         }

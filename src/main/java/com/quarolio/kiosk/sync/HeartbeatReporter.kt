@@ -36,8 +36,7 @@ class HeartbeatReporter(
     suspend fun report(): Boolean = try {
         // Snapshot collection is inside the try, so a failing database count or repository call
         // also just misses this heartbeat.
-        val o = collect()
-        api.send(o)
+        api.send(collect())
         // The link hears of acceptance only after send returns without throwing.
         link?.accepted()
         true

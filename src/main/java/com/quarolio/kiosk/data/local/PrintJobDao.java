@@ -14,7 +14,7 @@ public interface PrintJobDao {
      */
     Object due(long now, int limit, sb0<? super List<PrintJobLocal>> continuation);
 
-    Object failInterrupted(String jobId, sb0<? super Integer> continuation);
+    Object failInterrupted(String error, sb0<? super Integer> continuation);
 
     Object forVisit(String visitUuid, sb0<? super List<PrintJobLocal>> continuation);
 

@@ -10,7 +10,7 @@ interface PrintJobDao {
      */
     suspend fun due(now: Long, limit: Int): List<PrintJobLocal>
 
-    suspend fun failInterrupted(jobId: String): Int
+    suspend fun failInterrupted(error: String): Int
 
     suspend fun forVisit(visitUuid: String): List<PrintJobLocal>
 

@@ -44,7 +44,7 @@ import com.quarolio.kiosk.ui.state.KioskViewModel
 @Composable
 fun PrinterDebugConsole(
     logs: List<String>,
-    expanded: Boolean,
+    scanning: Boolean,
     model: KioskViewModel,
 ) {
     // Plain remember means the typed address is lost whenever the console leaves composition or
@@ -128,11 +128,11 @@ fun PrinterDebugConsole(
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     // Re-scan button — reruns discovery
-                    Button(onClick = { startManualRescan(model) }, enabled = !expanded) {
-                        // While expanded is true the Rescan button is disabled and shows a
+                    Button(onClick = { startManualRescan(model) }, enabled = !scanning) {
+                        // While scanning is true the Rescan button is disabled and shows a
                         // spinner, so this console cannot start a second discovery run until
-                        // expanded goes false again.
-                        if (expanded) {
+                        // scanning goes false again.
+                        if (scanning) {
                             CircularProgressIndicator(
                                 Modifier
                                     .height(18.dp)
@@ -144,7 +144,7 @@ fun PrinterDebugConsole(
                             // leading space.
                             Spacer(Modifier.width(8.dp))
                         }
-                        Text(if (expanded) "Scanning…" else "Rescan")
+                        Text(if (scanning) "Scanning…" else "Rescan")
                     }
 
                     BasicTextField(

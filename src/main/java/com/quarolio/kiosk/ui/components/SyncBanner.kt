@@ -25,12 +25,12 @@ import androidx.compose.ui.unit.sp
 
 /**
  * Amber "No internet connection" strip that slides in from the top while the kiosk is offline.
- * [visible] carries the online flag: the banner shows when it is false.
+ * [online]: the banner shows when it is false.
  */
 @Composable
-fun SyncBanner(visible: Boolean, modifier: Modifier = Modifier) {
+fun SyncBanner(online: Boolean, modifier: Modifier = Modifier) {
     AnimatedVisibility(
-        visible = !visible,
+        visible = !online,
         modifier = modifier,
         enter = slideInVertically() + fadeIn(),
         exit = slideOutVertically() + fadeOut(),
