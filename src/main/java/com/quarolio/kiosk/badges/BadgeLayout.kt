@@ -6,8 +6,8 @@ import kotlinx.serialization.json.JsonPrimitive
 
 @Serializable
 data class BadgeLayout(
-    val width: Int = 1063,
-    val height: Int = 650,
+    val width: Int = BadgeModelsKt.BADGE_WIDTH,
+    val height: Int = BadgeModelsKt.BADGE_HEIGHT,
     val backgroundColor: String = "#ffffff",
     val accentColor: String = "#2563eb",
     val elements: List<JsonObject> = emptyList(),

@@ -43,11 +43,11 @@ public class AesGcmSealer implements Sealer {
       Object result;
       try {
          Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-         // Mode 2 is DECRYPT_MODE. The 12-byte IV is read from packed at offset ivAt.
-         cipher.init(2, (Key)this.key.invoke(), new GCMParameterSpec(128, packed, ivAt, 12));
+         // The 12-byte IV is read from packed at offset ivAt.
+         cipher.init(Cipher.DECRYPT_MODE, (Key)this.key.invoke(), new GCMParameterSpec(TAG_BITS, packed, ivAt, IV_BYTES));
          // The ciphertext and its 16-byte tag follow the IV. Input shorter than ivAt + 12 gives a
          // negative length, which fails and returns null.
-         result = cipher.doFinal(packed, ivAt + 12, packed.length - ivAt - 12);
+         result = cipher.doFinal(packed, ivAt + IV_BYTES, packed.length - ivAt - IV_BYTES);
       } catch (Throwable e) {
          result = new Result.Failure(e);
       }
@@ -61,7 +61,7 @@ public class AesGcmSealer implements Sealer {
          Object decoded;
          try {
             // Flag 2 is NO_WRAP, matching seal, which writes the encoding as a single line.
-            decoded = Base64.decode(StringsKt.removePrefix(stored, "ks1:"), 2);
+            decoded = Base64.decode(StringsKt.removePrefix(stored, "ks1:"), Base64.NO_WRAP);
          } catch (Throwable e) {
             decoded = new Result.Failure(e);
          }
@@ -89,14 +89,14 @@ public class AesGcmSealer implements Sealer {
          Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
          // Mode 1 is ENCRYPT_MODE. No IV is supplied, so the cipher generates a fresh one, which
          // is read back below.
-         cipher.init(1, (Key)this.key.invoke());
+         cipher.init(Cipher.ENCRYPT_MODE, (Key)this.key.invoke());
          byte[] iv = cipher.getIV();
          iv.getClass();
          byte[] sealed = cipher.doFinal(plaintext);
          sealed.getClass();
          // For a 5-byte plaintext the output is 12 + 5 + 16 = 33 bytes, which encodes to 44 Base64
          // characters plus the prefix.
-         String encoded = Base64.encodeToString(ArraysKt.plus(iv, sealed), 2);
+         String encoded = Base64.encodeToString(ArraysKt.plus(iv, sealed), Base64.NO_WRAP);
          return "ks1:" + encoded;
       } catch (Throwable e) {
          // Exceptions propagate unchanged here, unlike open, which turns every failure into null.
@@ -110,7 +110,7 @@ public class AesGcmSealer implements Sealer {
       try {
          plaintext.getClass();
          Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-         cipher.init(1, (Key)this.key.invoke());
+         cipher.init(Cipher.ENCRYPT_MODE, (Key)this.key.invoke());
          Sealer.Companion companion = Sealer.INSTANCE;
          byte[] header = companion.getFILE_MAGIC();
          byte[] iv = cipher.getIV();

@@ -95,8 +95,7 @@ public final class DatabaseEncryption {
             // The original is still present, so any copy left by an earlier failed attempt is
             // discarded and rebuilt.
             encryptedFile.delete();
-            // 268435456 = create the file if it is missing.
-            SQLiteDatabase database = SQLiteDatabase.openDatabase(file.getPath(), "", null, 268435456, null);
+            SQLiteDatabase database = SQLiteDatabase.openDatabase(file.getPath(), "", null, SQLiteDatabase.CREATE_IF_NECESSARY, null);
             int version;
             Map<String, Long> before;
             try {

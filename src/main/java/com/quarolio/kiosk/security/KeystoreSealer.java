@@ -2,6 +2,7 @@ package com.quarolio.kiosk.security;
 
 import android.os.Build;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 
 import java.security.Key;
 import java.security.KeyStore;
@@ -53,7 +54,7 @@ public final class KeystoreSealer extends AesGcmSealer {
          try {
             alias.getClass();
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
-            keyStore.load((KeyStore.LoadStoreParameter)null);
+            keyStore.load(null);
             Key stored = keyStore.getKey(alias, (char[])null);
             SecretKey key;
             // An entry that is not a SecretKey is treated as missing, so a new key is generated
@@ -64,20 +65,19 @@ public final class KeystoreSealer extends AesGcmSealer {
                key = (SecretKey)stored;
             }
 
-            SecretKey existing = key;
             if (key != null) {
-               return existing;
+               return key;
             } else {
-               // Purpose 3 allows both encrypt and decrypt. GCM with NoPadding matches
+               // The key may both encrypt and decrypt. GCM with NoPadding matches
                // AesGcmSealer, and the key is usable without user authentication.
-               KeyGenParameterSpec.Builder builder = (new KeyGenParameterSpec.Builder(alias, 3)).setBlockModes(new String[]{"GCM"}).setEncryptionPaddings(new String[]{"NoPadding"}).setKeySize(256).setUserAuthenticationRequired(false);
-               if (Build.VERSION.SDK_INT >= 28) {
+               KeyGenParameterSpec.Builder builder = (new KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)).setBlockModes(new String[]{"GCM"}).setEncryptionPaddings(new String[]{"NoPadding"}).setKeySize(256).setUserAuthenticationRequired(false);
+               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                   builder.setUnlockedDeviceRequired(true);
                }
 
                KeyGenParameterSpec spec = builder.build();
                spec.getClass();
-               KeyGenerator generator = KeyGenerator.getInstance((String)"AES", (String)"AndroidKeyStore");
+               KeyGenerator generator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
                generator.init(spec);
                key = generator.generateKey();
                key.getClass();

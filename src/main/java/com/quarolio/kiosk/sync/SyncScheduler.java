@@ -1,6 +1,7 @@
 package com.quarolio.kiosk.sync;
 
 import android.content.Context;
+import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 import android.os.Build;
 
@@ -32,15 +33,15 @@ public final class SyncScheduler {
     private SyncScheduler() {
     }
 
-    /** Constraints requiring an internet-capable, validated network (capabilities 12 and 16) where supported. */
+    /** Constraints requiring an internet-capable, validated network where supported. */
     private final Constraints getOnline() {
         Constraints.Builder builder = new Constraints.Builder();
         int sdkInt = Build.VERSION.SDK_INT;
         NetworkType networkType = NetworkType.CONNECTED;
         // From API 28 the network need is a NetworkRequest, and the plain type drops to
         // NOT_REQUIRED so the request alone decides eligibility.
-        if (sdkInt >= 28) {
-            NetworkRequest request = new NetworkRequest.Builder().addCapability(12).addCapability(16).build();
+        if (sdkInt >= Build.VERSION_CODES.P) {
+            NetworkRequest request = new NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED).build();
             builder.setRequiredNetworkRequest(request, networkType);
         } else {
             // Below API 28 only NetworkType.CONNECTED applies, so validation is not required
@@ -63,7 +64,7 @@ public final class SyncScheduler {
     public final void schedule(Context context) {
         // 900,000 ms is 15 minutes, the shortest period WorkManager allows. The flex equals the
         // whole interval, so a run may fall anywhere within each 15-minute window.
-        PeriodicWorkRequest.Builder builder = new PeriodicWorkRequest.Builder(SyncWorker.class, 900000L, TimeUnit.MILLISECONDS);
+        PeriodicWorkRequest.Builder builder = new PeriodicWorkRequest.Builder(SyncWorker.class, PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS, TimeUnit.MILLISECONDS);
         Constraints online = getOnline();
         builder.setConstraints(online);
         PeriodicWorkRequest periodicWorkRequest = builder.build();
@@ -77,17 +78,17 @@ public final class SyncScheduler {
         // ahead gives 3,600,000 ms.
         long delayMs = RangesKt.coerceIn(atMs - System.currentTimeMillis(), 0L, MAX_RETRY_DELAY_MS);
         WorkManager workManager = WorkManager.getInstance(context);
-        OneTimeWorkRequest oneTimeWorkRequestOneTime = oneTime(delayMs);
+        OneTimeWorkRequest oneTimeWork = oneTime(delayMs);
         // REPLACE keeps only the latest retry, so a new syncAt cancels any pending run under
         // RETRY_WORK.
-        workManager.enqueueUniqueWork(RETRY_WORK, ExistingWorkPolicy.REPLACE, oneTimeWorkRequestOneTime);
+        workManager.enqueueUniqueWork(RETRY_WORK, ExistingWorkPolicy.REPLACE, oneTimeWork);
     }
 
     public final void syncNow(Context context) {
         WorkManager workManager = WorkManager.getInstance(context);
-        OneTimeWorkRequest oneTimeWorkRequestOneTime = oneTime(0L);
+        OneTimeWorkRequest oneTimeWork = oneTime(0L);
         // APPEND_OR_REPLACE queues this run behind an in-flight immediate sync instead of dropping
         // it, and a failed or cancelled chain is replaced.
-        workManager.enqueueUniqueWork(IMMEDIATE_WORK, ExistingWorkPolicy.APPEND_OR_REPLACE, oneTimeWorkRequestOneTime);
+        workManager.enqueueUniqueWork(IMMEDIATE_WORK, ExistingWorkPolicy.APPEND_OR_REPLACE, oneTimeWork);
     }
 }

@@ -103,14 +103,13 @@ public final class NetworkMonitor {
         private Companion() {
         }
 
-        public final boolean isUsable(NetworkCapabilities cap) {
+        public final boolean isUsable(NetworkCapabilities capabilities) {
             boolean usable = false;
             boolean hasRequiredCapabilities = false;
-            if (cap != null) {
-                // 12 is NET_CAPABILITY_INTERNET and 16 is NET_CAPABILITY_VALIDATED. A network
-                // counts only if it offers internet and has passed validation. Null capabilities
-                // count as offline.
-                if (cap.hasCapability(12) && cap.hasCapability(16)) {
+            if (capabilities != null) {
+                // A network counts only if it offers internet and has passed validation. Null
+                // capabilities count as offline.
+                if (capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)) {
                     hasRequiredCapabilities = true;
                 }
 

@@ -44,8 +44,8 @@ final class PdfFileAdapter extends PrintDocumentAdapter {
             layoutResultCallback.onLayoutCancelled();
             return;
         }
-        // Content type 0 is PrintDocumentInfo.CONTENT_TYPE_DOCUMENT. No page count is set.
-        PrintDocumentInfo printDocumentInfoBuild = new PrintDocumentInfo.Builder("roll-call.pdf").setContentType(0).build();
+        // No page count is set.
+        PrintDocumentInfo printDocumentInfoBuild = new PrintDocumentInfo.Builder("roll-call.pdf").setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT).build();
         printDocumentInfoBuild.getClass();
         // Layout is reported as changed only when the attributes differ, so an identical re-layout
         // can reuse the earlier output.

@@ -43,18 +43,17 @@ public final class StaffPin {
         Integer intOrNull = StringsKt.toIntOrNull((String) parts.get(1));
         if (intOrNull != null) {
             int value = intOrNull.intValue();
-            // Iterations must lie in 1..1000000, the same value as MAX_ITERATIONS, which bounds
-            // verify time. 0, negative values and 1000001 all fail.
-            if (1 > value || value >= 1000001) {
+            // Iterations must lie in 1..MAX_ITERATIONS, which bounds verify time. 0, negative
+            // values and 1000001 all fail.
+            if (1 > value || value > MAX_ITERATIONS) {
                 intOrNull = null;
             }
             if (intOrNull != null) {
                 int iterations = intOrNull;
                 try {
-                    // Flag 2 is Base64.NO_WRAP. Malformed base64 is caught and turned into a false
-                    // result.
-                    byte[] bytes = Base64.decode((String) parts.get(2), 2);
-                    decoded = new Pair(bytes, Base64.decode((String) parts.get(3), 2));
+                    // Malformed base64 is caught and turned into a false result.
+                    byte[] bytes = Base64.decode((String) parts.get(2), Base64.NO_WRAP);
+                    decoded = new Pair(bytes, Base64.decode((String) parts.get(3), Base64.NO_WRAP));
                 } catch (Throwable th) {
                     decoded = null;
                 }
@@ -79,7 +78,7 @@ public final class StaffPin {
                 pinBytes.getClass();
                 // The derived length follows the stored hash, and the comparison time does not
                 // depend on where the bytes differ.
-                return MessageDigest.isEqual(pbkdf2$app(pinBytes, salt, iterations, hash.length), hash);
+                return MessageDigest.isEqual(pbkdf2(pinBytes, salt, iterations, hash.length), hash);
             }
         }
         return false;
@@ -89,7 +88,7 @@ public final class StaffPin {
      * PBKDF2 with HMAC-SHA256. Each 32-byte block is U1 xor U2 xor ... Uc, where U1 =
      * HMAC(password, salt || big-endian block index).
      */
-    public final byte[] pbkdf2$app(byte[] password, byte[] salt, int iterations, int length) {
+    public final byte[] pbkdf2(byte[] password, byte[] salt, int iterations, int length) {
         try {
             password.getClass();
             salt.getClass();
