@@ -88,7 +88,7 @@ public final class BadgeBarcodes {
     public Bitmap qr(String value) throws WriterException {
         Map<EncodeHintType, Object> hints = Collections.<EncodeHintType, Object>singletonMap(
                 EncodeHintType.CHARACTER_SET, "UTF-8");
-        ByteMatrix matrix = (ByteMatrix) Encoder
+        ByteMatrix matrix = Encoder
                 .encode(value, ErrorCorrectionLevel.M, hints).getMatrix();
 
         int n = matrix.getWidth();

@@ -73,7 +73,7 @@ public final class OutboxDao_Impl implements OutboxDao {
 
     @Override
     public Object insert(OutboxEvent outboxEvent, Continuation<? super Unit> continuation) {
-        Object call = DBUtil.performSuspending(this.__db, false, true, connection -> insert$lambda$0(this, outboxEvent, (SQLiteConnection) connection),
+        Object call = DBUtil.performSuspending(this.__db, false, true, connection -> insert$lambda$0(this, outboxEvent, connection),
                 continuation);
         // If the call suspends, the marker is returned so the caller resumes later. Otherwise the
         // write's result is dropped and Unit.INSTANCE is returned.
@@ -89,14 +89,14 @@ public final class OutboxDao_Impl implements OutboxDao {
         // horizon beyond now. With now 1000 and horizon 500, rows at 900 and 1600 qualify and a
         // row at 1200 does not. The oldest events come first, at most limit of them.
         final String sql = "SELECT * FROM outbox_event WHERE status = 'PENDING' AND (nextAttemptAt <= ? OR nextAttemptAt > ? + ?) ORDER BY occurredAt LIMIT ?";
-        return DBUtil.performSuspending(this.__db, true, false, connection -> due$lambda$0(sql, now, horizon, limit, this, (SQLiteConnection) connection),
+        return DBUtil.performSuspending(this.__db, true, false, connection -> due$lambda$0(sql, now, horizon, limit, this, connection),
                 continuation);
     }
 
     @Override
     public Object pendingCount(Continuation<? super Integer> continuation) {
         final String sql = "SELECT COUNT(*) FROM outbox_event WHERE status IN ('PENDING', 'SENDING')";
-        return DBUtil.performSuspending(this.__db, true, false, connection -> pendingCount$lambda$0(sql, (SQLiteConnection) connection),
+        return DBUtil.performSuspending(this.__db, true, false, connection -> pendingCount$lambda$0(sql, connection),
                 continuation);
     }
 
@@ -108,7 +108,7 @@ public final class OutboxDao_Impl implements OutboxDao {
         // error.
         final String sql = "UPDATE outbox_event SET status = ?, attempts = attempts + ?, nextAttemptAt = ?, lastError = ? WHERE eventId = ?";
         Object call = DBUtil.performSuspending(this.__db, false, true, connection -> update$lambda$0(sql, this, outboxStatus, attemptsDelta, nextAttemptAt, lastError,
-                        eventId, (SQLiteConnection) connection),
+                        eventId, connection),
                 continuation);
         if (call == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return call;
@@ -119,14 +119,14 @@ public final class OutboxDao_Impl implements OutboxDao {
     @Override
     public Object failed(Continuation<? super List<OutboxEvent>> continuation) {
         final String sql = "SELECT * FROM outbox_event WHERE status = 'FAILED' ORDER BY occurredAt";
-        return DBUtil.performSuspending(this.__db, true, false, connection -> failed$lambda$0(sql, this, (SQLiteConnection) connection),
+        return DBUtil.performSuspending(this.__db, true, false, connection -> failed$lambda$0(sql, this, connection),
                 continuation);
     }
 
     @Override
     public Object forVisit(String visitUuid, Continuation<? super List<OutboxEvent>> continuation) {
         final String sql = "SELECT * FROM outbox_event WHERE clientUuid = ? ORDER BY occurredAt";
-        return DBUtil.performSuspending(this.__db, true, false, connection -> forVisit$lambda$0(sql, visitUuid, this, (SQLiteConnection) connection),
+        return DBUtil.performSuspending(this.__db, true, false, connection -> forVisit$lambda$0(sql, visitUuid, this, connection),
                 continuation);
     }
 
@@ -134,7 +134,7 @@ public final class OutboxDao_Impl implements OutboxDao {
     public Object releaseSending(Continuation<? super Integer> continuation) {
         // Every SENDING row goes back to PENDING, whatever its event.
         final String sql = "UPDATE outbox_event SET status = 'PENDING' WHERE status = 'SENDING'";
-        return DBUtil.performSuspending(this.__db, false, true, connection -> releaseSending$lambda$0(sql, (SQLiteConnection) connection),
+        return DBUtil.performSuspending(this.__db, false, true, connection -> releaseSending$lambda$0(sql, connection),
                 continuation);
     }
 
@@ -148,7 +148,7 @@ public final class OutboxDao_Impl implements OutboxDao {
         StringUtil.appendPlaceholders(builder, list.size());
         builder.append(")");
         final String sql = builder.toString();
-        Object call = DBUtil.performSuspending(this.__db, false, true, connection -> deleteForVisits$lambda$0(sql, list, (SQLiteConnection) connection),
+        Object call = DBUtil.performSuspending(this.__db, false, true, connection -> deleteForVisits$lambda$0(sql, list, connection),
                 continuation);
         if (call == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return call;
@@ -159,7 +159,7 @@ public final class OutboxDao_Impl implements OutboxDao {
     @Override
     public Object get(String id, Continuation<? super OutboxEvent> continuation) {
         final String sql = "SELECT * FROM outbox_event WHERE eventId = ?";
-        return DBUtil.performSuspending(this.__db, true, false, connection -> get$lambda$0(sql, id, this, (SQLiteConnection) connection),
+        return DBUtil.performSuspending(this.__db, true, false, connection -> get$lambda$0(sql, id, this, connection),
                 continuation);
     }
 
@@ -168,7 +168,7 @@ public final class OutboxDao_Impl implements OutboxDao {
         // MIN over no rows yields one NULL row, so this returns null when nothing is pending or
         // sending.
         final String sql = "SELECT MIN(occurredAt) FROM outbox_event WHERE status IN ('PENDING', 'SENDING')";
-        return DBUtil.performSuspending(this.__db, true, false, connection -> oldestPendingAt$lambda$0(sql, (SQLiteConnection) connection),
+        return DBUtil.performSuspending(this.__db, true, false, connection -> oldestPendingAt$lambda$0(sql, connection),
                 continuation);
     }
 
@@ -177,7 +177,7 @@ public final class OutboxDao_Impl implements OutboxDao {
         // DISTINCT returns each visit once even when it has several open sign-out events. The type
         // literal must match the type text stored on insert.
         final String sql = "SELECT DISTINCT clientUuid FROM outbox_event WHERE type = 'visit.signed_out' AND status IN ('PENDING', 'SENDING')";
-        return DBUtil.performSuspending(this.__db, true, false, connection -> openSignOutKeys$lambda$0(sql, (SQLiteConnection) connection),
+        return DBUtil.performSuspending(this.__db, true, false, connection -> openSignOutKeys$lambda$0(sql, connection),
                 continuation);
     }
 
@@ -186,7 +186,7 @@ public final class OutboxDao_Impl implements OutboxDao {
         // Only PENDING rows count here, so a SENDING row's nextAttemptAt is ignored, unlike in
         // oldestPendingAt.
         final String sql = "SELECT MIN(nextAttemptAt) FROM outbox_event WHERE status = 'PENDING'";
-        return DBUtil.performSuspending(this.__db, true, false, connection -> nextDueAt$lambda$0(sql, (SQLiteConnection) connection),
+        return DBUtil.performSuspending(this.__db, true, false, connection -> nextDueAt$lambda$0(sql, connection),
                 continuation);
     }
 
@@ -194,7 +194,7 @@ public final class OutboxDao_Impl implements OutboxDao {
     public Flow observePendingCount() {
         // This is the same query as pendingCount, and the two counts must stay in step.
         final String sql = "SELECT COUNT(*) FROM outbox_event WHERE status IN ('PENDING', 'SENDING')";
-        return FlowUtil.createFlow(this.__db, false, new String[]{"outbox_event"}, connection -> observePendingCount$lambda$0(sql, (SQLiteConnection) connection));
+        return FlowUtil.createFlow(this.__db, false, new String[]{"outbox_event"}, connection -> observePendingCount$lambda$0(sql, connection));
     }
 
     private static Unit insert$lambda$0(OutboxDao_Impl impl, OutboxEvent outboxEvent, SQLiteConnection connection) {

@@ -34,7 +34,7 @@ public final class QuarantineDao_Impl implements QuarantineDao {
     public Object insert(QuarantinedRecord record, Continuation<? super Long> $completion) {
         // The adapter uses INSERT OR ABORT, so a conflicting row throws instead of being replaced.
         return DBUtil.performSuspending(__db, false, true, conn ->
-                __insertAdapterOfQuarantinedRecord.insertAndReturnId((SQLiteConnection) conn, record), $completion);
+                __insertAdapterOfQuarantinedRecord.insertAndReturnId(conn, record), $completion);
     }
 
     @Override
@@ -42,7 +42,7 @@ public final class QuarantineDao_Impl implements QuarantineDao {
         // Ordered by createdAt; records sharing a createdAt come back in no defined order.
         final String _sql = "SELECT * FROM quarantined_record ORDER BY createdAt";
         return DBUtil.performSuspending(__db, true, false, conn -> {
-            SQLiteStatement _stmt = ((SQLiteConnection) conn).prepare(_sql);
+            SQLiteStatement _stmt = (conn).prepare(_sql);
             try {
                 int _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
                 int _columnIndexOfSource = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "source");

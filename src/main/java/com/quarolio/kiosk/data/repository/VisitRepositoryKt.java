@@ -10,7 +10,7 @@ public final class VisitRepositoryKt {
       String id = local.getClientUuid();
       // Both PENDING and REJECTED count as unsynced, so rejected visits stay flagged.
       boolean unsynced = local.getSyncState() != VisitSyncState.SYNCED;
-      return new OnSiteVisitor(id, true, local.getVisitorName(), local.getVisitorCompany(), local.getVisitorEmail(), local.getVisitorPhone(), local.getSignOutCode(), local.getSignedInAt(), local.getStaffId(), (String)null, unsynced);
+      return new OnSiteVisitor(id, true, local.getVisitorName(), local.getVisitorCompany(), local.getVisitorEmail(), local.getVisitorPhone(), local.getSignOutCode(), local.getSignedInAt(), local.getStaffId(), null, unsynced);
    }
 
    /** A visit known from the server. */
