@@ -202,9 +202,7 @@ public class CommandHelperUtil {
 		System.arraycopy(nonceBytes, 0, authenticationData, (modelLength + intLength), intLength);
 
 		// Build the hash of the data
-		String hash = buildHash(jobVariables.getHostAuthenticationKey(), authenticationData);
-
-		return hash;
+		return buildHash(jobVariables.getHostAuthenticationKey(), authenticationData);
 	}
 
 	/**
@@ -332,7 +330,7 @@ public class CommandHelperUtil {
 	 */
 	public void checkForSmartCard(CardError error) throws ZebraCardException {
 		if (!hasContactEncoder(error) && !hasContactlessEncoder(error)) {
-			throw new ZebraCardException(65013, (String) ZMTError.getErrorMap().get(65013));
+			throw new ZebraCardException(65013, ZMTError.getErrorMap().get(65013));
 		}
 	}
 
@@ -358,7 +356,7 @@ public class CommandHelperUtil {
 		}
 
 		if (!hasWifi) {
-			throw new ZebraCardException(65024, (String) ZMTError.getErrorMap().get(65024));
+			throw new ZebraCardException(65024, ZMTError.getErrorMap().get(65024));
 		}
 	}
 
@@ -1092,7 +1090,7 @@ public class CommandHelperUtil {
 			return new String(responseData, 0, zmcResponse.dataLength).trim();
 		} else {
 			// A successful read that returns no data is still treated as an error.
-			throw new ZebraCardException(65007, (String) ZMTError.getErrorMap().get(65007));
+			throw new ZebraCardException(65007, ZMTError.getErrorMap().get(65007));
 		}
 	}
 
@@ -1292,7 +1290,7 @@ public class CommandHelperUtil {
 	 */
 	public static String getStatusMessageString(int code) {
 		try {
-			return (String) ZMTError.getErrorMap().get(code);
+			return ZMTError.getErrorMap().get(code);
 		} catch (Exception e) {
 			return "No assigned message string. e.Message():" + e.getLocalizedMessage();
 		}
@@ -1554,7 +1552,7 @@ public class CommandHelperUtil {
 		if (errorCode != 0 && errorCode != 3002) {
 			error.setID(errorCode);
 			throw new ZebraCardException(errorCode,
-					(String) ZMTError.getErrorMap().get(errorCode));
+					ZMTError.getErrorMap().get(errorCode));
 		}
 		
 		// Check print status for end conditions
@@ -1895,7 +1893,7 @@ public class CommandHelperUtil {
 
 		// A missing mag_encoder key, or the value "none" in any case, raises 1013.
 		if (!deviceInfo.containsKey("mag_encoder") || deviceInfo.get("mag_encoder").equalsIgnoreCase("none")) {
-			throw new ZebraCardException(1013, (String) ZMTError.getErrorMap().get(1013));
+			throw new ZebraCardException(1013, ZMTError.getErrorMap().get(1013));
 		}
 	}
 

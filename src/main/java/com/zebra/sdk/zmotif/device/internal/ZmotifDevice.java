@@ -68,7 +68,7 @@ import java.util.concurrent.TimeoutException;
  */
 public class ZmotifDevice extends DeviceUtilA {
 	private MutexLock atomic = null;
-	private MutexLock atomic1 = null;
+	private MutexLock symbolicLock = null;
 	
 	private DeviceIO device = null;
 	private ZMTPrn devPrinter = null;
@@ -105,7 +105,7 @@ public class ZmotifDevice extends DeviceUtilA {
 	}
 
 	private void SYMBOLIC_LOCK(){
-		atomic1 = new MutexLock("Global_ZXP-Mutex-" + connection.toString());
+		symbolicLock = new MutexLock("Global_ZXP-Mutex-" + connection.toString());
 	}
 	
 	/**
@@ -125,7 +125,7 @@ public class ZmotifDevice extends DeviceUtilA {
 			int errorCode = Integer.parseInt(status);
 			if(errorCode > 0){
 				devPrinter.cancelAction(jobId, ZMCCancelType.ActionID.getValue(), response, error);
-				throw new ZebraCardException(7, (String) ZMTError.getErrorMap().get(7));
+				throw new ZebraCardException(7, ZMTError.getErrorMap().get(7));
 			}
 
 		} catch (SettingsException e) {
@@ -207,9 +207,9 @@ public class ZmotifDevice extends DeviceUtilA {
 	 * on this when it releases early and then releases again in finally.
 	 */
 	private void releaseMutexLocks(){
-		if (atomic1 != null) {
-			atomic1.unlock();
-			atomic1 = null;
+		if (symbolicLock != null) {
+			symbolicLock.unlock();
+			symbolicLock = null;
 		}
 		if (atomic != null) {
 			atomic.unlock();

@@ -40,7 +40,7 @@ public class ZmotifDeviceUtilImpl implements DeviceUtilZmotif {
      * Both locks are set only between lockMutexes and releaseMutexLocks, and are null otherwise.
      */
     private MutexLock atomic = null;
-    private MutexLock atomic1 = null;
+    private MutexLock symbolicLock = null;
     private final Connection connection;
     private ZMTPrn devPrinter;
     private CommandHelperUtil helpers;
@@ -63,7 +63,7 @@ public class ZmotifDeviceUtilImpl implements DeviceUtilZmotif {
     }
 
     private void SYMBOLIC_LOCK() {
-        atomic1 = new MutexLock("Global_ZXP-Mutex-" + connection.toString());
+        symbolicLock = new MutexLock("Global_ZXP-Mutex-" + connection.toString());
     }
 
     /**
@@ -71,9 +71,9 @@ public class ZmotifDeviceUtilImpl implements DeviceUtilZmotif {
      * reaches this through two separate finally blocks.
      */
     private void releaseMutexLocks() {
-        if (atomic1 != null) {
-            atomic1.unlock();
-            atomic1 = null;
+        if (symbolicLock != null) {
+            symbolicLock.unlock();
+            symbolicLock = null;
         }
         if (atomic != null) {
             atomic.unlock();

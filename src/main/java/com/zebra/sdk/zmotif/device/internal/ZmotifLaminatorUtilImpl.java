@@ -115,7 +115,7 @@ public class ZmotifLaminatorUtilImpl implements LaminatorUtilZmotif {
             connection.open();
 
             if (!hasLaminator(errorState)) {
-                throw new ZebraCardException(17001, (String) ZMTError.getErrorMap().get(17001));
+                throw new ZebraCardException(17001, ZMTError.getErrorMap().get(17001));
             }
 
             // Check whether the device is in session mode.
@@ -189,7 +189,7 @@ public class ZmotifLaminatorUtilImpl implements LaminatorUtilZmotif {
             connection.open();
 
             if (!hasLaminator(errorState)) {
-                throw new ZebraCardException(17001, (String) ZMTError.getErrorMap().get(17001));
+                throw new ZebraCardException(17001, ZMTError.getErrorMap().get(17001));
             }
 
             // The status XML must fit in 4096 bytes. A reported dataLength beyond that makes the
@@ -233,7 +233,7 @@ public class ZmotifLaminatorUtilImpl implements LaminatorUtilZmotif {
             connection.open();
 
             if (!hasLaminator(errorState)) {
-                throw new ZebraCardException(17001, (String) ZMTError.getErrorMap().get(17001));
+                throw new ZebraCardException(17001, ZMTError.getErrorMap().get(17001));
             }
 
             ZMCBase.Response zmotifResponse = new ZMCBase.Response();
@@ -262,7 +262,7 @@ public class ZmotifLaminatorUtilImpl implements LaminatorUtilZmotif {
             connection.open();
 
             if (!hasLaminator(errorState)) {
-                throw new ZebraCardException(17001, (String) ZMTError.getErrorMap().get(17001));
+                throw new ZebraCardException(17001, ZMTError.getErrorMap().get(17001));
             }
 
             int bufferSize = 4096;
@@ -300,7 +300,7 @@ public class ZmotifLaminatorUtilImpl implements LaminatorUtilZmotif {
             connection.open();
 
             if (!hasLaminator(errorState)) {
-                throw new ZebraCardException(17001, (String) ZMTError.getErrorMap().get(17001));
+                throw new ZebraCardException(17001, ZMTError.getErrorMap().get(17001));
             }
 
             ZMCBase.Response response = new ZMCBase.Response();
@@ -327,7 +327,7 @@ public class ZmotifLaminatorUtilImpl implements LaminatorUtilZmotif {
             connection.open();
 
             if (!hasLaminator(errorState)) {
-                throw new ZebraCardException(17001, (String) ZMTError.getErrorMap().get(17001));
+                throw new ZebraCardException(17001, ZMTError.getErrorMap().get(17001));
             }
 
             ZMCBase.Response response = new ZMCBase.Response();
@@ -350,7 +350,7 @@ public class ZmotifLaminatorUtilImpl implements LaminatorUtilZmotif {
             connection.open();
 
             if (!hasLaminator(errorState)) {
-                throw new ZebraCardException(17001, (String) ZMTError.getErrorMap().get(17001));
+                throw new ZebraCardException(17001, ZMTError.getErrorMap().get(17001));
             }
 
             ZMCBase.Response zmotifResponse = new ZMCBase.Response();
@@ -384,7 +384,7 @@ public class ZmotifLaminatorUtilImpl implements LaminatorUtilZmotif {
             connection.open();
 
             if (!hasLaminator(errorState)) {
-                throw new ZebraCardException(17001, (String) ZMTError.getErrorMap().get(17001));
+                throw new ZebraCardException(17001, ZMTError.getErrorMap().get(17001));
             }
 
             // Check whether the device is in session mode.

@@ -579,7 +579,7 @@ public class ZmotifJob extends JobUtilA {
 
         // Check if job is dual sided and printer is single sided only
         if(isDualSidedJob() && (!mTwoSide)){
-            throw new ZebraCardException(65016, (String) ZMTError.getErrorMap().get(65016));
+            throw new ZebraCardException(65016, ZMTError.getErrorMap().get(65016));
         }
 
         XmlJobControl.card(settings,copies);
@@ -843,7 +843,6 @@ public class ZmotifJob extends JobUtilA {
             connection.open();
 
             Response cmdResponse = new Response();
-            JobStatusInfo jobStatusInfo = new JobStatusInfo();
 
             // The ID check runs after the lock and connection are taken; the finally block still
             // closes and releases them.
@@ -856,9 +855,7 @@ public class ZmotifJob extends JobUtilA {
             //throw error if exists
             CommandHelperUtil.checkForError(err, cmdResponse, IGNORE_ALARMS);
 
-            jobStatusInfo = helpers.buildJobStatusInfo(statusMap, cmdResponse);
-
-            return jobStatusInfo;
+            return helpers.buildJobStatusInfo(statusMap, cmdResponse);
         } catch(NumberFormatException e) {
             throw new ZebraCardException(e.getLocalizedMessage(),e);
         } catch(SettingsException e) {
@@ -1166,7 +1163,7 @@ public class ZmotifJob extends JobUtilA {
 
                 return jobID;
             } else {
-                throw new ZebraCardException(65011, (String) ZMTError.getErrorMap().get(65011));
+                throw new ZebraCardException(65011, ZMTError.getErrorMap().get(65011));
             }
         } finally {
 
@@ -1221,7 +1218,7 @@ public class ZmotifJob extends JobUtilA {
             long gCount = devPrinter.getGraphicsObjectCount();
 
             if (devPrinter.grData.isEmpty() || gCount == 0) {
-                throw new ZebraCardException(65011, (String) ZMTError.getErrorMap().get(65011));
+                throw new ZebraCardException(65011, ZMTError.getErrorMap().get(65011));
             }
 
             Map<String, Setting> settings = ((ZmotifJobControl) jobSettings).getSettings();
@@ -1345,7 +1342,7 @@ public class ZmotifJob extends JobUtilA {
             long gCount = devPrinter.getGraphicsObjectCount();
 
             if ((devPrinter.grData == null) || devPrinter.grData.isEmpty() || (gCount == 0)) {
-                throw new ZebraCardException(65011, (String) ZMTError.getErrorMap().get(65011));
+                throw new ZebraCardException(65011, ZMTError.getErrorMap().get(65011));
             }
 
             // The template's values are stored into the job settings before they are read back, so
@@ -1531,7 +1528,7 @@ public class ZmotifJob extends JobUtilA {
             }
 
             if (err.getID() != 0) {
-                throw new ZebraCardException(err.getID(), (String) ZMTError.getErrorMap().get(err.getID()));
+                throw new ZebraCardException(err.getID(), ZMTError.getErrorMap().get(err.getID()));
             }
 
             Map<Integer,String> data = helpers.getData(jobID, source, err, cmdResponse);

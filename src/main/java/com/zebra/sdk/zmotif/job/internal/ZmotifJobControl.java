@@ -28,7 +28,7 @@ public class ZmotifJobControl extends JobControlUtilA {
 	ZMTPrn devPrinter					= null;
 	CommandHelperUtil helpers			= null;
 	private	MutexLock	atomic			= null;
-	private MutexLock	atomic1			= null;
+	private MutexLock	symbolicLock			= null;
 	private	Map<String, Setting> allSettings	= null;
 
 	public ZmotifJobControl(final Connection connection, final ZMTPrn devPrinter, final CommandHelperUtil helpers) throws IOException {
@@ -41,7 +41,7 @@ public class ZmotifJobControl extends JobControlUtilA {
 	}
 
 	private void SYMBOLIC_LOCK() {
-		atomic1 = new MutexLock("Global_ZXP-Mutex-" + connection.toString());
+		symbolicLock = new MutexLock("Global_ZXP-Mutex-" + connection.toString());
 	}
 
 	private Map<String, Setting> buildSettingsMap() throws IOException {
@@ -89,9 +89,9 @@ public class ZmotifJobControl extends JobControlUtilA {
 	}
 
 	private void releaseMutexLocks() {
-		if (atomic1 != null) {
-			atomic1.unlock();
-			atomic1 = null;
+		if (symbolicLock != null) {
+			symbolicLock.unlock();
+			symbolicLock = null;
 		}
 
 		if (atomic != null) {

@@ -406,7 +406,7 @@ public class ZmotifJobUtilImpl implements JobUtilZmotif {
             connection.open();
             helpers.isDeviceInSession( cardError ); // Sanity check!
             if (!helpers.hasBarcodeReader(cardError)) {
-                throw new ZebraCardException (65029, (String) ZMTError.getErrorMap().get(65029));
+                throw new ZebraCardException (65029, ZMTError.getErrorMap().get(65029));
             }
             // jobSettings must be a ZmotifJobControl here, or the cast throws ClassCastException.
             Map<String, Setting> settings = ((ZmotifJobControl) jobSettings).getSettings();

@@ -198,21 +198,21 @@ public class CustomCardUtil
         {
             // Once information.type exists, the other information keys are read with no check of
             // their own, so all of them are expected alongside it.
-            customCard.coercivity = ((Setting) allSettings.get(number + "information.coercivity")).getValue();
+            customCard.coercivity = (allSettings.get(number + "information.coercivity")).getValue();
             // Any value other than exactly "yes", including "Yes", reads as false.
-            customCard.contactEncode = ((Setting) allSettings.get(number + "information.contact_encode")).getValue().equals("yes");
-            customCard.contactlessEncode = ((Setting) allSettings.get(number + "information.non_contact_encode")).getValue().equals("yes");
-            customCard.description = ((Setting) allSettings.get(number + "information.description")).getValue();
-            customCard.magStripe = ((Setting) allSettings.get(number + "information.mag_stripe")).getValue().equals("yes");
+            customCard.contactEncode = (allSettings.get(number + "information.contact_encode")).getValue().equals("yes");
+            customCard.contactlessEncode = (allSettings.get(number + "information.non_contact_encode")).getValue().equals("yes");
+            customCard.description = (allSettings.get(number + "information.description")).getValue();
+            customCard.magStripe = (allSettings.get(number + "information.mag_stripe")).getValue().equals("yes");
             // Byte.parseByte throws NumberFormatException for text that is not a whole number in
             // -128..127.
-            customCard.thickness = Byte.parseByte(((Setting) allSettings.get(number + "information.thickness")).getValue());
-            customCard.type = Byte.parseByte(((Setting) allSettings.get(number + "information.type")).getValue());
+            customCard.thickness = Byte.parseByte((allSettings.get(number + "information.thickness")).getValue());
+            customCard.type = Byte.parseByte((allSettings.get(number + "information.type")).getValue());
 
             // The part number is optional and gets its own presence check.
             if (allSettings.containsKey(number + "information.zebra_part_number"))
             {
-                customCard.partNumber = ((Setting) allSettings.get(number + "information.zebra_part_number")).getValue();
+                customCard.partNumber = (allSettings.get(number + "information.zebra_part_number")).getValue();
             }
         }
 
@@ -222,10 +222,10 @@ public class CustomCardUtil
             // Only top_single is checked; the other three temperatures are expected whenever it
             // exists.
             customCard.transferTemps = new TransferTemps();
-            customCard.transferTemps.topSingle = Utilities.settingToParameterInfo((Setting) allSettings.get(number + "transfer_temps.top_single"));
-            customCard.transferTemps.bottomSingle = Utilities.settingToParameterInfo((Setting) allSettings.get(number + "transfer_temps.bot_single"));
-            customCard.transferTemps.topDouble = Utilities.settingToParameterInfo((Setting) allSettings.get(number + "transfer_temps.top_double"));
-            customCard.transferTemps.bottomDouble = Utilities.settingToParameterInfo((Setting) allSettings.get(number + "transfer_temps.bot_double"));
+            customCard.transferTemps.topSingle = Utilities.settingToParameterInfo(allSettings.get(number + "transfer_temps.top_single"));
+            customCard.transferTemps.bottomSingle = Utilities.settingToParameterInfo(allSettings.get(number + "transfer_temps.bot_single"));
+            customCard.transferTemps.topDouble = Utilities.settingToParameterInfo(allSettings.get(number + "transfer_temps.top_double"));
+            customCard.transferTemps.bottomDouble = Utilities.settingToParameterInfo(allSettings.get(number + "transfer_temps.bot_double"));
         }
 
         // Transfer Speeds
@@ -234,14 +234,14 @@ public class CustomCardUtil
             // Only input_single is checked; the other seven speed keys are expected whenever it
             // exists.
             customCard.transferSpeeds = new TransferSpeeds();
-            customCard.transferSpeeds.inputSingle = Utilities.settingToParameterInfo((Setting) allSettings.get(number + "transfer_speeds.input_single"));
-            customCard.transferSpeeds.outputSingle = Utilities.settingToParameterInfo((Setting) allSettings.get(number + "transfer_speeds.output_single"));
-            customCard.transferSpeeds.inputDouble = Utilities.settingToParameterInfo((Setting) allSettings.get(number + "transfer_speeds.input_double"));
-            customCard.transferSpeeds.outputDouble = Utilities.settingToParameterInfo((Setting) allSettings.get(number + "transfer_speeds.output_double"));
-            customCard.transferSpeeds.inputSingleUV = Utilities.settingToParameterInfo((Setting) allSettings.get(number + "transfer_speeds.input_single_uv"));
-            customCard.transferSpeeds.outputSingleUV = Utilities.settingToParameterInfo((Setting) allSettings.get(number + "transfer_speeds.output_single_uv"));
-            customCard.transferSpeeds.inputDoubleUV = Utilities.settingToParameterInfo((Setting) allSettings.get(number + "transfer_speeds.input_double_uv"));
-            customCard.transferSpeeds.outputDoubleUV = Utilities.settingToParameterInfo((Setting) allSettings.get(number + "transfer_speeds.output_double_uv"));
+            customCard.transferSpeeds.inputSingle = Utilities.settingToParameterInfo(allSettings.get(number + "transfer_speeds.input_single"));
+            customCard.transferSpeeds.outputSingle = Utilities.settingToParameterInfo(allSettings.get(number + "transfer_speeds.output_single"));
+            customCard.transferSpeeds.inputDouble = Utilities.settingToParameterInfo(allSettings.get(number + "transfer_speeds.input_double"));
+            customCard.transferSpeeds.outputDouble = Utilities.settingToParameterInfo(allSettings.get(number + "transfer_speeds.output_double"));
+            customCard.transferSpeeds.inputSingleUV = Utilities.settingToParameterInfo(allSettings.get(number + "transfer_speeds.input_single_uv"));
+            customCard.transferSpeeds.outputSingleUV = Utilities.settingToParameterInfo(allSettings.get(number + "transfer_speeds.output_single_uv"));
+            customCard.transferSpeeds.inputDoubleUV = Utilities.settingToParameterInfo(allSettings.get(number + "transfer_speeds.input_double_uv"));
+            customCard.transferSpeeds.outputDoubleUV = Utilities.settingToParameterInfo(allSettings.get(number + "transfer_speeds.output_double_uv"));
         }
 
         // Laminator Adjustments
@@ -250,9 +250,9 @@ public class CustomCardUtil
             // Only top_temp_adjust is checked; the bottom temperature and speed keys are expected
             // with it.
             customCard.laminatorAdjustments = new LaminatorAdjustments();
-            customCard.laminatorAdjustments.topTemp = Utilities.settingToParameterInfo((Setting) allSettings.get(number + "laminator_adjustments.top_temp_adjust"));
-            customCard.laminatorAdjustments.bottomTemp = Utilities.settingToParameterInfo((Setting) allSettings.get(number + "laminator_adjustments.bot_temp_adjust"));
-            customCard.laminatorAdjustments.speed = Utilities.settingToParameterInfo((Setting) allSettings.get(number + "laminator_adjustments.speed_adjust"));
+            customCard.laminatorAdjustments.topTemp = Utilities.settingToParameterInfo(allSettings.get(number + "laminator_adjustments.top_temp_adjust"));
+            customCard.laminatorAdjustments.bottomTemp = Utilities.settingToParameterInfo(allSettings.get(number + "laminator_adjustments.bot_temp_adjust"));
+            customCard.laminatorAdjustments.speed = Utilities.settingToParameterInfo(allSettings.get(number + "laminator_adjustments.speed_adjust"));
         }
 
         return customCard;

@@ -45,7 +45,7 @@ public class ZMotifSettings extends SettingsUtilA {
 
 	private Map<String, Setting> allSettings = null;
 
-	private MutexLock atomic1 = null;
+	private MutexLock symbolicLock = null;
 	private ZMTPrn devPrinter;
 	private Map<String, Setting> settingsLut = null;
 
@@ -98,7 +98,7 @@ public class ZMotifSettings extends SettingsUtilA {
 	 * The mutex name is built from connection.toString().
 	 */
 	private void SYMBOLIC_LOCK() {
-		atomic1 = new MutexLock("Global_ZXP-Mutex-" + connection.toString());
+		symbolicLock = new MutexLock("Global_ZXP-Mutex-" + connection.toString());
 	}
 
 	/**
@@ -419,9 +419,9 @@ public class ZMotifSettings extends SettingsUtilA {
 	 * Each lock is set to null after unlock, so a second release does nothing.
 	 */
 	private void releaseMutexLocks() {
-		if (atomic1 != null) {
-			atomic1.unlock();
-			atomic1 = null;
+		if (symbolicLock != null) {
+			symbolicLock.unlock();
+			symbolicLock = null;
 		}
 		if (atomic != null) {
 			atomic.unlock();

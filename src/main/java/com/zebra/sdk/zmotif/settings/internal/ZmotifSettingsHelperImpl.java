@@ -61,7 +61,7 @@ public class ZmotifSettingsHelperImpl implements SettingsHelperUtilZmotif {
     private Connection connection = null;
     private SettingsProvider settings = null;
     private MutexLock atomic = null;
-    private MutexLock atomic1 = null;
+    private MutexLock symbolicLock = null;
     private ZebraCardPrinter printer;
 
     public ZmotifSettingsHelperImpl(ZebraCardPrinter printer) {
@@ -83,11 +83,11 @@ public class ZmotifSettingsHelperImpl implements SettingsHelperUtilZmotif {
 
     private void SYMBOLIC_LOCK() {
         // Unlike the atomic lock, this name is derived from connection.toString().
-        atomic1 = new MutexLock("Global_ZXP-Mutex-" + connection.toString());
+        symbolicLock = new MutexLock("Global_ZXP-Mutex-" + connection.toString());
     }
 
     /**
-     * Sets atomic1 first, then atomic. releaseMutexLocks undoes both.
+     * Sets symbolicLock first, then atomic. releaseMutexLocks undoes both.
      */
     private void lockMutexes() {
         SYMBOLIC_LOCK();
@@ -99,9 +99,9 @@ public class ZmotifSettingsHelperImpl implements SettingsHelperUtilZmotif {
      * nothing.
      */
     private void releaseMutexLocks() {
-        if (atomic1 != null) {
-            atomic1.unlock();
-            atomic1 = null;
+        if (symbolicLock != null) {
+            symbolicLock.unlock();
+            symbolicLock = null;
         }
 
         if (atomic != null) {

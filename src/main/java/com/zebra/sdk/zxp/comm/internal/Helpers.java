@@ -72,17 +72,17 @@ public class Helpers {
     }
 
     /**
-     * Alarm codes are copied to resp.alarmCode and cleared from ret, so the caller carries on. Any
+     * Alarm codes are copied to resp.alarmCode and cleared from error, so the caller carries on. Any
      * other positive ID is thrown as a ZebraCardException without a throws clause. IDs of zero or
      * below pass through.
      */
-    public static void checkForError (CardError ret, ZXPBase.Response resp) {
-        if (ret.getID() > 0) {
-            if (isErrorCodeAlarmCode(ret.getID())) {
-                resp.alarmCode = ret.getID();
-                ret.clear();
+    public static void checkForError (CardError error, ZXPBase.Response resp) {
+        if (error.getID() > 0) {
+            if (isErrorCodeAlarmCode(error.getID())) {
+                resp.alarmCode = error.getID();
+                error.clear();
             } else
-                throw sneakyThrow(new ZebraCardException(ret.getID(), ret.getDesc()));
+                throw sneakyThrow(new ZebraCardException(error.getID(), error.getDesc()));
         }
     }
 
@@ -364,10 +364,10 @@ public class Helpers {
         return deviceInfo;
     }
 
-    public Map<String, String> getDeviceInfo (CardError ret) {
+    public Map<String, String> getDeviceInfo (CardError error) {
         // An empty map is not treated as cached, so the next call queries the printer again.
         if (deviceInfo == null || deviceInfo.size() == 0)
-            deviceInfo = zxpPrn.getDeviceInfo(new ZXPBase.Response(), ret, true);   // cache the device info
+            deviceInfo = zxpPrn.getDeviceInfo(new ZXPBase.Response(), error, true);   // cache the device info
 
         return deviceInfo;
     }
@@ -376,8 +376,8 @@ public class Helpers {
         return settings;
     }
 
-    public boolean hasMagEncoder(CardError ret) {
-        Map<String, String> devInfo = getDeviceInfo(ret);
+    public boolean hasMagEncoder(CardError error) {
+        Map<String, String> devInfo = getDeviceInfo(error);
         // parseExtDevInfo writes this key only when bit 0x01 of the hardware flags is set.
         return devInfo.containsKey("mag.encoding_type");
     }
@@ -387,11 +387,11 @@ public class Helpers {
      * a smart card encoder. For example, "40" is 0x28 and gives true, while "16" gives false. A
      * reply that is not a number throws SettingsException. A nonzero error ID gives false.
      */
-    public boolean hasSmartCard(CardError ret) throws SettingsException {
+    public boolean hasSmartCard(CardError error) throws SettingsException {
         try {
-            String hdwr = zxpPrn.getHardwareOptions(new ZXPBase.Response(), ret);
+            String hdwr = zxpPrn.getHardwareOptions(new ZXPBase.Response(), error);
 
-            if (ret.getID() == 0)
+            if (error.getID() == 0)
                 return (Integer.parseInt(hdwr.trim()) & 0x08) == 0x08 ||
                         (Integer.parseInt(hdwr.trim()) & 0x20) == 0x20;
         } catch (NumberFormatException e) {
@@ -421,9 +421,9 @@ public class Helpers {
      * checkForError may throw here. Only paths the printer reports are kept, in the caller's key
      * order. The Setting objects passed in get their values overwritten.
      */
-    public Map<String, Setting> mergeSettings (Map<String, Setting> settings, ZXPBase.Response resp, CardError ret) {
-        Map<String, String> currSettings = zxpPrn.getConfiguration(resp, ret);
-        Helpers.checkForError(ret, resp);
+    public Map<String, Setting> mergeSettings (Map<String, Setting> settings, ZXPBase.Response resp, CardError error) {
+        Map<String, String> currSettings = zxpPrn.getConfiguration(resp, error);
+        Helpers.checkForError(error, resp);
 
         Map<String, Setting> retSettings = new LinkedHashMap<>();
 

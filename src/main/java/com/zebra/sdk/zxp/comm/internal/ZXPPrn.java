@@ -917,15 +917,14 @@ public class ZXPPrn extends ZXPBase {
     }
 
     public void initJobDataMap(ZxpJobVariables jobData) {
-        ZxpJobVariables jobData1 = new ZxpJobVariables();
         // Image data and settings are copied separately, so the stored entry holds its own image
         // array and settings map.
-        jobData1 = jobData.clone();
-        jobData1.jobImageData = jobData.jobImageData.clone();
-        jobData1.jobSettings = this.copyJobSettingsMap(jobData.jobSettings);
+        ZxpJobVariables copy = jobData.clone();
+        copy.jobImageData = jobData.jobImageData.clone();
+        copy.jobSettings = this.copyJobSettingsMap(jobData.jobSettings);
         // Keyed by the job_id setting, which must be a numeric string. An existing entry for the
         // same id is replaced.
-        this.jobVarMap.put(Integer.parseInt((String) jobData1.jobSettings.get("job_id")), jobData1);
+        this.jobVarMap.put(Integer.parseInt(copy.jobSettings.get("job_id")), copy);
     }
 
     public void initJobStatusMap(int actionID) {

@@ -63,7 +63,7 @@ public class ZxpDevice extends DeviceUtilA {
 	private static final int POST_FW_STATUS_READ_TIMEOUT = 2000;
 	
 	private MutexLock atomic = null;
-	private MutexLock atomic1 = null;
+	private MutexLock symbolicLock = null;
 	private DeviceIO device = null;	
 	private Helpers helpers = null;	
 	private ZXPPrn devPrinter = null;
@@ -82,7 +82,7 @@ public class ZxpDevice extends DeviceUtilA {
 	}
 
 		private void SYMBOLIC_LOCK() {
-		atomic1 = new MutexLock("Global_ZXP3-Mutex-" + connection.toString());		
+		symbolicLock = new MutexLock("Global_ZXP3-Mutex-" + connection.toString());		
 	}
     	
 	/**********Private helper methods**************/
@@ -127,7 +127,7 @@ public class ZxpDevice extends DeviceUtilA {
 			try {
 				// Other methods cast settings to ZxpSettings, so this field must keep holding a
 				// ZxpSettings.
-				this.settings = (ZxpSettings) new ZxpSettings(connection, devPrinter, helpers);
+				this.settings = new ZxpSettings(connection, devPrinter, helpers);
 			} catch (SettingsException se) {
 				throw new ConnectionException (se.getLocalizedMessage(), se);
 			} 
@@ -154,9 +154,9 @@ public class ZxpDevice extends DeviceUtilA {
 	private void releaseMutexLocks() {
 		// Each field is nulled after unlocking, so a second call is a no-op. updateFirmware relies
 		// on this when it releases early and then again in finally.
-		if (atomic1!= null) {
-			atomic1.unlock();
-			atomic1 = null;
+		if (symbolicLock!= null) {
+			symbolicLock.unlock();
+			symbolicLock = null;
 		}
 		if (atomic != null) {
 			atomic.unlock();
@@ -618,9 +618,7 @@ public class ZxpDevice extends DeviceUtilA {
 		try{
 			lockMutexes();
 			connection.open();
-			boolean encoder = helpers.hasMagEncoder(error);
-			
-			return encoder;
+			return helpers.hasMagEncoder(error);
 		}finally{
 			connection.close();
 			releaseMutexLocks();
@@ -635,9 +633,7 @@ public class ZxpDevice extends DeviceUtilA {
 		try{
 			lockMutexes();
 			connection.open();
-			boolean encoder = helpers.hasSmartCard(error);
-			
-			return encoder;
+			return helpers.hasSmartCard(error);
 		}finally{
 			connection.close();
 			releaseMutexLocks();

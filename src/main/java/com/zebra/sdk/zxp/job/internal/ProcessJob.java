@@ -2902,8 +2902,7 @@ public class ProcessJob
                 // behind the jobs already waiting.
                 lastJobVars.jobSettings.put("copies_requested", Integer.toString(copies));
 
-                ZxpJobVariables tmpLastJob = new ZxpJobVariables();
-                tmpLastJob = lastJobVars.clone();
+                ZxpJobVariables tmpLastJob = lastJobVars.clone();
                 tmpLastJob.jobImageData = lastJobVars.jobImageData.clone();
                 tmpLastJob.jobSettings = zxpPrn.copyJobSettingsMap(lastJobVars.jobSettings);
 

@@ -56,7 +56,7 @@ public class ZxpJob extends JobUtilA {
     private ProcessJob processJob = null;
 
     private MutexLock atomic = null; // atomic operation lock
-    private MutexLock atomic1 = null; // symbolic lock
+    private MutexLock symbolicLock = null; // symbolic lock
 
     private static final long MAX_WAIT_FOR_JOBS_TIMEOUT = 15 * 1000; // ms
     private static final int MAG_READ_INTERVAL = 500;
@@ -99,7 +99,7 @@ public class ZxpJob extends JobUtilA {
     private void SYMBOLIC_LOCK() {
         String s = "Global_ZXP3-Mutex-" ;
         s = s + this.connection.toString();
-        atomic1 = new MutexLock(s);
+        symbolicLock = new MutexLock(s);
     }
 
     public static ProcessJob getProcessJob(ZxpJob job) {
@@ -385,7 +385,7 @@ public class ZxpJob extends JobUtilA {
         // Check for printer specific error
         if (failCode != 0) {
             error.setID(failCode);
-            String err = (String) ZMTError.getErrorMap().get(failCode);
+            String err = ZMTError.getErrorMap().get(failCode);
             throw new ZebraCardException(failCode, err);
 
         } else if (error.getID() == 0) {
@@ -588,11 +588,11 @@ public class ZxpJob extends JobUtilA {
     private void releaseMutexLocks() {
         // Released in the reverse order from lockMutexes. Each field is nulled so a second call
         // does nothing.
-        if(atomic1 != null)
+        if(symbolicLock != null)
         {
-            MutexLock held1 = atomic1;
-            atomic1 = null;
-            held1.unlock();
+            MutexLock heldSymbolic = symbolicLock;
+            symbolicLock = null;
+            heldSymbolic.unlock();
         }
         
         if(atomic != null)
@@ -865,9 +865,7 @@ public class ZxpJob extends JobUtilA {
             jobVariables.initJobImageDataInfo();
 
             // Init job status map
-            int actionId = buildJob(copies, true, null, false, error);
-
-            return actionId;
+            return buildJob(copies, true, null, false, error);
         } finally {
             // Runs on every exit, including after a successful buildJob. It resets job variables,
             // job settings and graphics layers so the next job starts from a clean state.
@@ -941,9 +939,7 @@ public class ZxpJob extends JobUtilA {
             Helpers.checkForError(error, new Response());
 
             // Init job status map
-            int actionId = buildJob(copies, false, null, false, error);
-
-            return actionId;
+            return buildJob(copies, false, null, false, error);
         } finally {
             cleanUpJobData();
             atomic.unlock();
@@ -1006,9 +1002,7 @@ public class ZxpJob extends JobUtilA {
             convertTrackData(track1, track2, track3, error);
 
             // Init job status map
-            int actionId = buildJob(copies, false, null, false, error);
-
-            return actionId;
+            return buildJob(copies, false, null, false, error);
         } finally {
             cleanUpJobData();
             atomic.unlock();
@@ -1093,9 +1087,7 @@ public class ZxpJob extends JobUtilA {
             }
 
             // Init job status map
-            int actionId = buildJob(copies, false, null, false, error);
-
-            return actionId;
+            return buildJob(copies, false, null, false, error);
         } finally {
             if(closeGraphics) {
                 imageRaster.cleanUpGraphics();
@@ -1206,7 +1198,7 @@ public class ZxpJob extends JobUtilA {
                 }
 
                 if (error.getID() != 0) {
-                    throw new ZebraCardException(error.getID(), (String) ZMTError.getErrorMap().get(error.getID()));
+                    throw new ZebraCardException(error.getID(), ZMTError.getErrorMap().get(error.getID()));
                 }
 
                 zxpPrinter.getReadMagData(actionId, magTrackData, error);
@@ -1253,9 +1245,7 @@ public class ZxpJob extends JobUtilA {
             jobVariables.jobSettings.put("media_info.ribbon.description", ((ZxpSettings) helpers.getSettings()).getSettingById("media_info.ribbon.description", error).getValue());
 
             // Init job status map
-            int actionId = buildJob(1, false, null, false, error);
-
-            return actionId;
+            return buildJob(1, false, null, false, error);
         } finally {
             cleanUpJobData();
             atomic.unlock();
@@ -1333,9 +1323,7 @@ public class ZxpJob extends JobUtilA {
             jobVariables.initJobImageDataInfo();
 
             // Init job status map
-            int actionId = buildJob(copies, false, null, true, error);
-
-            return actionId;
+            return buildJob(copies, false, null, true, error);
         } finally {
             cleanUpJobData();
             atomic.unlock();

@@ -43,8 +43,8 @@ public class ZxpJobControl extends JobControlUtilA
     /** The atomic. */
     private MutexLock atomic = null;
 
-    /** The atomic1. */
-    private MutexLock atomic1 = null;
+    /** The symbolic lock. */
+    private MutexLock symbolicLock = null;
 
     /** The settings mutex. */
     private MutexLock settingsMutex = null;
@@ -88,7 +88,7 @@ public class ZxpJobControl extends JobControlUtilA
     {
         // This name is built from connection.toString() rather than the simple name used for the
         // atomic mutex.
-        atomic1 = new MutexLock("Global_ZXP3-Mutex-" + connection.toString(), mMutexDuration);
+        symbolicLock = new MutexLock("Global_ZXP3-Mutex-" + connection.toString(), mMutexDuration);
     }
 
     /**
@@ -208,10 +208,10 @@ public class ZxpJobControl extends JobControlUtilA
     {
         // Each field is nulled after unlocking, so a second release call, or a release after a
         // partial lock, does nothing.
-        if (atomic1 != null)
+        if (symbolicLock != null)
         {
-            atomic1.unlock();
-            atomic1 = null;
+            symbolicLock.unlock();
+            symbolicLock = null;
         }
         if (atomic != null)
         {

@@ -62,8 +62,7 @@ public class ZxpJobVariables implements Cloneable
             // Being an inner class, the copy also refers to the same enclosing ZxpJobVariables.
             try
             {
-                JobImageData copy = (JobImageData)super.clone();
-                return copy;        
+                return (JobImageData) super.clone();
             }
             catch(Exception e)
             {
@@ -202,8 +201,7 @@ public class ZxpJobVariables implements Cloneable
         {
             // This is a shallow copy: the clone shares jobImageData and the jobSettings map with
             // the original, so resetJobVars on either clears both.
-            ZxpJobVariables copy = (ZxpJobVariables)super.clone();
-            return copy;        
+            return (ZxpJobVariables) super.clone();
         }
         catch(Exception e)
         {

@@ -35,7 +35,7 @@ public class ZxpSettings extends SettingsUtilA {
     private static final String SETTINGS_LUT_FILENAME = "ZxpS3SettingsLut.xml";
 
     private MutexLock atomic;
-    private MutexLock atomic1;
+    private MutexLock symbolicLock;
     private ZXPPrn devPrinter;
     private Helpers helpers;
     private Map<String, Setting> settingsLut;
@@ -51,7 +51,7 @@ public class ZxpSettings extends SettingsUtilA {
         super(connection);
 
         atomic = null;
-        atomic1 = null;
+        symbolicLock = null;
 
         settingsLut = null;
         allSettings = null;
@@ -71,7 +71,7 @@ public class ZxpSettings extends SettingsUtilA {
     }
 
     private void SYMBOLIC_LOCK() {
-        atomic1 = new MutexLock("Global_ZXP3-Mutex-" + connection.toString());
+        symbolicLock = new MutexLock("Global_ZXP3-Mutex-" + connection.toString());
     }
 
     /**
@@ -125,9 +125,9 @@ public class ZxpSettings extends SettingsUtilA {
      * call does nothing.
      */
     private void releaseMutexLocks() {
-        if(atomic1 != null) {
-            atomic1.unlock();
-            atomic1 = null;
+        if(symbolicLock != null) {
+            symbolicLock.unlock();
+            symbolicLock = null;
         }
         if(atomic != null) {
             atomic.unlock();

@@ -29,7 +29,7 @@ public class BitmapUtility {
     /**
      * The byte offset from the beginning of the file to the bitmap data.
      */
-    private int bfOffBits = 14 + 40; // 14 (header length) + 40 (info length) (Plus we may possibly have colorPalette)
+    private int bfOffBits = BITMAPFILEHEADER_SIZE + BITMAPINFOHEADER_SIZE; // (Plus we may possibly have colorPalette)
 
     /**
      * The width of the bitmap (in pixels).
