@@ -10,7 +10,6 @@ import kotlin.Unit;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
-import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.json.Json;
 import kotlinx.serialization.json.JsonBuilder;
 import kotlinx.serialization.json.JsonElement;
@@ -18,7 +17,6 @@ import kotlinx.serialization.json.JsonElementKt;
 import kotlinx.serialization.json.JsonKt;
 import kotlinx.serialization.json.JsonObject;
 import kotlinx.serialization.json.JsonPrimitive;
-import kotlinx.serialization.modules.SerializersModule;
 
 /**
  * Badge model helpers and the JSON decoder they share.
@@ -54,10 +52,9 @@ public final class BadgeModelsKt {
      * Flat JSON object → Map. String values are kept; any other value maps to null.
      */
     public static Map<String, String> parseBadgeData(String data) {
-        Json codec = json;
         // The input is first decoded as a generic tree. A root that is not an object (array,
         // string) is rejected below.
-        JsonElement root = (JsonElement) codec.decodeFromString(JsonElement.Companion.serializer(), data);
+        JsonElement root = json.decodeFromString(JsonElement.Companion.serializer(), data);
         JsonObject obj = root instanceof JsonObject ? (JsonObject) root : null;
         if (obj == null) {
             throw new IllegalArgumentException("Element " + root.getClass() + " is not a JsonObject");
@@ -92,10 +89,8 @@ public final class BadgeModelsKt {
      * Decodes a whole badge layout document.
      */
     public static BadgeLayout parseBadgeLayout(String data) {
-        Json codec = json;
-        SerializersModule module = codec.getSerializersModule();
         // Decode errors propagate to the caller. Unlike parseElement, nothing is caught here.
-        return (BadgeLayout) codec.decodeFromString((KSerializer) BadgeLayout.Companion.serializer(), data);
+        return json.decodeFromString(BadgeLayout.Companion.serializer(), data);
     }
 
     /**
@@ -170,17 +165,10 @@ public final class BadgeModelsKt {
         // Any Throwable from decoding is caught and turned into a null element, so one bad element
         // does not fail its caller.
         try {
-            Json codec = json;
-            SerializersModule module = codec.getSerializersModule();
-            result = (BadgeElement) codec.decodeFromJsonElement((KSerializer) BadgeElement.Companion.serializer(), element);
+            result = json.decodeFromJsonElement(BadgeElement.Companion.serializer(), element);
         } catch (Throwable e) {
             result = new Result.Failure(e);
         }
-        boolean failed = result instanceof Result.Failure;
-        Object obj2 = result;
-        if (failed) {
-            obj2 = null;
-        }
-        return (BadgeElement) obj2;
+        return result instanceof Result.Failure ? null : (BadgeElement) result;
     }
 }

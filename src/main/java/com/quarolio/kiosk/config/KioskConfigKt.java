@@ -4,7 +4,6 @@ import kotlin.Unit;
 import kotlinx.serialization.json.Json;
 import kotlinx.serialization.json.JsonBuilder;
 import kotlinx.serialization.json.JsonKt;
-import kotlinx.serialization.modules.SerializersModule;
 
 public final class KioskConfigKt {
     public static final String ASSET_REF = "asset:";
@@ -31,8 +30,6 @@ public final class KioskConfigKt {
      * Decodes with the shared configJson, so the same unknown-key tolerance applies here.
      */
     public static final KioskConfig parseKioskConfig(String text) {
-        Json json = configJson;
-        SerializersModule serializersModule = json.getSerializersModule();
-        return (KioskConfig) json.decodeFromString(KioskConfig.Companion.serializer(), text);
+        return configJson.decodeFromString(KioskConfig.Companion.serializer(), text);
     }
 }

@@ -19,17 +19,13 @@ import java.util.List;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function1;
-import kotlinx.serialization.json.Json;
-import kotlinx.serialization.modules.SerializersModule;
 
 /**
  * Maps a config-server V2 payload (see {@link V2Config}) onto the kiosk's own {@link UiConfig}.
  */
 public final class UiConfigKt {
     public static final UiConfig uiConfigFrom(String json, Function1 resolveFile) {
-        Json configJson = KioskConfigKt.getConfigJson();
-        SerializersModule serializersModule = configJson.getSerializersModule();
-        V2Config v2Config = (V2Config) configJson.decodeFromString(V2Config.Companion.serializer(), json);
+        V2Config v2Config = KioskConfigKt.getConfigJson().decodeFromString(V2Config.Companion.serializer(), json);
         Iterable departments = v2Config.getDepartments();
         // Capacity is never below 16, even for an empty department list.
         int mapCapacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(departments, 10));
