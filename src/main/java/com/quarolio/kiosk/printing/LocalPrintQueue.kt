@@ -153,7 +153,7 @@ class LocalPrintQueue(
         private const val MAX_BACKOFF_MS = 60000L
 
         /** Splits `host:port`; without exactly one colon followed by a valid number, [defaultPort] is used. */
-        fun parseHostPort(address: String, defaultPort: Int = 9100): Pair<String, Int> {
+        fun parseHostPort(address: String, defaultPort: Int = PrintQueueController.DEFAULT_PORT): Pair<String, Int> {
             val trimmed = address.trim()
             val colon = trimmed.indexOf(':')
             if (colon > 0 && trimmed.lastIndexOf(':') == colon) {

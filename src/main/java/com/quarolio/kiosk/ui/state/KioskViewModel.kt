@@ -17,6 +17,7 @@ import com.quarolio.kiosk.data.models.SignInData
 import com.quarolio.kiosk.data.repository.LegacyQueueImporter
 import com.quarolio.kiosk.di.AppContainer
 import com.quarolio.kiosk.printing.CardPrintHelper
+import com.quarolio.kiosk.printing.PrintQueueController
 import com.quarolio.kiosk.sync.SyncScheduler
 import com.quarolio.kiosk.ui.onsite.StaffGate
 import com.quarolio.kiosk.ui.onsite.UnlockResult
@@ -594,7 +595,7 @@ class KioskViewModel(
         viewModelScope.launch {
             appendDebugLogs(listOf("--- Manual connectivity test: $trimmed ---"))
             val lines = ArrayList<String>()
-            val (host, port) = parseHostPort(trimmed, 9100)
+            val (host, port) = parseHostPort(trimmed, PrintQueueController.DEFAULT_PORT)
             lines.add("Connectivity test for $host:$port (TCP + CardPrintHelper.printTest)")
             val tcpOk = withContext(Dispatchers.IO) {
                 try {
