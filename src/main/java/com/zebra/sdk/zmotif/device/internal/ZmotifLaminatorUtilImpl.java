@@ -125,11 +125,11 @@ public class ZmotifLaminatorUtilImpl implements LaminatorUtilZmotif {
 
             // First we need to read the Media status to find out if laminate material is installed
             Map<String, String> mediaStatus = helpers.getMediaInfo(errorState);
-            String type = mediaStatus.get("top_laminate.type");
-            String type1 = mediaStatus.get("bottom_laminate.type");
+            String topLaminateType = mediaStatus.get("top_laminate.type");
+            String bottomLaminateType = mediaStatus.get("bottom_laminate.type");
             // Fails with 65008 only when both sides report a null or empty type. One installed
             // side is enough to continue.
-            if ((type == null || type.isEmpty()) && (type1 == null || type1.isEmpty())) {
+            if ((topLaminateType == null || topLaminateType.isEmpty()) && (bottomLaminateType == null || bottomLaminateType.isEmpty())) {
                 throw new ZebraCardException(65008, "No laminate installed");
             }
 

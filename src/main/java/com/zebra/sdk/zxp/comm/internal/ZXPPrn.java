@@ -476,9 +476,9 @@ public class ZXPPrn extends ZXPBase {
     public Map<String, String> getDeviceSensorStates(Response response, CardError err) throws SettingsException {
         int i = 0;
         Map<String, String> sensorStates = new LinkedHashMap<>();
-        String response2 = super.getSensorStates(response, err);
+        String sensorStatesReply = super.getSensorStates(response, err);
         if (err.getID() == 0) {
-            sensorStates = helpers.parseSensorStates(response2, err);
+            sensorStates = helpers.parseSensorStates(sensorStatesReply, err);
             if (helpers.hasSmartCard(err)){
                 // The key is added only on printers with a smart-card encoder, set to "yes" when
                 // the sensor reads "0".
@@ -493,9 +493,9 @@ public class ZXPPrn extends ZXPBase {
 
     public Map<String, String> getDeviceSensorValues(Response response, CardError err) {
         Map<String, String> sensorStates = new LinkedHashMap<>();
-        String response2 = super.getSensorValues(response, err);
+        String sensorValuesReply = super.getSensorValues(response, err);
         if (err.getID() == 0) {
-            sensorStates = helpers.parseSensorValues(response2, err);
+            sensorStates = helpers.parseSensorValues(sensorValuesReply, err);
         }
         return sensorStates;
     }

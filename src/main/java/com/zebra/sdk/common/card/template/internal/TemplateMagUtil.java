@@ -31,34 +31,34 @@ public class TemplateMagUtil {
         return cardSide;
     }
 
-    public void populateTemplateMagData(Template zmtTemplate, TemplateJob zmnTemplate) {
+    public void populateTemplateMagData(Template zmtTemplate, TemplateJob templateJob) {
         // lets get which card side has the info for mag writing so we don't have to check each side
         TemplateSide side = getTemplateMagData(zmtTemplate);
 
         if (side != null) {
-            zmnTemplate.magInfo = new MagConfigInfo();
-            zmnTemplate.magData = new MagTrackData();
+            templateJob.magInfo = new MagConfigInfo();
+            templateJob.magData = new MagTrackData();
             // first the config data
-            zmnTemplate.magInfo.coercivity = StringUtils.isNullOrEmpty(side.magData.coercivity) ? CoercivityType.High
+            templateJob.magInfo.coercivity = StringUtils.isNullOrEmpty(side.magData.coercivity) ? CoercivityType.High
                     : CoercivityType.fromString(side.magData.coercivity);
-            zmnTemplate.magInfo.encodingType = StringUtils.isNullOrEmpty(side.magData.format) ? MagEncodingType.ISO
+            templateJob.magInfo.encodingType = StringUtils.isNullOrEmpty(side.magData.format) ? MagEncodingType.ISO
                     : MagEncodingType.fromString(side.magData.format);
-            zmnTemplate.magInfo.side = CardSide.fromString(side.name);
-            zmnTemplate.magInfo.verify = StringUtils.isNullOrEmpty(side.magData.verify) || side.magData.verify.equalsIgnoreCase("true") || side.magData.verify.equalsIgnoreCase("yes");
+            templateJob.magInfo.side = CardSide.fromString(side.name);
+            templateJob.magInfo.verify = StringUtils.isNullOrEmpty(side.magData.verify) || side.magData.verify.equalsIgnoreCase("true") || side.magData.verify.equalsIgnoreCase("yes");
 
             for (TemplateTrack track : side.magData.trackData) {
                 if (track.trackNumber == 1) {
-                    zmnTemplate.magInfo.track1Format = StringUtils.isNullOrEmpty(track.format) ? DataFormat.Ascii
+                    templateJob.magInfo.track1Format = StringUtils.isNullOrEmpty(track.format) ? DataFormat.Ascii
                             : DataFormat.fromString(track.format);
-                    zmnTemplate.magData.track1Data = StringUtils.isNullOrEmpty(track.value) ? "" : track.value;
+                    templateJob.magData.track1Data = StringUtils.isNullOrEmpty(track.value) ? "" : track.value;
                 } else if (track.trackNumber == 2) {
-                    zmnTemplate.magInfo.track2Format = StringUtils.isNullOrEmpty(track.format) ? DataFormat.Ascii
+                    templateJob.magInfo.track2Format = StringUtils.isNullOrEmpty(track.format) ? DataFormat.Ascii
                             : DataFormat.fromString(track.format);
-                    zmnTemplate.magData.track2Data = StringUtils.isNullOrEmpty(track.value) ? "" : track.value;
+                    templateJob.magData.track2Data = StringUtils.isNullOrEmpty(track.value) ? "" : track.value;
                 } else if (track.trackNumber == 3) {
-                    zmnTemplate.magInfo.track3Format = StringUtils.isNullOrEmpty(track.format) ? DataFormat.Ascii
+                    templateJob.magInfo.track3Format = StringUtils.isNullOrEmpty(track.format) ? DataFormat.Ascii
                             : DataFormat.fromString(track.format);
-                    zmnTemplate.magData.track3Data = StringUtils.isNullOrEmpty(track.value) ? "" : track.value;
+                    templateJob.magData.track3Data = StringUtils.isNullOrEmpty(track.value) ? "" : track.value;
                 }
             }
         }
