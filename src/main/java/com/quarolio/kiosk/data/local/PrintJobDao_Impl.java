@@ -145,7 +145,7 @@ public final class PrintJobDao_Impl implements PrintJobDao {
             // Unlike markPrinting there is no status condition, so any row with this id is
             // overwritten whatever its current state.
             String _sql = "UPDATE print_job_local SET status = ?, attempts = ?, nextAttemptAt = ?, lastError = ? WHERE id = ?";
-            SQLiteStatement _stmt = (conn).prepare(_sql);
+            SQLiteStatement _stmt = conn.prepare(_sql);
             try {
                 int _argIndex = 1;
                 _stmt.bindText(_argIndex, __PrintJobStatus_enumToString(status));
@@ -183,7 +183,7 @@ public final class PrintJobDao_Impl implements PrintJobDao {
             // The status = 'PENDING' condition makes the claim a compare-and-set, so two callers
             // cannot both move the same job to PRINTING.
             String _sql = "UPDATE print_job_local SET status = 'PRINTING' WHERE id = ? AND status = 'PENDING'";
-            SQLiteStatement _stmt = (conn).prepare(_sql);
+            SQLiteStatement _stmt = conn.prepare(_sql);
             try {
                 _stmt.bindText(1, id);
                 _stmt.step();
@@ -203,7 +203,7 @@ public final class PrintJobDao_Impl implements PrintJobDao {
         return DBUtil.performSuspending(__db, false, true, conn -> {
             // There is no id filter, and attempts and nextAttemptAt are left as they were.
             String _sql = "UPDATE print_job_local SET status = 'FAILED', lastError = ? WHERE status = 'PRINTING'";
-            SQLiteStatement _stmt = (conn).prepare(_sql);
+            SQLiteStatement _stmt = conn.prepare(_sql);
             try {
                 _stmt.bindText(1, error);
                 _stmt.step();
@@ -227,7 +227,7 @@ public final class PrintJobDao_Impl implements PrintJobDao {
         _sb.append(")");
         String _sql = _sb.toString();
         Object _outcome = DBUtil.performSuspending(__db, false, true, conn -> {
-            SQLiteStatement _stmt = (conn).prepare(_sql);
+            SQLiteStatement _stmt = conn.prepare(_sql);
             try {
                 int _argIndex = 1;
                 // Binding follows the list's iteration order. The list is sized before the call
@@ -257,7 +257,7 @@ public final class PrintJobDao_Impl implements PrintJobDao {
         final String _sql = "SELECT * FROM print_job_local WHERE id = ?";
         // Reads pass true, false, the opposite pairing to writes.
         return DBUtil.performSuspending(__db, true, false, conn -> {
-            SQLiteStatement statement = (conn).prepare(_sql);
+            SQLiteStatement statement = conn.prepare(_sql);
             try {
                 int _argIndex = 1;
                 statement.bindText(_argIndex, id);
@@ -311,7 +311,7 @@ public final class PrintJobDao_Impl implements PrintJobDao {
             // Only PENDING jobs whose nextAttemptAt is at or before now, earliest first. A job in
             // PRINTING is never returned.
             String _sql = "SELECT * FROM print_job_local WHERE status = 'PENDING' AND nextAttemptAt <= ? ORDER BY nextAttemptAt LIMIT ?";
-            SQLiteStatement _stmt = (conn).prepare(_sql);
+            SQLiteStatement _stmt = conn.prepare(_sql);
             try {
                 int _argIndex = 1;
                 _stmt.bindLong(_argIndex, now);
@@ -365,7 +365,7 @@ public final class PrintJobDao_Impl implements PrintJobDao {
         // There is no ORDER BY, so the order of the returned jobs is not defined.
         final String _sql = "SELECT * FROM print_job_local WHERE clientUuid = ?";
         return DBUtil.performSuspending(__db, true, false, conn -> {
-            SQLiteStatement statement = (conn).prepare(_sql);
+            SQLiteStatement statement = conn.prepare(_sql);
             try {
                 int _argIndex = 1;
                 statement.bindText(_argIndex, clientUuid);
@@ -416,7 +416,7 @@ public final class PrintJobDao_Impl implements PrintJobDao {
         // observePendingCount so both report the same number.
         final String _sql = "SELECT COUNT(*) FROM print_job_local WHERE status IN ('PENDING', 'PRINTING')";
         return DBUtil.performSuspending(__db, true, false, conn -> {
-            SQLiteStatement statement = (conn).prepare(_sql);
+            SQLiteStatement statement = conn.prepare(_sql);
             try {
                 int _result = 0;
                 // COUNT(*) always yields one row; the 0 default covers a step() that returns
@@ -437,7 +437,7 @@ public final class PrintJobDao_Impl implements PrintJobDao {
         // reads.
         return FlowUtil.createFlow(__db, false, new String[]{"print_job_local"}, conn -> {
             final String _sql = "SELECT COUNT(*) FROM print_job_local WHERE status IN ('PENDING', 'PRINTING')";
-            SQLiteStatement _stmt = (conn).prepare(_sql);
+            SQLiteStatement _stmt = conn.prepare(_sql);
             try {
                 final int _result;
                 if (_stmt.step()) {

@@ -42,7 +42,7 @@ public final class QuarantineDao_Impl implements QuarantineDao {
         // Ordered by createdAt; records sharing a createdAt come back in no defined order.
         final String _sql = "SELECT * FROM quarantined_record ORDER BY createdAt";
         return DBUtil.performSuspending(__db, true, false, conn -> {
-            SQLiteStatement _stmt = (conn).prepare(_sql);
+            SQLiteStatement _stmt = conn.prepare(_sql);
             try {
                 int _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
                 int _columnIndexOfSource = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "source");

@@ -46,7 +46,7 @@ class SignOutScreenTest {
                 AppConfig(app),
                 listOf(ActiveVisit("v1", "Ann Visitor", "Acme", signedInAt = ""), ActiveVisit("v2", "Bo Guest", signedInAt = "")),
                 false, loading, null, {},
-                { calls += "visit:$it" }, { calls += "badge:$it" }, { f: LogoutLookupField, v: String -> lookup(f, v) }, {},
+                { calls += "visit:$it" }, { calls += "badge:$it" }, ::lookup, {},
             )
         }
         return ComposeDriver(activity).also { it.settle() }

@@ -198,21 +198,21 @@ public class CustomCardUtil
         {
             // Once information.type exists, the other information keys are read with no check of
             // their own, so all of them are expected alongside it.
-            customCard.coercivity = (allSettings.get(number + "information.coercivity")).getValue();
+            customCard.coercivity = allSettings.get(number + "information.coercivity").getValue();
             // Any value other than exactly "yes", including "Yes", reads as false.
-            customCard.contactEncode = (allSettings.get(number + "information.contact_encode")).getValue().equals("yes");
-            customCard.contactlessEncode = (allSettings.get(number + "information.non_contact_encode")).getValue().equals("yes");
-            customCard.description = (allSettings.get(number + "information.description")).getValue();
-            customCard.magStripe = (allSettings.get(number + "information.mag_stripe")).getValue().equals("yes");
+            customCard.contactEncode = allSettings.get(number + "information.contact_encode").getValue().equals("yes");
+            customCard.contactlessEncode = allSettings.get(number + "information.non_contact_encode").getValue().equals("yes");
+            customCard.description = allSettings.get(number + "information.description").getValue();
+            customCard.magStripe = allSettings.get(number + "information.mag_stripe").getValue().equals("yes");
             // Byte.parseByte throws NumberFormatException for text that is not a whole number in
             // -128..127.
-            customCard.thickness = Byte.parseByte((allSettings.get(number + "information.thickness")).getValue());
-            customCard.type = Byte.parseByte((allSettings.get(number + "information.type")).getValue());
+            customCard.thickness = Byte.parseByte(allSettings.get(number + "information.thickness").getValue());
+            customCard.type = Byte.parseByte(allSettings.get(number + "information.type").getValue());
 
             // The part number is optional and gets its own presence check.
             if (allSettings.containsKey(number + "information.zebra_part_number"))
             {
-                customCard.partNumber = (allSettings.get(number + "information.zebra_part_number")).getValue();
+                customCard.partNumber = allSettings.get(number + "information.zebra_part_number").getValue();
             }
         }
 

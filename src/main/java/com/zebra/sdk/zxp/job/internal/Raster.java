@@ -3032,8 +3032,9 @@ public class Raster {
 
     /**
      * Loads the look-up tables named by setLutsFilenames, each one at most once until its name
-     * changes; reading the main table reloads the Kd table too. The main file supplies three values per line for rows 0 to 2 and the Kd file one
-     * value per entry for row 3, each row holding at most 256 entries. Resources come from
+     * changes; reading the main table reloads the Kd table too. The main file supplies three
+     * values per line for rows 0 to 2 and the Kd file one value per entry for row 3, each row
+     * holding at most 256 entries. Resources come from
      * /resources/ on the classpath or, failing that, from a resources folder next to the jar. It
      * returns true or throws.
      */

@@ -56,7 +56,7 @@ public class ZxpJob extends JobUtilA {
     private ProcessJob processJob = null;
 
     private MutexLock atomic = null; // atomic operation lock
-    private MutexLock symbolicLock = null; // symbolic lock
+    private MutexLock symbolicLock = null;
 
     private static final long MAX_WAIT_FOR_JOBS_TIMEOUT = 15 * 1000; // ms
     private static final int MAG_READ_INTERVAL = 500;
