@@ -67,10 +67,13 @@ class KioskAppFlowTest {
         return start().also { ui -> ui.waitFor(15_000) { "Sign In" in ui.texts() } }
     }
 
-    /** Types on the on-screen keyboard, shifting or switching layouts until each key shows. */
+    /**
+     * Types on the on-screen keyboard, shifting or switching layouts until each key shows (a typed
+     * character shown elsewhere, such as in the code boxes, is not a key).
+     */
     private fun ComposeDriver.type(text: String) = text.forEach { c ->
         val key = if (c == ' ') "Space" else c.toString()
-        for (toggle in listOf("caps", "CAPS", "123", "ABC")) if (key !in texts() && toggle in texts()) click(toggle)
+        for (toggle in listOf("caps", "CAPS", "123", "ABC")) if (runCatching { bounds(key) }.isFailure && toggle in texts()) click(toggle)
         click(key)
     }
 
