@@ -3,14 +3,30 @@ package com.quarolio.kiosk.printing
 import android.app.Application
 import com.quarolio.kiosk.PortalFixture
 import com.quarolio.kiosk.standin.CardPrinterStandIn
+import com.zebra.sdk.common.card.enumerations.PrinterType
+import com.zebra.sdk.common.card.printer.discovery.internal.DiscoveredCardPrinterNetworkFactory
+import com.zebra.sdk.printer.discovery.DiscoveryPacketDecodeException
+import java.util.concurrent.ExecutionException
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.snmp4j.CommandResponder
+import org.snmp4j.CommandResponderEvent
+import org.snmp4j.PDU
+import org.snmp4j.Snmp
+import org.snmp4j.mp.StatusInformation
+import org.snmp4j.smi.Address
+import org.snmp4j.smi.OctetString
+import org.snmp4j.smi.UdpAddress
+import org.snmp4j.transport.DefaultUdpTransportMapping
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,6 +90,29 @@ class PrintQueueControllerTest {
             assertTrue(result.logs.contains("Wi\u2011Fi DHCP 127.0.0.1 — scanning 127.0.0.0/24"))
             val report = f.portal.printerSyncs().single()
             assertTrue(report, report.contains("\"address\":\"127.0.0.1:${printer.port}\""))
+        }
+    }
+
+    @Test
+    fun aZxpPrinterWhoseStatusReplyStaysShortIsADiscoveryErrorNotAnEndlessPoll() {
+        // A printer on loopback that answers every status GET with two bytes.
+        val printer = Snmp(DefaultUdpTransportMapping(UdpAddress("127.0.0.1/161")))
+        printer.addCommandResponder(object : CommandResponder {
+            override fun <A : Address> processPdu(event: CommandResponderEvent<A>) {
+                val reply = event.pdu.apply { type = PDU.RESPONSE; get(0).variable = OctetString("0x01:02") }
+                event.messageDispatcher.returnResponsePdu(event.messageProcessingModel, event.securityModel, event.securityName,
+                    event.securityLevel, reply, event.maxSizeResponsePDU, event.stateReference, StatusInformation())
+            }
+        })
+        printer.listen()
+        try {
+            val discovery = Executors.newSingleThreadExecutor().submit<Any> {
+                DiscoveredCardPrinterNetworkFactory.getDiscoveredNetworkPrinters(PrinterType.ZXP, "127.0.0.1/161", "0x01")
+            }
+            val error = assertThrows(ExecutionException::class.java) { discovery.get(10, TimeUnit.SECONDS) }
+            assertTrue(error.cause is DiscoveryPacketDecodeException)
+        } finally {
+            printer.close()
         }
     }
 }

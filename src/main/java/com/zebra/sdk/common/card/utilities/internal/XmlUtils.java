@@ -49,9 +49,9 @@ public class XmlUtils {
 			if (includeOptionalWhiteSpaceForReadingPurposes) {
 				format.setNewLineAfterDeclaration(false);
 			}
-			format.setSuppressDeclaration(false);
-		} else {
 			format.setSuppressDeclaration(true);
+		} else {
+			format.setSuppressDeclaration(false);
 		}
 		// Output goes to a String, so the encoding only names the encoding in the declaration.
 		format.setEncoding(encoding);

@@ -30,6 +30,7 @@ public class DiscoveredCardPrinterNetworkFactory {
 	private static final String ZXP_EXTENDED_STATUS_OID         = "1.3.6.1.4.1.10642.8.1.1.44.1";
 	private static final int ZXP_EXTENDED_STATUS_OID_MIN_LENGTH = 371;
 	private static final int ZXP_SNMP_DELAY                     = 250;
+	private static final int ZXP_SNMP_MAX_ATTEMPTS              = 3;
 
 	@SuppressWarnings("unchecked")
 	private static HashMap<String, String> createMapFromXmlData(String discoveryData) throws DocumentException {
@@ -112,18 +113,22 @@ public class DiscoveredCardPrinterNetworkFactory {
 	}
 	
 	/**
-	 * Polls every 250 ms with a fresh SnmpUtil until the reply has at least 371 characters. It
-	 * then strips "0x" and colons, so "0x1a:2b" becomes "1a2b".
+	 * Polls every 250 ms with a fresh SnmpUtil until the reply has at least 371 characters, at
+	 * most 3 times; a printer that never gives a full reply is a decode error. It then strips "0x"
+	 * and colons, so "0x1a:2b" becomes "1a2b".
 	 */
-	private static String getZxpDeviceStatusInfo(String ipAddress) {
+	private static String getZxpDeviceStatusInfo(String ipAddress) throws DiscoveryPacketDecodeException {
 		final int timeOut = 1500;
 		String deviceStatusInfo = new String("");
+		int attempts = 0;
 		do {
 			Sleeper.sleep(ZXP_SNMP_DELAY);
 			SnmpUtil snmpUtil = new SnmpUtil("public", 2, timeOut);
 			deviceStatusInfo = snmpUtil.get(ipAddress, ZXP_EXTENDED_STATUS_OID);
-		} while (deviceStatusInfo.length() < ZXP_EXTENDED_STATUS_OID_MIN_LENGTH);
-		
+		} while (deviceStatusInfo.length() < ZXP_EXTENDED_STATUS_OID_MIN_LENGTH && ++attempts < ZXP_SNMP_MAX_ATTEMPTS);
+		if (deviceStatusInfo.length() < ZXP_EXTENDED_STATUS_OID_MIN_LENGTH)
+			throw new DiscoveryPacketDecodeException("Unable to parse the extended status of the ZXP printer at " + ipAddress + " due to an invalid reply length");
+
 		deviceStatusInfo = deviceStatusInfo.replace("0x", "").replace(":", "");
 		return deviceStatusInfo;
 	}
